@@ -1,0 +1,12 @@
+@file:JvmName("SAHttpUrlKt")
+
+package com.lorvitix.cn.net
+
+/**
+ * 接口服务地址
+ */
+const val baseReleaseUrl = "https://api.example/"   // 软件接口服务地址
+/**
+ * Both base URLs end in '/' so the relative paths in SAHttpUrl append directly.
+ */
+const val baseDevelopUrl = "https://api.example/"

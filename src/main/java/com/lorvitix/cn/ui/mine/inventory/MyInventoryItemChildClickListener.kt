@@ -1,0 +1,32 @@
+package com.lorvitix.cn.ui.mine.inventory
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lorvitix.cn.R
+import com.lorvitix.cn.ui.dialog.showCustomLayoutDialog
+import com.lorvitix.cn.utils.extension.getDimen
+
+class MyInventoryItemChildClickListener(
+    val thisApply: MyInventoryListAdapter,
+    val activity: MyInventoryActivity
+) : OnItemChildClickListener {
+    /**
+     * The dialog callback gets this listener and the tapped position, so the entered order number
+     * is tied to that row.
+     */
+    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        // The dialog is a fixed 327dp wide.
+        val mWidth = getDimen(R.dimen.dp_327).toInt()
+
+        val title = activity.getString(R.string.inventory_order_number)
+
+        activity.showCustomLayoutDialog(
+            mWidth,
+            title = title,
+            layoutId = R.layout.dialog_inventory_input_order_number,
+            callback = InventoryOrderNumberCallback(this, position)
+        )
+    }
+}

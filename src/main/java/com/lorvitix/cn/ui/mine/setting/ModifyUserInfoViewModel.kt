@@ -1,0 +1,114 @@
+package com.lorvitix.cn.ui.mine.setting
+
+import androidx.lifecycle.SavedStateHandle
+import com.lorvitix.cn.R
+import com.lorvitix.cn.base.ActivityManagerUtil
+import com.lorvitix.cn.base.BaseViewModel
+import com.lorvitix.cn.model.UserInfo
+import com.lorvitix.cn.model.user.ModifyUserInfoBean
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
+import com.lorvitix.cn.utils.extension.getString
+import com.lorvitix.cn.utils.extension.showToast
+import rxhttp.await
+import rxhttp.wrapper.param.RxHttp
+
+class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
+
+    /**
+     * Each argument left null is passed as null, except cityId and provinceId, which become the
+     * literal text "null". Runs successBlock only after the request succeeds.
+     */
+    fun modifyUserInfo(
+            aliPayAccount: String? = null,
+            birthday: String? = null,
+            cityId: String? = null,
+            headImgUrl: String? = null,
+            location: String? = null,
+            nickName: String? = null,
+            provinceId: String? = null,
+            sex: Int? = null,
+            stateAreaId: String? = null,
+            successBlock: () -> Unit = {}) {
+        // With no cached user, no bean is built and an empty string goes to addAll.
+        val user = if (UserInfo.getUserInfo() != null){
+            ModifyUserInfoBean(
+                    aliPayAccount = aliPayAccount,
+                    birthday = birthday,
+                    cityId = cityId ?: "null",
+                    headImgUrl = headImgUrl,
+                    location = location,
+                    nickName = nickName,
+                    provinceId = provinceId ?: "null",
+                    sex = sex,
+                    stateAreaId = stateAreaId
+            )
+        }else{
+            null
+        }
+        requestLifeScope {
+            RxHttp.postJson("api/user/update")
+                    .addAll(user?.getJsonString() ?: "")
+                    .await(ModifyUserInfoResponseParser())
+            // Skipped if await throws, so the toast, refresh and successBlock follow only a
+            // successful response.
+            showToast("修改成功")
+            refreshUserDetail()
+            successBlock()
+        }
+    }
+
+
+    fun sendEmailVerificationCode(email: String) = requestLifeScope(
+            block = sendEmailVerificationCodeBlock(email)
+    )
+
+    fun sendPhoneVerificationCode(phone: String) = requestLifeScope(
+            block = sendPhoneVerificationCodeBlock(phone)
+    )
+
+    fun updatePhone(phone: String,code: String) = requestLifeScope(
+            block = updatePhoneBlock(phone,code)
+    )
+    fun addEmail(email: String,code: String) = requestLifeScope(
+            block = addEmailBlock(email,code)
+    )
+
+    fun bindZhifubaoAccount(
+            aliPayAccount: String,
+            bindingWay: Int,
+            code: String
+    ) = requestLifeScope {
+        val id = RxHttp.postJson("api/user/updateAlipayAccount")
+                .add("aliPayAccount", aliPayAccount)
+                .add("bindingWay", bindingWay)
+                .add("code", code)
+                .await(BindZhifubaoAccountResponseParser())
+        // A non-empty parsed string is shown as the toast; an empty one falls back to the generic
+        // success text.
+        showToast(if (id.isEmpty()) getString(R.string.toast_modify_success) else  id)
+        // Throws if no cached user exists, after the server has already accepted the change.
+        val userInfo = UserInfo.getUserInfo()!!
+        userInfo.aliPayAccount = aliPayAccount
+        // Writes the new account back to the cached user before refreshing details and closing the
+        // screen.
+        UserInfo.setUserInfo(userInfo)
+        refreshUserDetail()
+        ActivityManagerUtil.getAppManager().finishActivity()
+    }
+
+    fun addAliPayName(
+            aliPayName: String,
+    ) = requestLifeScope {
+        val id = RxHttp.postJson("api/user/addAliPayName")
+                .add("aliPayName", aliPayName)
+                .await(AddAliPayNameResponseParser())
+        // Dismissed only after the response arrives, before the toast.
+        hideLoadingTipDialog()
+        showToast(if (id.isEmpty()) getString(R.string.toast_modify_success) else  id)
+        val userInfo = UserInfo.getUserInfo()!!
+        userInfo.aliPayName = aliPayName
+        UserInfo.setUserInfo(userInfo)
+        refreshUserDetail()
+        ActivityManagerUtil.getAppManager().finishActivity()
+    }
+}

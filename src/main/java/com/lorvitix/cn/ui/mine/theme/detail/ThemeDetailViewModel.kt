@@ -1,0 +1,83 @@
+package com.lorvitix.cn.ui.mine.theme.detail
+
+import androidx.lifecycle.SavedStateHandle
+
+import com.lorvitix.cn.base.BaseViewModel
+import com.lorvitix.cn.dao.LocalTheme
+import com.lorvitix.cn.dao.ThemeDatabase
+import com.lorvitix.cn.model.theme.ThemeDetailBean
+import com.lorvitix.cn.net.parser.ResponseParser
+import com.lorvitix.cn.utils.getAppThemeExternalDownloadPath
+
+import java.io.File
+
+import rxhttp.await
+import rxhttp.awaitDownload
+import rxhttp.wrapper.entity.Progress
+import rxhttp.wrapper.param.RxHttp
+
+class ThemeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
+
+    val requestThemeDetailKey = "requestThemeDetailKey"
+
+    /**
+     * Carries a Boolean telling whether the theme is stored locally.
+     */
+    val getLocalHaveThemeByIdKey = "getLocalHaveThemeByIdKey"
+
+    /**
+     * Carries Progress values. A value of -1 means the download failed.
+     */
+    val getDownloadThemeProgressKey = "getDownloadThemeProgressKey"
+
+    /**
+     * Posts the fetched detail first, then whether the local table already holds a row for this
+     * id.
+     */
+    fun requestThemeDetail(id: String) {
+        requestLifeScope(
+            onRequest = {
+                val result = RxHttp.get("api/theme/get/%1\$s", id)
+                    .await(object : ResponseParser<ThemeDetailBean>() {})
+                getMutableLiveData(requestThemeDetailKey).postValue(result)
+                // 检测数据库当前主题id是否存在
+                val isLocalThemeExist = ThemeDatabase.getDatabase(this).themeDao().getLocalThemeForId(id) != null
+                getMutableLiveData(getLocalHaveThemeByIdKey).postValue(isLocalThemeExist)
+            }
+        )
+    }
+
+    /**
+     * Downloads the theme file, then records it in the local theme table. The row is written only
+     * after the download returns, so a failed download never leaves a database entry.
+     */
+    fun downThemeFile(theme: ThemeDetailBean) {
+        // On failure the partial file is deleted and a Progress of -1 is posted, which observers
+        // of the progress key treat as the failure signal.
+        requestLifeScope(
+            onError = {
+                // 下载失败，删除残留文件并通知进度 -1
+                File(getAppThemeExternalDownloadPath(theme.id)).delete()
+                getMutableLiveData(getDownloadThemeProgressKey).postValue(Progress(-1, 0L, 0L))
+            },
+            onRequest = {
+                RxHttp.get(theme.androidFile).awaitDownload(
+                    getAppThemeExternalDownloadPath(theme.id),
+                    this
+                ) { getMutableLiveData(getDownloadThemeProgressKey).postValue(it) }
+                // 下载完成， 主题文件存储在本地
+                val count = ThemeDatabase.getDatabase(this).themeDao().getLocalThemeList().size
+                val localTheme = LocalTheme(
+                    count + 1,
+                    theme.id,
+                    theme.coverImg,
+                    theme.introduction,
+                    theme.name
+                )
+                ThemeDatabase.getDatabase(this).themeDao().insertLocalTheme(localTheme)
+                getMutableLiveData(getLocalHaveThemeByIdKey).postValue(true)
+            }
+        )
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.lorvitix.cn.ui.photo.edit
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.lorvitix.cn.R
+import jp.co.cyberagent.android.gpuimage.GPUImageView
+
+/**
+ * Tapping a filter applies it to the preview and moves the "choose" highlight. The old index is
+ * refreshed before chooseIndex is overwritten.
+ */
+class FilterImageAdapterUriItemClickListener(private val filterAdapter : FilterImageAdapter, private val activity : FilterImageActivity) : OnItemClickListener {
+    override fun onItemClick(baseAdapter : BaseQuickAdapter<*, *>, itemView : View, position : Int) {
+        activity.findViewById<GPUImageView>(R.id.targetGpuImageView).setFilter(activity.lookFilters[position])
+        filterAdapter.notifyItemChanged(filterAdapter.chooseIndex, "choose")
+        filterAdapter.notifyItemChanged(position, "choose")
+        filterAdapter.chooseIndex = position
+    }
+}

@@ -1,0 +1,100 @@
+package com.lorvitix.cn.utils.shared_preferences
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.util.Log
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.UriUtils
+import com.lorvitix.cn.R
+import com.lorvitix.cn.model.UserInfo
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
+import com.lorvitix.cn.utils.extension.getString
+import com.lorvitix.cn.utils.extension.showToast
+import com.tencent.cos.model.COSRequest
+import com.tencent.cos.model.COSResult
+import com.tencent.cos.model.PutObjectResult
+import com.tencent.cos.task.listener.IUploadTaskListener
+import java.io.File
+
+/**
+ * 获取路径中最后一个"/"之后的文件名
+ */
+fun getFileSuffix(fileName: String?): String? {
+    // With no "/", lastIndexOf gives -1, so the whole string is returned. For example, "/a/b.jpg"
+    // gives "b.jpg".
+    if (fileName.isNullOrEmpty()) return null
+    return fileName.substring(fileName.lastIndexOf("/") + 1)
+}
+
+/**
+ * 统一Cos上传
+ */
+fun uploadCos(
+    file: File? = null,
+    uri: Uri? = null,
+    filePath: String? = null,
+    successBlock: (imgUrl: String) -> Unit
+) {
+    //处理文件类型
+    val uploadFile = when {
+        file != null -> file
+        uri != null -> {
+            val localFile = UriUtils.uri2File(uri)
+            // If the Uri cannot be resolved to a file, its raw path is used instead. With all
+            // three arguments null, the result is File(""), and the upload is attempted on that
+            // file.
+            localFile ?: File(uri.path ?: "")
+        }
+        else -> null
+    } ?: File(filePath ?: "")
+
+    //压缩图片
+    if (ImageUtils.isImage(uploadFile))
+        // This overwrites the source file in place, re-encoded as JPEG at quality 80, whatever its
+        // original format or extension.
+        ImageUtils.save(
+            ImageUtils.getBitmap(
+                ImageUtils.compressByQuality(ImageUtils.getBitmap(uploadFile), 80, true),
+                0
+            ),
+            uploadFile,
+            Bitmap.CompressFormat.JPEG
+        )
+    val cosPath = "${UserInfo.cosParam?.keyPrefix}${getFileSuffix(uploadFile.absolutePath)}"
+
+    // When cosParam is null, nothing is uploaded and no callback runs. As a result, successBlock
+    // is never called and the loading dialog stays open.
+    UserInfo.cosParam?.apply {
+        CosClientManager.getInstance()
+            .setAppId(appId.toString())
+            .setBucket(bucket)
+            .setRegion(region)
+            .cosUpLoadAsync(
+                cosPath,
+                uploadFile,
+                uploadSign,
+                object : IUploadTaskListener {
+                    override fun onSuccess(p0: COSRequest?, p1: COSResult) {
+                        // This cast assumes cosUpLoadAsync reports a put-object result.
+                        val result = p1 as PutObjectResult
+                        successBlock(result.source_url)
+                    }
+
+                    override fun onFailed(p0: COSRequest?, p1: COSResult?) {
+                        showToast("${getString(R.string.toast_upload_failed)}${p1?.msg}")
+                        // Only the failure path hides the loading dialog here. On success,
+                        // successBlock has to hide it.
+                        hideLoadingTipDialog()
+                    }
+
+                    override fun onCancel(p0: COSRequest?, p1: COSResult?) {
+                        Log.d("CosClientManager", "onCancel: 取消上传")
+                    }
+
+                    override fun onProgress(p0: COSRequest?, p1: Long, p2: Long) {
+                        Log.d("CosClientManager", "onCancel: 进度")
+                    }
+                }
+            )
+    }
+}
