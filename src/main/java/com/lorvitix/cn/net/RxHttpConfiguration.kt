@@ -21,7 +21,7 @@ object RxHttpConfiguration {
             }
             // 所有请求都带上 token 请求头
             p.addHeader("wili-token-strategy", "token")
-                .addHeader("wili-access-token", UserInfo.getToken())
+                .addHeader("wili-access-token", UserInfo.token)
         }
     }
 }

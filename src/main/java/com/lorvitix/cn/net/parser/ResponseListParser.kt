@@ -4,6 +4,7 @@ import com.lorvitix.cn.model.BaseListBean
 import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.net.exception.ParserException
 import okhttp3.Response
+import rxhttp.wrapper.annotation.Parser
 import rxhttp.wrapper.entity.ParameterizedTypeImpl
 import rxhttp.wrapper.parse.AbstractParser
 import java.io.IOException
@@ -13,6 +14,7 @@ import java.lang.reflect.Type
  * 描    述：解析具有BaseBean格式的数据,只不过data字段类型是List
  */
 
+@Parser(name = "ResponseList")
 open class ResponseListParser<T : Any> : AbstractParser<List<T>> {
 
     constructor() : super()

@@ -5,11 +5,13 @@ import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.news.PageBean
 import com.lorvitix.cn.net.exception.ParserException
 import okhttp3.Response
+import rxhttp.wrapper.annotation.Parser
 import rxhttp.wrapper.entity.ParameterizedTypeImpl
 import rxhttp.wrapper.parse.AbstractParser
 import java.io.IOException
 import java.lang.reflect.Type
 
+@Parser(name = "ResponsePageList")
 open class ResponsePageListParser<T : Any> : AbstractParser<PageBean<T>> {
     constructor() : super()
     constructor(type: Class<T>) : super(type)

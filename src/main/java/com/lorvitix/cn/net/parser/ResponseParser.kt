@@ -4,11 +4,13 @@ import com.lorvitix.cn.model.BaseBean
 import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.net.exception.ParserException
 import okhttp3.Response
+import rxhttp.wrapper.annotation.Parser
 import rxhttp.wrapper.entity.ParameterizedTypeImpl
 import rxhttp.wrapper.parse.AbstractParser
 import java.io.IOException
 import java.lang.reflect.Type
 
+@Parser(name = "Response")
 open class ResponseParser<T : Any> : AbstractParser<T> {
     constructor() : super()
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.base.BaseViewModel
 import com.lorvitix.cn.model.store.ChooseAreaBean
 import com.lorvitix.cn.model.user.AreaList
-import rxhttp.awaitResponseList
+import rxhttp.wrapper.param.awaitResponseList
 import rxhttp.wrapper.param.RxHttp
 
 class ChooseAreaViewModel(state: SavedStateHandle) : BaseViewModel(state) {

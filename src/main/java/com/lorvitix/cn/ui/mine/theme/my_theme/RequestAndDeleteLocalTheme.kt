@@ -2,7 +2,7 @@ package com.lorvitix.cn.ui.mine.theme.my_theme
 
 import com.lorvitix.cn.dao.ThemeDatabase
 import kotlinx.coroutines.CoroutineScope
-import rxhttp.awaitResponseList
+import rxhttp.wrapper.param.awaitResponseList
 import rxhttp.wrapper.param.RxHttp
 
 suspend fun CoroutineScope.requestAndDeleteLocalTheme() {
