@@ -20,7 +20,7 @@ class SkinQMUIRoundButton : QMUIRoundButton, SkinCompatSupportable {
 
     constructor(context: Context?) : this(context, null)
 
-    constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, R.attr.QMUIButtonStyle)
 
     /**
      * Both helpers load from the attributes before the QMUI colors are applied from the stored
