@@ -42,9 +42,8 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
         this@BaseActivity.layoutInflater.inflate(layoutId, root.findViewById<FrameLayout>(R.id.root_view), false)
     }
 
-    open fun getActivityTabBar(): View {
-        return root.findViewById(R.id.topBar)
-    }
+    open val activityTabBar: View
+        get() = root.findViewById(R.id.topBar)
 
     val viewModel: TModel? by lazy {
         // Null when no modelClass was given. The provider is scoped to this activity, so the same
@@ -52,13 +51,14 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
         modelClass?.let { ViewModelProvider(this, SavedStateViewModelFactory(BaseApp.application, this)).get(modelClass) }
     }
 
-    fun getHaveLoadingViewModel(): TModel? {
-        // The loading dialog is shown only when a view model exists.
-        viewModel?.apply {
-            this@BaseActivity.showLoadingTipDialog()
+    val haveLoadingViewModel: TModel?
+        get() {
+            // The loading dialog is shown only when a view model exists.
+            viewModel?.apply {
+                this@BaseActivity.showLoadingTipDialog()
+            }
+            return viewModel
         }
-        return viewModel
-    }
 
     /**
      * Uses the same store as viewModel, so asking for TModel's class returns that same instance.
@@ -134,15 +134,15 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
     }
 
     override fun initTitleBarLayout(isVisible: Boolean) {
-        getActivityTabBar().apply {
+        activityTabBar.apply {
             visibility = if (isVisible) {
                 // Each call with true adds the status bar height again to the bar height and the
                 // back icon margin, so call it once per activity.
                 setHeight += statusBarHeight
-                getActivityTabBar().findViewById<ImageView>(R.id.goBackImg).apply {
+                activityTabBar.findViewById<ImageView>(R.id.goBackImg).apply {
                     topMargin += statusBarHeight
                 }
-                getActivityTabBar().findViewById<ImageView>(R.id.goBackImg).apply {
+                activityTabBar.findViewById<ImageView>(R.id.goBackImg).apply {
                     onClick { onBackPressed() }
                 }
                 View.VISIBLE
@@ -170,7 +170,7 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
      * For example, 0.5f gives half-transparent white.
      */
     open fun setTopBarTransparent(alpha: Float = 1.0f, color: Int? = null) {
-        // This reads R.id.topBar directly, not getActivityTabBar(), so an overridden bar is not
+        // This reads R.id.topBar directly, not activityTabBar, so an overridden bar is not
         // affected.
         root.findViewById<View>(R.id.topBar).setBackgroundColor(
             QMUIColorHelper.setColorAlpha(
@@ -184,11 +184,11 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
 
     }
 
-    fun setTopBarColor(color: Int = R.color.color_FFFFFF.getColorForId(), needDividerLine: Boolean) {
+    fun setTopBarColor(color: Int = getColorForId(R.color.color_FFFFFF), needDividerLine: Boolean) {
         root.findViewById<View>(R.id.topBar).setBackgroundColor(color)
         if (!needDividerLine) {
             root.findViewById<View>(R.id.topBar).findViewById<View>(R.id.dividerLine)
-                .setBackgroundColor(R.color.color_transparent.getColorForId())
+                .setBackgroundColor(getColorForId(R.color.color_transparent))
         }
 
     }
@@ -197,7 +197,7 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
      * Takes a colour resource id, while setTopBarColor takes a resolved colour int.
      */
     fun setTopBarColorRes(color: Int = R.color.color_FFFFFF, needDividerLine: Boolean) {
-        root.findViewById<View>(R.id.topBar).setBackgroundColor(color.getColorForId())
+        root.findViewById<View>(R.id.topBar).setBackgroundColor(getColorForId(color))
         if (!needDividerLine) {
             root.findViewById<View>(R.id.topBar).findViewById<View>(R.id.dividerLine)
                 .setBackgroundResource(R.color.color_transparent)
@@ -206,12 +206,12 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
     }
 
     fun setTopBarRightTextButtonShow(text: String, textColor: Int? = null, block: (View) -> Unit) {
-        getActivityTabBar().findViewById<TextView>(R.id.rightTextButton).apply {
+        activityTabBar.findViewById<TextView>(R.id.rightTextButton).apply {
             visibility = View.VISIBLE
         }
-        getActivityTabBar().findViewById<TextView>(R.id.rightTextButton).apply {
+        activityTabBar.findViewById<TextView>(R.id.rightTextButton).apply {
             // Replaced by the selector set further down.
-            setTextColor(textColor ?: R.color.color_FBEBEF.getColorForId())
+            setTextColor(textColor ?: getColorForId(R.color.color_FBEBEF))
         }
         //设置textColor selector
         val states = arrayOfNulls<IntArray>(2)
@@ -231,7 +231,7 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
         for (i in 0 until 2) {
             when (i) {
                 0 -> {
-                    colorList[i] = textColor ?: R.color.color_FBEBEF.getColorForId()
+                    colorList[i] = textColor ?: getColorForId(R.color.color_FBEBEF)
                 }
                 else -> {
                     //未enabel的颜色
@@ -241,18 +241,18 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
         }
 
         val colorStateList = ColorStateList(states, colorList)
-        getActivityTabBar().findViewById<TextView>(R.id.rightTextButton).setTextColor(
+        activityTabBar.findViewById<TextView>(R.id.rightTextButton).setTextColor(
             colorStateList
         )
 
-        getActivityTabBar().findViewById<TextView>(R.id.rightTextButton).text = text
-        getActivityTabBar().findViewById<TextView>(R.id.rightTextButton).onClick {
+        activityTabBar.findViewById<TextView>(R.id.rightTextButton).text = text
+        activityTabBar.findViewById<TextView>(R.id.rightTextButton).onClick {
             block(it)
         }
     }
 
     fun setTopBarRightTextButtonEnable(enable: Boolean) {
-        getActivityTabBar().findViewById<TextView>(R.id.rightTextButton).apply {
+        activityTabBar.findViewById<TextView>(R.id.rightTextButton).apply {
             isEnabled = enable
         }
     }
@@ -260,15 +260,15 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
     fun setTopBarRightImageButtonShow(resId: Int, block: (View) -> Unit) {
         // Shows the whole bar even if initTitleBarLayout hid it, without adding the status bar
         // offset.
-        getActivityTabBar().apply {
+        activityTabBar.apply {
             visibility = View.VISIBLE
         }
-        getActivityTabBar().findViewById<ImageView>(R.id.rightImageBtn).apply {
+        activityTabBar.findViewById<ImageView>(R.id.rightImageBtn).apply {
             visibility = View.VISIBLE
         }
-        getActivityTabBar().findViewById<ImageView>(R.id.rightImageBtn)
+        activityTabBar.findViewById<ImageView>(R.id.rightImageBtn)
             .setBackgroundResource(resId)
-        getActivityTabBar().findViewById<ImageView>(R.id.rightImageBtn).onClick {
+        activityTabBar.findViewById<ImageView>(R.id.rightImageBtn).onClick {
             block(it)
         }
 

@@ -9,11 +9,16 @@ import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
 import com.lorvitix.cn.BaseApp
+import com.lorvitix.cn.model.UserInfo
+import com.lorvitix.cn.model.ams.CosParamBean
 import com.lorvitix.cn.model.login.LoginRsp
+import com.lorvitix.cn.net.parser.ResponseParser
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import kotlinx.coroutines.CoroutineScope
+import rxhttp.await
+import rxhttp.wrapper.param.RxHttp
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.pow
@@ -41,24 +46,38 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
 
     /**
      * 协程网络请求
-     * @param requestBlock suspend CoroutineScope.() -> Unit 具体执行代码块
-     * @param function 结束流程代码块
+     * @param block suspend CoroutineScope.() -> Unit 具体执行代码块
+     * @param onFinally 结束流程代码块
      */
-    fun ViewModel.requestLifeScope(start: (() -> Unit)? = null, error: ((e: Throwable) -> Unit)? = null, function: (() -> Unit)? = null, requestBlock: suspend CoroutineScope.() -> Unit) {
+    fun ViewModel.requestLifeScope(start: (() -> Unit)? = null, onError: ((e: Throwable) -> Unit)? = null, onFinally: (() -> Unit)? = null, block: suspend CoroutineScope.() -> Unit) {
         // The error callback gets the thrown exception. The final block runs when the request
         // ends, whether it succeeded or failed.
-        rxLifeScope.launch({ requestBlock() }, { error?.invoke(it) },
-                { }, { function?.invoke() })
+        rxLifeScope.launch({ block() }, { onError?.invoke(it) },
+                { start?.invoke() }, { onFinally?.invoke() })
 
     }
 
 
+    /**
+     * 重新获取用户详情并保存，成功后回调
+     */
     fun refreshUserDetail(successBlock: (LoginRsp) -> Unit = {}) {
-        requestLifeScope(requestBlock = { })
+        requestLifeScope {
+            val userDetail = RxHttp.get("api/user/detail")
+                .await(object : ResponseParser<LoginRsp>() {})
+            UserInfo.userInfo = userDetail
+            successBlock(userDetail)
+        }
     }
 
+    /**
+     * 获取 COS 上传参数并保存到 UserInfo.cosParam
+     */
     fun requestCosParam() {
-        requestLifeScope(requestBlock = { })
+        requestLifeScope {
+            UserInfo.cosParam = RxHttp.get("api/upload/getPublicToken")
+                .await(object : ResponseParser<CosParamBean>() {})
+        }
     }
 
     /**

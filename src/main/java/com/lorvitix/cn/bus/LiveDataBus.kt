@@ -14,7 +14,7 @@ object LiveDataBus {
         }
     }
 
-    inline fun <reified T> getBus(owner: LifecycleOwner, key: String, crossinline block: (T) -> Unit) {
+    inline fun <reified T> observe(owner: LifecycleOwner, key: String, crossinline block: (T) -> Unit) {
 
         LiveEventBus.get(key, T::class.java).observe(owner, Observer {
             block(it)
@@ -22,7 +22,7 @@ object LiveDataBus {
     }
 
     fun postBus(key: String, value: Any? = null, delay: Long = 0) {
-        with(LiveEventBus.get(key)) {
+        with(LiveEventBus.get<Any>(key)) {
             if (delay == 0L) {
                 // A call without a value posts the key string itself, so an observer of such a key
                 // receives a String.

@@ -36,7 +36,7 @@ object UserInfo {
     private var jpushSequence = 1
 
     var token: String = ""
-        get() = SharedPreferencesUtil.getValue("token", "")!! as String
+        get() = SharedPreferencesUtil.getValue<String>("token", "")!!
         set(value) {
             SharedPreferencesUtil.putValue("token", value)
         field=value

@@ -50,7 +50,7 @@ class CustomJPushMessageReceiver : JPushMessageReceiver() {
 
                     // The literal text "null" is skipped as well as a real null.
                     if (userReceiveMessageId != null && userReceiveMessageId != "null") {
-                        (BaseApp.getApplication() as BaseApp).readMessageWithId(userReceiveMessageId)
+                        (BaseApp.application as BaseApp).readMessageWithId(userReceiveMessageId)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

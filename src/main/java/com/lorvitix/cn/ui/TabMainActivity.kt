@@ -18,11 +18,16 @@ import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.home.FunctionConfigurationBean
 import com.lorvitix.cn.model.user.UserBirthdayBean
 import com.lorvitix.cn.ui.home.BirthDayCardActivity
+import com.lorvitix.cn.ui.home.HomeFragment
+import com.lorvitix.cn.ui.mine.MineFragment
 import com.lorvitix.cn.ui.mine.delete_account.DeleteAccountSuccessActivity
 import com.lorvitix.cn.ui.mine.login.LoginActivity
 import com.lorvitix.cn.ui.mine.login.register.RegisterActivity
+import com.lorvitix.cn.ui.news.NewsFragment
 import com.lorvitix.cn.ui.news.detail.NewsDetailExcellentCommentActivity
+import com.lorvitix.cn.ui.photo.photo_list.PhotoListFragment
 import com.lorvitix.cn.ui.store.choose_city.loadAreaList
+import com.lorvitix.cn.ui.store.tab.StoreFragment
 import com.lorvitix.cn.utils.extension.get
 import com.lorvitix.cn.utils.extension.putExtras
 import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
@@ -35,6 +40,18 @@ class TabMainActivity :
     View.OnClickListener {
 
     val fragmentList: List<Fragment> by lazy { createFragmentList() }
+
+    /**
+     * 五个标签页的 Fragment，顺序与 labelTab、imgTab 相同：首页、资讯、门店、相册、我的。
+     * The photo tab gets an empty category id, which asks for the zones of every category.
+     */
+    private fun createFragmentList(): List<Fragment> = listOf(
+        HomeFragment(),
+        NewsFragment(),
+        StoreFragment(),
+        PhotoListFragment.newInstance(""),
+        MineFragment()
+    )
 
     private val labelTab by lazy {
         arrayOf(
@@ -62,7 +79,7 @@ class TabMainActivity :
         // This coroutine is not tied to the activity's lifecycle and is not cancelled when the
         // activity finishes.
         CoroutineScope(Dispatchers.IO).launch {
-            loadAreaList()
+            loadAreaList(this@TabMainActivity)
         }
     }
 

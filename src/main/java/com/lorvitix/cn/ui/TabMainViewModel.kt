@@ -82,7 +82,7 @@ class TabMainViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             if (integralBean.userIntegral > integralBean.maxGrade) {
                 return@requestLifeScope
             }
-            val gradeList = integralBean.gradeList
+            val gradeList = integralBean.gradeList.toMutableList()
             // Sort ascending by score so the loop reaches the nearest grade at or above the user's
             // points first. For example, with points 98 and grades 200, 50, 100, the loop checks
             // 100 and posts 2.
@@ -90,11 +90,13 @@ class TabMainViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 gradeList.sortWith (Comparator { o1, o2 -> compareValues(o1.score,o2.score) })
             }
             // Posts the points still missing to the next grade when it is at most 2 away
-            for (grade in integralBean.gradeList) {
+            for (grade in gradeList) {
                 // A score equal to the user's points counts as a match and posts 0.
                 if (integralBean.userIntegral <= grade.score) {
                     if (grade.score - integralBean.userIntegral <= 2) {
-                        getMutableLiveData<Int>(popIntegralDialogKey).postValue(grade.score - integralBean.userIntegral)
+                        getMutableLiveData<PopIntegralBean>(popIntegralDialogKey).postValue(
+                            PopIntegralBean(grade.score - integralBean.userIntegral, grade.score)
+                        )
                         break
                     }
                 }

@@ -34,7 +34,7 @@ fun BaseViewHolder.setImage(
 ): BaseViewHolder {
     val imageView = getView<ImageView>(viewId)
     // A null path is passed on as an empty string, so loadImage always gets a non-null path.
-    imageView.loadImage(path = path ?: "", placeholder = placeholder, error = error, roundedCorners = transform)
+    imageView.loadImage(url = path ?: "", placeholder = placeholder, error = error, transformation = transform)
     return this
 }
 

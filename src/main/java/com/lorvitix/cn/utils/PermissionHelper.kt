@@ -100,7 +100,7 @@ class PermissionHelper {
         val _activity = fragment?.requireActivity() ?: activity
         val contentView = View.inflate(_activity, R.layout.dialog_agreement_layout, null)
         _activity?.also {
-            showBottomSheet(it, contentView, true) { dialog, view ->
+            it.showBottomSheet(contentView, true) { dialog, view ->
                 val title = view.findViewById<TextView>(R.id.agreementTitle)
                 title.text = it.getString(if (privacy) R.string.privacy else R.string.use_agreement)
                 val web = view.findViewById<WebView>(R.id.agreementWebView)

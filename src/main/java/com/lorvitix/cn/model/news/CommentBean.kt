@@ -16,6 +16,6 @@ data class CommentBean(
     var like: Int,
     val nickName: String,
     var replyNum: Int?,
-    val replyUserName: List<String>?,
+    val replyUserName: MutableList<String>?,
     val userId: Long
 ):Serializable

@@ -6,7 +6,7 @@ import java.io.Serializable
  * Serializing a page succeeds only if each element of array is itself Serializable.
  */
 data class PageBean<T>(
-    val array: List<T>,
+    val array: MutableList<T>,
     val count: Int,
     val offset: Int,
     val page: Int,

@@ -15,5 +15,7 @@ data class ThemeDetailBean(
     val fileSize: Float,
     val id: String,
     val introduction: String,
-    val name: String
+    val name: String,
+    val version: String,
+    val androidSkin: String
     ) : Serializable

@@ -38,11 +38,11 @@ fun Activity.showDefaultDialog(
     confirmBlock: () -> Unit
 ) {
     DefaultDialogBuilder(
-        activity = this,
+        context = this,
         title = title,
         content = content,
-        cancel = cancel,
-        confirm = confirm,
+        cancelText = cancel,
+        confirmText = confirm,
         confirmBlock = confirmBlock,
     )
         .setCanceledOnTouchOutside(isCancelable)
@@ -69,11 +69,11 @@ fun Activity.showDefaultHaveCancelBlockDialog(
     confirmBlock: () -> Unit
 ) {
     DefaultDialogBuilder(
-        activity = this,
+        context = this,
         title = title,
         content = content,
-        cancel = cancel,
-        confirm = confirm,
+        cancelText = cancel,
+        confirmText = confirm,
         cancelBlock = cancelBlock,
         confirmBlock = confirmBlock
     )
@@ -106,12 +106,12 @@ fun Activity.showCustomLayoutDialog(
     initContentBlock: (QMUIDialog, View) -> Unit = { _, _ -> }
 ) {
     CustomViewDialogBuilder(
-        activity = this,
+        context = this,
         title = title,
-        layout = layout,
-        initContentBlock = initContentBlock,
-        cancel = cancel,
-        confirm = confirm,
+        contentLayout = layout,
+        initContentLayoutBlock = initContentBlock,
+        cancelText = cancel,
+        confirmText = confirm,
         confirmBlock = confirmBlock
     )
         .setWidthAndHeight(width, height)
@@ -176,7 +176,7 @@ fun hideLoadingTipDialog() {
 fun FragmentActivity.showBottomSheet(
     view: View,
     cancelPullDownGesture: Boolean = false,
-    block: (BottomSheetDialog.(View) -> Unit)? = null
+    action: ((BottomSheetDialog, View) -> Unit)? = null
 ): BottomSheetDialog {
     val bottomSheet = BottomSheetDialog(this)
     val callback = object : BottomSheetBehavior.BottomSheetCallback() {
@@ -200,7 +200,7 @@ fun FragmentActivity.showBottomSheet(
         bottomSheet.behavior.addBottomSheetCallback(callback)
     bottomSheet.setContentView(view)
     // Runs after setContentView and before show, so the block can look up and set up child views.
-    block?.let { it(bottomSheet, view) }
+    action?.invoke(bottomSheet, view)
     bottomSheet.setOnDismissListener {
         if (cancelPullDownGesture) bottomSheet.behavior.removeBottomSheetCallback(callback)
     }

@@ -46,8 +46,8 @@ class BirthDayCardActivity : BaseActivity<BaseViewModel>(R.layout.activity_birth
         }
         nickName.text = UserInfo.userInfo?.nickName
         iconImg.loadImage(
-            headImgUrl = UserInfo.userInfo?.headImgUrl,
-            defaultImgId = R.mipmap.default_avatar
+            url = UserInfo.userInfo?.headImgUrl,
+            placeholder = R.mipmap.default_avatar
         )
         closeAction.onClick {
             finish()
@@ -82,8 +82,8 @@ class BirthDayCardActivity : BaseActivity<BaseViewModel>(R.layout.activity_birth
         ScreenshotRandomImage.setImageDrawable(getDrawableForId(imageResource))
         ScreenshotNickName.text = UserInfo.userInfo?.nickName
         ScreenshotIconImg.loadImage(
-            headImgUrl = UserInfo.userInfo?.headImgUrl,
-            defaultImgId = R.mipmap.default_avatar
+            url = UserInfo.userInfo?.headImgUrl,
+            placeholder = R.mipmap.default_avatar
         )
     }
 

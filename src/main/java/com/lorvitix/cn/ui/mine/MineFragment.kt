@@ -58,18 +58,18 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
      * UserInfo means logged out.
      */
     override fun isUserVisible() {
-        UserInfo.getUserInfo()?.apply {
+        UserInfo.userInfo?.apply {
             userName.text = nickName
-            userIcon.loadImage(url = headImgUrl, default = R.mipmap.default_avatar)
+            userIcon.loadImage(url = headImgUrl, placeholder = R.mipmap.default_avatar)
             mileageCrown.loadImage(url = badgeImg)
             userId.visibility = View.VISIBLE
-            userId.text = R.string.my_user_id_template.getStringTemplate(vipId)
+            userId.text = getStringTemplate(R.string.my_user_id_template, vipId)
             // The unread count is fetched only for a logged-in user. The logged-out branch hides
             // the badge instead, so a stale count is not left showing.
             viewModel?.requestNotReadMessageNumber()
         } ?: run {
             userName.text = getString(R.string.my_register_login)
-            userIcon.loadImage(default = R.mipmap.not_login_avatar)
+            userIcon.loadImage(resource = R.mipmap.not_login_avatar)
             userId.visibility = View.GONE
             unreadMessageNumber.visibility = View.INVISIBLE
         }
@@ -78,7 +78,7 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
     override fun initObservable() {
 
         viewModel?.run {
-            getMutableLiveData(requestNotReadTotalMessageNumberKey).observe(this@MineFragment, Observer<NotReadMessageNumberBean> {
+            getMutableLiveData<NotReadMessageNumberBean>(requestNotReadTotalMessageNumberKey).observe(this@MineFragment, Observer<NotReadMessageNumberBean> {
                 // A total of zero hides the badge with INVISIBLE rather than GONE, so its space in
                 // the layout is kept.
                 unreadMessageNumber.visibility = if (it.messageTotal == 0) View.INVISIBLE else View.VISIBLE
@@ -90,7 +90,7 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
     override fun initView() {
         // The status bar height is added so the image sits 9dp below the status bar rather than
         // under it.
-        rightImage.setTopMargin(getStatusBarHeight() + R.dimen.dp_9.getDimen().toInt())
+        rightImage.setTopMargin(getStatusBarHeight() + getDimen(R.dimen.dp_9).toInt())
         myBackgroundView.setRadius(32.toPx(), 3)
 
 
@@ -127,14 +127,14 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
                     val vipCodeImage = view.findViewById<ImageView>(R.id.vipCodeImage)
                     // The barcode is four times wider than tall. For example, if dp_266 resolves
                     // to 798px, the height is 199px, because 199.5 is truncated.
-                    val (width, height) = (R.dimen.dp_266.getDimen()).toInt()
+                    val (width, height) = getDimen(R.dimen.dp_266).toInt()
                         .let { w -> Pair<Int, Int>(w, (w * 0.25).toInt()) }
                     val vipCodeId = view.findViewById<TextView>(R.id.vipCodeId)
                     vipCodeId.text =
-                        R.string.my_user_id_template.getStringTemplate(UserInfo.getUserInfo()!!.vipId)
+                        getStringTemplate(R.string.my_user_id_template, UserInfo.userInfo!!.vipId)
                     // The barcode encodes the same vipId that the label above shows.
                     val barCode = QRCodeEncoder.syncEncodeBarcode(
-                        UserInfo.getUserInfo()?.vipId,
+                        UserInfo.userInfo?.vipId,
                         width,
                         height, 0
                     )
@@ -195,7 +195,7 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
         //联系客服
         contactKefuLayout.onClick {
             val contactText =
-                SpannableStringBuilder(R.string.sa_contact_custom_service_tip.getStringTemplate(it.toString()))
+                SpannableStringBuilder(getStringTemplate(R.string.sa_contact_custom_service_tip, it.toString()))
             // The colour span starts at a fixed offset of 16 and runs to the end of the text. The
             // formatted text must be at least 16 characters or setSpan throws. Any translation of
             // the template must keep the highlighted part starting at that offset.
@@ -214,8 +214,8 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
             // under an empty label, then shows a toast.
             activity?.showDefaultDialog(
                 contactText,
-                positiveText = null,
-                onPositive = {
+                cancel = null,
+                confirmBlock = {
                     val clipData = ClipData.newPlainText(
                         "",
                         getString(R.string.email_customers)

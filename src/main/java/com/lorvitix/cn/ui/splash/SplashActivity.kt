@@ -30,7 +30,7 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
 
     private val vpAdapter by lazy {
         object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.splash_item_layout) {
-            override fun convert(helper: BaseViewHolder, item: String?) {
+            override fun convert(helper: BaseViewHolder, item: String) {
 
                 // The image is picked by adapter position, not by item text. Every position from 4
                 // up gets splash5, so the five texts map one-to-one only while the list has five
@@ -86,16 +86,15 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
             getString(R.string.splash_text_5)
         )
 
-        dotView.setDotNumber(mList.size)
-        dotView.setDotRadius(getDimen(R.dimen.dp_5).toInt())
-        dotView.setSelectColor(SkinCompatResources.getColor(this, R.color.color_80779B))
-        dotView.setNormalColor(
+        dotView.dotNumber = mList.size
+        dotView.dotRadius = getDimen(R.dimen.dp_5).toInt()
+        dotView.selectColor = SkinCompatResources.getColor(this, R.color.color_80779B)
+        dotView.normalColor =
             ColorUtils.setAlphaComponent(
                 SkinCompatResources.getColor(this, R.color.color_fifty_80779B),
                 0.2f
             )
-        )
-        dotView.setDotPadding(getDimen(R.dimen.dp_12).toInt())
+        dotView.dotPadding = getDimen(R.dimen.dp_12).toInt()
         vpAdapter.setNewData(mList)
         splashViewPager2.adapter = vpAdapter
         splashViewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -114,7 +113,7 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
                     nextPageAction.text = getString(R.string.splash_next_step)
                 }
 
-                dotView.setSelectIndex(position)
+                dotView.selectIndex = position
             }
         })
 

@@ -139,7 +139,6 @@ class StartActivity : BaseActivity<BaseViewModel>(R.layout.activity_start) {
         val contentView =
             View.inflate(this, R.layout.dialog_agreement_layout, null)
         showBottomSheet(
-            this,
             contentView,
             true,
             { _, dialogView ->

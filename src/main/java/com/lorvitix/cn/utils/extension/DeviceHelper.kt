@@ -13,7 +13,8 @@ import com.lorvitix.cn.BaseApp
  * 设备信息相关辅助方法
  */
 
-private val statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight(BaseApp.application)
+@get:JvmName("statusBarHeightPx")
+val statusBarHeight = QMUIStatusBarHelper.getStatusbarHeight(BaseApp.application)
 
 /**
  * 状态栏高度
@@ -23,6 +24,24 @@ fun getStatusBarHeight(): Int {
     // BaseApp.application must be set by then.
     return statusBarHeight
 }
+
+/**
+ * 屏幕宽度（px）
+ */
+fun getScreenWidth(): Int = BaseApp.application.resources.displayMetrics.widthPixels
+
+/**
+ * 屏幕高度（px）
+ */
+fun getScreenHeight(): Int = BaseApp.application.resources.displayMetrics.heightPixels
+
+@get:JvmName("screenHeightPx")
+val screenHeight: Int get() = getScreenHeight()
+
+/**
+ * 屏幕高宽比，例如 2160x1080 得到 2.0
+ */
+val screenRatio: Float get() = getScreenHeight().toFloat() / getScreenWidth()
 
 
 /**

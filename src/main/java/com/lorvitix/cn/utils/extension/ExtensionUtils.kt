@@ -14,15 +14,20 @@ fun getDensity():Float{
     return BaseApp.application.resources.displayMetrics.density
 }
 
+/**
+ * dp 转 px，四舍五入
+ */
+fun Int.toPx(): Int = (this * getDensity() + 0.5f).toInt()
+
 
 fun getColorForId(resourceId:Int):Int{
     // Goes through the skin library, so the active skin's colour is returned.
     return SkinCompatResources.getColor(BaseApp.application,resourceId)
 }
 
-fun getStateColorList(resourceId:Int):ColorStateList{
+fun Int.getStateColorList():ColorStateList{
     // Bypasses the skin; a missing list falls back to an empty ColorStateList.
-    return ContextCompat.getColorStateList(BaseApp.application,resourceId) ?: ColorStateList(arrayOf(), intArrayOf())
+    return ContextCompat.getColorStateList(BaseApp.application,this) ?: ColorStateList(arrayOf(), intArrayOf())
 }
 
 fun getDrawableForId(resourceId:Int):Drawable{

@@ -6,6 +6,11 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 
 /**
+ * GhostFragment 的请求码，每次启动前加一
+ */
+var sRequestCode = 0
+
+/**
  * 幽灵Fragment，相当于透明代理
  */
 class GhostFragment:Fragment() {

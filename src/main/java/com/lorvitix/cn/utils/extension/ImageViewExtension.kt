@@ -55,7 +55,7 @@ private val mRequestListener: RequestListener<Drawable> = object : RequestListen
 
 fun ImageView.loadImage(
     context:Context = this.context,
-    path: String? = null,
+    url: String? = null,
     uri: Uri? = null,
     bitmap: Bitmap? = null,
     resource: Int? = null,
@@ -64,9 +64,9 @@ fun ImageView.loadImage(
     error: Int = 0
     ,transformation:BitmapTransformation? = null
 ){
-    // The first non-null of path, uri, bitmap and resource is loaded, in that order.
+    // The first non-null of url, uri, bitmap and resource is loaded, in that order.
     val options = getOptions(placeholder, useCache)
-    val load = GlideApp.with(context).load(path ?: uri ?: bitmap ?: resource ?: "")
+    val load = GlideApp.with(context).load(url ?: uri ?: bitmap ?: resource ?: "")
             .error(error)
             .apply(options)
             .listener(mRequestListener)

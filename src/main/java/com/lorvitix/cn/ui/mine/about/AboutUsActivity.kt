@@ -35,7 +35,7 @@ class AboutUsActivity : BaseActivity<BaseViewModel>(R.layout.activity_about_us) 
      */
     fun showAgreementDialog(privacy: Boolean) {
         val dialogView = View.inflate(this, R.layout.dialog_agreement_layout, null)
-        showBottomSheet(this, dialogView, true) { _, view ->
+        showBottomSheet(dialogView, true) { _, view ->
             view.findViewById<TextView>(R.id.agreementTitle).text = getString(if (privacy) R.string.privacy else R.string.use_agreement)
             view.findViewById<WebView>(R.id.agreementWebView).let {
                 // The WebView is 62% of screen height; a 2000 px screen gives 1240 px.

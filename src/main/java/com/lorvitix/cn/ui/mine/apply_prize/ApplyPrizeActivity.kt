@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_apply_prize.*
 class ApplyPrizeActivity :BaseActivity<ApplyPrizeViewModel>(R.layout.activity_apply_prize,ApplyPrizeViewModel::class.java) {
 
     /** 积分等级 ID */
-    private val integralGradeId: String by lazy { intent["integralGradeId"] ?: "" }
+    internal val integralGradeId: String by lazy { intent["integralGradeId"] ?: "" }
     val adapter: ApplyPrizeAdapter by lazy {
         ApplyPrizeAdapter().apply {
             setEmptyView(emptyView(applyPrizeRecyclerView,getString(R.string.empty_prize_tip)))
@@ -50,7 +50,7 @@ class ApplyPrizeActivity :BaseActivity<ApplyPrizeViewModel>(R.layout.activity_ap
         viewModel?.run {
             // Same key the ViewModel posts to; each result replaces the whole list.
             getMutableLiveData<List<PrizeListBean>>(requestPrizeListKey).observe(this@ApplyPrizeActivity, Observer<List<PrizeListBean>> {
-                adapter.setNewData(it)
+                adapter.setNewData(it.toMutableList())
             })
         }
     }

@@ -14,7 +14,7 @@ class ApplyPrizeAdapter: BaseQuickAdapter<PrizeListBean, BaseViewHolder>(R.layou
                 val prizeImgList = item.prizeImgList
                 // Only the first image is used; a null or empty list loads nothing.
                 if (!prizeImgList.isNullOrEmpty()) {
-                    loadImage(imageUrl = prizeImgList[0], placeholderImage = R.mipmap.apply_prize_list_placeholder)
+                    loadImage(url = prizeImgList[0], placeholder = R.mipmap.apply_prize_list_placeholder)
                 }
             }
             setText(R.id.prizeCarOption2, item.prizeName)

@@ -28,7 +28,7 @@ class DeleteAccountActivity :
         findViewById<QMUIRoundButton>(R.id.confirmDeleteAccountAction).onClick {
             showDefaultDialog(
                 getString(R.string.delete_account_alert),
-                sureText = getString(R.string.delete_account_alert_sure)
+                confirm = getString(R.string.delete_account_alert_sure)
             ) {
                 // Reason codes follow checkbox order, "1" to "9", with Others as "0"; checking
                 // boxes 2 and Others sends ["2", "0"].

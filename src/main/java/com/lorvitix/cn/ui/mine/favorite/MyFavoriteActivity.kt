@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseActivity
+import com.lorvitix.cn.model.news.NewsDataBean
+import com.lorvitix.cn.model.news.PageBean
 import com.lorvitix.cn.ui.dialog.showDefaultDialog
 import com.lorvitix.cn.ui.list_empty_view.emptyView
 import com.lorvitix.cn.ui.mine.inventory.LinearDecoration
@@ -44,10 +46,10 @@ class MyFavoriteActivity : BaseActivity<MyFavoriteViewMode>(R.layout.activity_my
 
     override fun initObservable() {
         viewModel?.apply {
-            getMutableLiveData(requestMyCollectListKey).observe(this@MyFavoriteActivity, Observer {
+            getMutableLiveData<PageBean<NewsDataBean>>(requestMyCollectListKey).observe(this@MyFavoriteActivity, Observer {
                 // Page 1 replaces the list and ends the pull-to-refresh; later pages are appended.
                 if (it.page == 1) {
-                    adapter.setNewData(it.array)
+                    adapter.setNewData(it.array.toMutableList())
                     findViewById<SmartRefreshLayout>(R.id.favoriteRefreshLayout).finishRefresh()
                 } else {
                     adapter.addData(it.array)
@@ -57,7 +59,7 @@ class MyFavoriteActivity : BaseActivity<MyFavoriteViewMode>(R.layout.activity_my
             })
 
             // The posted value is the cancelled id as a string, so ids are compared as text.
-            getMutableLiveData(requestCancelCollectNewsKey).observe(this@MyFavoriteActivity, Observer {
+            getMutableLiveData<String>(requestCancelCollectNewsKey).observe(this@MyFavoriteActivity, Observer {
                 adapter.data.forEach { item ->
                     if (item.id.toString() == it) {
                         // Returning right after the removal stops the loop from going on over the

@@ -18,7 +18,7 @@ class MyFavoriteAdapter :
         val easyMenu: EasySwipeMenuLayout = holder.getView(R.id.easySwipeMenuLayout)
         helperClick(holder, easyMenu)
         holder.getView<ImageView>(R.id.favoriteImage)
-            .loadImage(item.coverUrl, R.mipmap.news_list_placeholder)
+            .loadImage(url = item.coverUrl, placeholder = R.mipmap.news_list_placeholder)
         holder.setText(R.id.favoriteTitle, item.title)
             .setText(
                 R.id.favoriteTimeTv, TimeUtils.millis2String(

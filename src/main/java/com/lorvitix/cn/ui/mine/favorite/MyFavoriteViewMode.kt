@@ -3,6 +3,7 @@ package com.lorvitix.cn.ui.mine.favorite
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.base.BaseViewModel
 import com.lorvitix.cn.model.news.NewsDataBean
+import com.lorvitix.cn.model.news.PageBean
 import com.lorvitix.cn.net.parser.ResponseParser
 import com.lorvitix.cn.net.parser.ResponsePageListParser
 import rxhttp.await
@@ -33,7 +34,7 @@ class MyFavoriteViewMode(state: SavedStateHandle) : BaseViewModel(state) {
             // there: a response with page 2 makes the next call request page 3. A refresh always
             // requests page 1.
             getMutableLiveData<Int>(requestMyCollectListPageKey).value = pageBean.page + 1
-            getMutableLiveData(requestMyCollectListKey).postValue(pageBean)
+            getMutableLiveData<PageBean<NewsDataBean>>(requestMyCollectListKey).postValue(pageBean)
         }
     }
 
@@ -43,7 +44,7 @@ class MyFavoriteViewMode(state: SavedStateHandle) : BaseViewModel(state) {
                 .add("id", informationId)
                 .await(object : ResponseParser<String>() {})
             // Posts the id only after the cancel request returns, so observers can drop that item.
-            getMutableLiveData(requestCancelCollectNewsKey).postValue(informationId)
+            getMutableLiveData<String>(requestCancelCollectNewsKey).postValue(informationId)
         }
     }
 

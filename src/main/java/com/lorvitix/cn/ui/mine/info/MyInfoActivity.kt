@@ -56,7 +56,7 @@ import com.lorvitix.cn.ui.store.choose_city.getAreaById
 import com.lorvitix.cn.ui.store.choose_city.getProvinceById
 import com.lorvitix.cn.ui.store.choose_city.getRegionById
 import com.lorvitix.cn.utils.PermissionHelper
-import com.lorvitix.cn.utils.fileProviderAuthorities
+import com.lorvitix.cn.utils.getFileProviderAuthorities
 import com.lorvitix.cn.utils.extension.checkHavePermission
 import com.lorvitix.cn.utils.extension.getColorForId
 import com.lorvitix.cn.utils.extension.getRandomString
@@ -418,11 +418,11 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
      */
     override fun onResume() {
         super.onResume()
-        getViewModel()?.refreshUserDetail {
+        viewModel?.refreshUserDetail {
             if (!it.headImgUrl.isNullOrEmpty()) {
-                myHeadImage.loadImage(urlString = it.headImgUrl)
+                myHeadImage.loadImage(url = it.headImgUrl)
             } else {
-                myHeadImage.loadImage(holderRes = R.mipmap.default_avatar)
+                myHeadImage.loadImage(resource = R.mipmap.default_avatar)
             }
             myNickName.text = it.nickName
             // 1 is male, 2 is female, and any other value shows as private.
@@ -482,7 +482,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
             UCrop.getOutput(data).let { resultUri ->
                 uploadCos(
                     uri = resultUri,
-                    callback = uploadResultCallback(
+                    successBlock = uploadResultCallback(
                         resultUri, this, data
                     )
                 )
@@ -512,7 +512,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             captureUri = FileProvider.getUriForFile(
-                this@MyInfoActivity, fileProviderAuthorities, cameraSavePath
+                this@MyInfoActivity, getFileProviderAuthorities(), cameraSavePath
             )
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } else {
@@ -532,7 +532,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
             .capture(isNeedCapture) // 是否提供拍照功能
             .captureStrategy(
                 CaptureStrategy(
-                    true, fileProviderAuthorities//与AndroidManifest中authorities的值对应
+                    true, getFileProviderAuthorities()//与AndroidManifest中authorities的值对应
                 )
             )
             .countable(true)

@@ -23,8 +23,8 @@ class MyInventoryActivity :
 
     // Without the order code feature the filter tabs read "matched" / "unmatched".
     private val functionEnabled by lazy {
-        // This runs once, on the first request from the unsubmitted or submitted tab, so any
-        // relabeling happens then and not at start-up.
+        // This runs once, when the list adapter is created in initView, so any relabeling happens
+        // at start-up.
         val map = SharedPreferencesUtil
             .getHashMapData(
                 "APP_CONFIGURATION_KEY",
@@ -44,7 +44,7 @@ class MyInventoryActivity :
     }
 
     val adapter by lazy {
-        MyInventoryListAdapter().apply {
+        MyInventoryListAdapter(functionEnabled).apply {
             setOnItemChildClickListener(MyInventoryItemChildClickListener(this, this@MyInventoryActivity))
         }
     }
@@ -57,18 +57,18 @@ class MyInventoryActivity :
         // The title bar is always shown, whatever the caller passes.
         super.initTitleBarLayout(true)
 
-        getActivityTabBar().findViewById<TextView>(R.id.centerTitle).text = getString(R.string.inventory)
+        activityTabBar.findViewById<TextView>(R.id.centerTitle).text = getString(R.string.inventory)
     }
 
     override fun initObservable() {
-        getViewModel()?.apply {
-            getMutableLiveData(getRequestInventoryListKey()).observe(this@MyInventoryActivity, Observer<PageBean<InventoryBean>> {
+        viewModel?.apply {
+            getMutableLiveData<PageBean<InventoryBean>>(requestInventoryListKey).observe(this@MyInventoryActivity, Observer<PageBean<InventoryBean>> {
                 // Further load-more is disabled once the last page arrives; for example, page 3 of
                 // 3, or any page when totalPageNo is 0.
                 refreshInventoryLayout.finishLoadMore(0, true, it.page >= it.totalPageNo)
                 // Page 1 replaces the list and ends a pull-to-refresh. Later pages are appended.
                 if (it.page == 1) {
-                    adapter.setNewData(it.array)
+                    adapter.setNewData(it.array.toMutableList())
                     refreshInventoryLayout.finishRefresh()
                 } else {
                     adapter.addData(it.array)
@@ -81,7 +81,7 @@ class MyInventoryActivity :
                 }
             })
 
-            getMutableLiveData(getRequestSubmitOrderNumberKey()).observe(
+            getMutableLiveData<String>(requestSubmitOrderNumberKey).observe(
                 this@MyInventoryActivity,
                 SubmitOrderNumberObserver(this@MyInventoryActivity)
             )
@@ -163,13 +163,13 @@ class MyInventoryActivity :
      */
     private fun getListData(isFirstPage: Boolean = true) {
         if (allBtn.isSelected) {
-            getViewModel()?.requestInventoryList(0, isFirstPage)
+            viewModel?.requestInventoryList(0, isFirstPage)
         } else if (unSubmittedBtn.isSelected) {
             // The two filter tabs send different status codes depending on the order code feature:
             // 1 and 2 with it, 4 and 3 without. The "all" tab always sends 0.
-            getViewModel()?.requestInventoryList(if (functionEnabled) 1 else 4, isFirstPage)
+            viewModel?.requestInventoryList(if (functionEnabled) 1 else 4, isFirstPage)
         } else if (submittedBtn.isSelected) {
-            getViewModel()?.requestInventoryList(if (functionEnabled) 2 else 3, isFirstPage)
+            viewModel?.requestInventoryList(if (functionEnabled) 2 else 3, isFirstPage)
         }
     }
 

@@ -3,7 +3,6 @@ package com.lorvitix.cn.ui.mine.inventory
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lorvitix.cn.R
 import com.lorvitix.cn.ui.dialog.showCustomLayoutDialog
 import com.lorvitix.cn.utils.extension.getDimen
@@ -16,7 +15,7 @@ class MyInventoryItemChildClickListener(
      * The dialog callback gets this listener and the tapped position, so the entered order number
      * is tied to that row.
      */
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The dialog is a fixed 327dp wide.
         val mWidth = getDimen(R.dimen.dp_327).toInt()
 
@@ -25,8 +24,8 @@ class MyInventoryItemChildClickListener(
         activity.showCustomLayoutDialog(
             mWidth,
             title = title,
-            layoutId = R.layout.dialog_inventory_input_order_number,
-            callback = InventoryOrderNumberCallback(this, position)
+            layout = R.layout.dialog_inventory_input_order_number,
+            initContentBlock = InventoryOrderNumberCallback(this, position)
         )
     }
 }

@@ -100,7 +100,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
             // On account login, the user info is stored before the main page is notified, and then
             // this screen closes.
             getMutableLiveData<LoginRsp>(accountLoginKey).observe(this@LoginActivity, {
-                UserInfo.setUserInfo(it)
+                UserInfo.userInfo = it
                 LiveDataBus.postBus("gotoPrimaryPage")
                 finish()
             })
@@ -347,7 +347,6 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
         showDefaultDialog(
-            this,
             getString(R.string.my_bind_account),
             string,
             null,
@@ -362,7 +361,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
 
     fun showAgreementDialog(privacy: Boolean) {
         val agreementView = View.inflate(this, R.layout.dialog_agreement_layout, null)
-        showBottomSheet(this, agreementView, true) { dialog, view ->
+        showBottomSheet(agreementView, true) { dialog, view ->
             (view.findViewById<View>(R.id.optionLayout) as LinearLayout).visibility = View.GONE
             view.findViewById<TextView>(R.id.agreementTitle).text =
                 getString(if (privacy) R.string.privacy else R.string.use_agreement)

@@ -31,10 +31,10 @@ class LoginViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     // Alipay auth result: 9000 succeeds, 4000/4001/5000 fail, other codes are ignored
     val openAuthTask = OpenAuthTask.Callback { resultCode, memo, bundle ->
         when (resultCode) {
-            4000, 4001, 5000 -> XLog.d(LOG_TAG(),"业务失败, 结果码：$resultCode 结果信息：$memo 结果数据：${bundleToString(bundle)}")
+            4000, 4001, 5000 -> XLog.d(LOG_TAG(),"业务失败, 结果码：$resultCode 结果信息：$memo 结果数据：${bundle.bundleToString()}")
             // A missing "auth_code" is sent as an empty string rather than skipping the request.
             9000 -> {zhifubaoLoginRequest(bundle.getString("auth_code") ?: "")
-                XLog.d(LOG_TAG(),"业务成功, 结果码：$resultCode 结果信息：$memo 结果数据：${bundleToString(bundle)}")
+                XLog.d(LOG_TAG(),"业务成功, 结果码：$resultCode 结果信息：$memo 结果数据：${bundle.bundleToString()}")
             }
         }
     }
@@ -63,9 +63,9 @@ class LoginViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .await(object : ResponseParser<ThirdPartLoginBean>() {})
             // Observers get false when the third-party account is not bound to an account; user
             // info is stored only when it is bound.
-            getMutableLiveData(thirdPartLoginKey).postValue(loginBean.ifBindingAccount)
+            getMutableLiveData<Boolean>(thirdPartLoginKey).postValue(loginBean.ifBindingAccount)
             if (loginBean.ifBindingAccount) {
-                UserInfo.setUserInfo(loginBean.loginRsp)
+                UserInfo.userInfo = loginBean.loginRsp
             }
         }
     }
@@ -75,9 +75,9 @@ class LoginViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             val loginBean = RxHttp.postJson("api/login/wbLogin")
                 .add("code", code)
                 .await(object : ResponseParser<ThirdPartLoginBean>() {})
-            getMutableLiveData(thirdPartLoginKey).postValue(loginBean.ifBindingAccount)
+            getMutableLiveData<Boolean>(thirdPartLoginKey).postValue(loginBean.ifBindingAccount)
             if (loginBean.ifBindingAccount) {
-                UserInfo.setUserInfo(loginBean.loginRsp)
+                UserInfo.userInfo = loginBean.loginRsp
             }
         }
     }
@@ -87,9 +87,9 @@ class LoginViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             val loginBean = RxHttp.postJson("api/login/wxLogin")
                 .add("code", code)
                 .await(object : ResponseParser<ThirdPartLoginBean>() {})
-            getMutableLiveData(thirdPartLoginKey).postValue(loginBean.ifBindingAccount)
+            getMutableLiveData<Boolean>(thirdPartLoginKey).postValue(loginBean.ifBindingAccount)
             if (loginBean.ifBindingAccount) {
-                UserInfo.setUserInfo(loginBean.loginRsp)
+                UserInfo.userInfo = loginBean.loginRsp
             }
         }
     }
@@ -102,7 +102,7 @@ class LoginViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .await(object : ResponseParser<String>() {})
             // The parsed string body goes to this key, which has no public name, so only code
             // inside this class can observe it.
-            getMutableLiveData(sendPhoneVerificationKey).postValue(errMessage)
+            getMutableLiveData<String>(sendPhoneVerificationKey).postValue(errMessage)
         }
     }
 
@@ -128,7 +128,7 @@ class LoginViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                     .add("phone", phone)
                     .add("code", code)
                     .await(object : ResponseParser<LoginRsp>() {})
-            getMutableLiveData(accountLoginKey).postValue(loginRsp)
+            getMutableLiveData<LoginRsp>(accountLoginKey).postValue(loginRsp)
         }
     }
 
@@ -144,7 +144,7 @@ class LoginViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                     .add("email", phone)
                     .add("password", password)
                     .await(object : ResponseParser<LoginRsp>() {})
-            getMutableLiveData(accountLoginKey).postValue(loginRsp)
+            getMutableLiveData<LoginRsp>(accountLoginKey).postValue(loginRsp)
         }
     }
 }

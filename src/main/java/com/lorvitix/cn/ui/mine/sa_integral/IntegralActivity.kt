@@ -17,6 +17,7 @@ import com.qmuiteam.qmui.kotlin.onClick
 import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseActivity
 import com.lorvitix.cn.model.UserInfo
+import com.lorvitix.cn.model.integral.IntegralListBean
 import com.lorvitix.cn.ui.mine.sa_integral.detail.IntegralDetailActivity
 import com.lorvitix.cn.ui.mine.sa_integral.mileage.MileageActivity
 import com.lorvitix.cn.ui.mine.setting.BindAliPayNameActivity
@@ -38,7 +39,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(R.layout.activity_int
         findViewById<View>(R.id.integralTopBar).apply {
             // The bar runs under the status bar, so its height is 45dp plus the status bar height.
             // For example, 135px plus a 72px status bar gives 207px.
-            setHeight = R.dimen.dp_45.getDimen().toInt() + getStatusBarHeight()
+            setHeight = getDimen(R.dimen.dp_45).toInt() + getStatusBarHeight()
             val centerTitle = findViewById<TextView>(R.id.centerTitle)
             // 设置标题
             centerTitle.text = getString(R.string.my_sa_integral)
@@ -64,7 +65,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(R.layout.activity_int
 
     // 初始化Adapter
     val adapter by lazy {
-        SaIntegralListAdapter().apply {
+        SaIntegralListAdapter(R.layout.sa_integral_list_item_layout).apply {
             setOnItemClickListener(IntegralAdapterItemClickListener(this, this@IntegralActivity))
         }
     }
@@ -75,7 +76,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(R.layout.activity_int
         // With a null viewModel nothing is observed and the list never fills.
         viewModel?.apply {
             // 获取积分列表
-            getMutableLiveData(requestIntegralListKey).observe(this@IntegralActivity, IntegralActivityRunObserver(this, this@IntegralActivity))
+            getMutableLiveData<IntegralListBean>(requestIntegralListKey).observe(this@IntegralActivity, IntegralActivityRunObserver(this, this@IntegralActivity))
         }
     }
 
@@ -121,7 +122,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(R.layout.activity_int
         findViewById<FrameLayout>(R.id.bindAlipayDialog).onClick { }
         // Shown only when the user has no Alipay name, or no user info at all, and has not opted
         // out.
-        if (UserInfo.getUserInfo()?.aliPayName.isNullOrEmpty() && showDialog) {
+        if (UserInfo.userInfo?.aliPayName.isNullOrEmpty() && showDialog) {
             findViewById<FrameLayout>(R.id.bindAlipayDialog).visibility = View.VISIBLE
             findViewById<AppCompatButton>(R.id.dialog_default_cancel_action).onClick {
                 findViewById<FrameLayout>(R.id.bindAlipayDialog).visibility = View.GONE

@@ -28,8 +28,8 @@ internal class IntegralAdapterItemClickListener(
             } else {
                 activity.showDefaultDialog(
                     activity.getString(R.string.dialog_click_apply_prize_tip),
-                    negativeText = activity.getString(R.string.dialog_cancel_action),
-                    positiveText = activity.getString(R.string.dialog_apply_prize)
+                    cancel = activity.getString(R.string.dialog_cancel_action),
+                    confirm = activity.getString(R.string.dialog_apply_prize)
                 ) {
                     // Passes this item's id as integralGradeId, the same extra used by the branch
                     // below.

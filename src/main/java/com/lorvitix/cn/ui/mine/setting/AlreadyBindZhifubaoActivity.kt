@@ -32,10 +32,10 @@ class AlreadyBindZhifubaoActivity : BaseActivity<BaseViewModel>(R.layout.activit
         findViewById<QMUIRoundButton>(R.id.liftBindAccountAction).onClick {
             // Confirming opens BindZhifubaoActivity with no extras.
             showDefaultDialog(
-                titleText = getString(R.string.my_change_bind_account),
-                description = getString(R.string.my_change_bind_account_tip),
-                cancelable = false,
-                onConfirmClick = {
+                title = getString(R.string.my_change_bind_account),
+                content = getString(R.string.my_change_bind_account_tip),
+                isCancelable = false,
+                confirmBlock = {
                     startActivity(Intent(this, BindZhifubaoActivity::class.java).putExtras(
 
                     ))

@@ -40,7 +40,7 @@ class BindZhifubaoActivity: BaseActivity<ModifyUserInfoViewModel>(R.layout.activ
         LiveEventBus.get("bindZhifubaoVerificationCodeTime",String::class.java).observe(this@BindZhifubaoActivity, Observer<String> {
             if(time > 0){
                 time--
-                LiveDataBus.postBus("bindZhifubaoVerificationCodeTime", delayTime = 1000)
+                LiveDataBus.postBus("bindZhifubaoVerificationCodeTime", delay = 1000)
                 sendVerificationCode.text = getStringTemplate(R.string.my_verification_time_template,time)
             }else{
                 time = 60
@@ -54,7 +54,7 @@ class BindZhifubaoActivity: BaseActivity<ModifyUserInfoViewModel>(R.layout.activ
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         // A null user or an empty account both count as unbound, which hides cancel.
-        if(TextUtils.isEmpty(UserInfo.getUserInfo()?.aliPayAccount)){
+        if(TextUtils.isEmpty(UserInfo.userInfo?.aliPayAccount)){
             cancelAction.visibility = View.GONE
             bindOrChangeAccountAction.text = getString(R.string.my_bind_zhifubao_account)
         }else{
@@ -66,7 +66,7 @@ class BindZhifubaoActivity: BaseActivity<ModifyUserInfoViewModel>(R.layout.activ
     override fun initTitleBarLayout(isVisible: Boolean) {
         // The title bar is always shown, whatever the caller passes.
         super.initTitleBarLayout(true)
-        getActivityTabBar().findViewById<TextView>(R.id.centerTitle).text = getString(R.string.my_bind_zhifubao)
+        activityTabBar.findViewById<TextView>(R.id.centerTitle).text = getString(R.string.my_bind_zhifubao)
     }
 
     override fun initView() {

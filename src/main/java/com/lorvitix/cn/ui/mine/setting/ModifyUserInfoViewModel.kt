@@ -9,6 +9,8 @@ import com.lorvitix.cn.model.user.ModifyUserInfoBean
 import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.cn.utils.extension.getString
 import com.lorvitix.cn.utils.extension.showToast
+import com.lorvitix.cn.net.parser.ResponseParser
+import kotlinx.coroutines.CoroutineScope
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
 
@@ -30,7 +32,7 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             stateAreaId: String? = null,
             successBlock: () -> Unit = {}) {
         // With no cached user, no bean is built and an empty string goes to addAll.
-        val user = if (UserInfo.getUserInfo() != null){
+        val user = if (UserInfo.userInfo != null){
             ModifyUserInfoBean(
                     aliPayAccount = aliPayAccount,
                     birthday = birthday,
@@ -87,13 +89,13 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         // success text.
         showToast(if (id.isEmpty()) getString(R.string.toast_modify_success) else  id)
         // Throws if no cached user exists, after the server has already accepted the change.
-        val userInfo = UserInfo.getUserInfo()!!
+        val userInfo = UserInfo.userInfo!!
         userInfo.aliPayAccount = aliPayAccount
         // Writes the new account back to the cached user before refreshing details and closing the
         // screen.
-        UserInfo.setUserInfo(userInfo)
+        UserInfo.userInfo = userInfo
         refreshUserDetail()
-        ActivityManagerUtil.getAppManager().finishActivity()
+        ActivityManagerUtil.appManager.finishActivity()
     }
 
     fun addAliPayName(
@@ -105,10 +107,53 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         // Dismissed only after the response arrives, before the toast.
         hideLoadingTipDialog()
         showToast(if (id.isEmpty()) getString(R.string.toast_modify_success) else  id)
-        val userInfo = UserInfo.getUserInfo()!!
+        val userInfo = UserInfo.userInfo!!
         userInfo.aliPayName = aliPayName
-        UserInfo.setUserInfo(userInfo)
+        UserInfo.userInfo = userInfo
         refreshUserDetail()
-        ActivityManagerUtil.getAppManager().finishActivity()
+        ActivityManagerUtil.appManager.finishActivity()
+    }
+
+    //发送绑定邮箱的验证码
+    private fun sendEmailVerificationCodeBlock(email: String): suspend CoroutineScope.() -> Unit = {
+        RxHttp.get("api/captcha/sendEmailCode")
+                .add("email", email)
+                .add("purpose", 3)
+                .await(object : ResponseParser<String>() {})
+        showToast(getString(R.string.toast_send_code_success))
+    }
+
+    //发送绑定手机的验证码
+    private fun sendPhoneVerificationCodeBlock(phone: String): suspend CoroutineScope.() -> Unit = {
+        RxHttp.get("api/captcha/sendPhoneCode")
+                .add("phone", phone)
+                .add("purpose", 4)
+                .await(object : ResponseParser<String>() {})
+        showToast(getString(R.string.toast_send_code_success))
+    }
+
+    /**
+     * 修改手机号: on success the cached user is refreshed and the screen closes, as for the Alipay
+     * account.
+     */
+    private fun updatePhoneBlock(phone: String, code: String): suspend CoroutineScope.() -> Unit = {
+        RxHttp.postJson("api/user/updatePhone")
+                .add("phone", phone)
+                .add("code", code)
+                .await(object : ResponseParser<String>() {})
+        showToast(getString(R.string.toast_modify_success))
+        refreshUserDetail()
+        ActivityManagerUtil.appManager.finishActivity()
+    }
+
+    //绑定邮箱
+    private fun addEmailBlock(email: String, code: String): suspend CoroutineScope.() -> Unit = {
+        RxHttp.postJson("api/user/addEmail")
+                .add("email", email)
+                .add("code", code)
+                .await(object : ResponseParser<String>() {})
+        showToast(getString(R.string.toast_modify_success))
+        refreshUserDetail()
+        ActivityManagerUtil.appManager.finishActivity()
     }
 }

@@ -76,7 +76,7 @@ class SetAddressActivity : BaseActivity<ModifyUserInfoViewModel>(R.layout.activi
 
     override fun initTitleBarLayout(isVisible: Boolean) {
         super.initTitleBarLayout(true)
-        getActivityTabBar().findViewById<TextView>(R.id.centerTitle).text = getString(R.string.my_address)
+        activityTabBar.findViewById<TextView>(R.id.centerTitle).text = getString(R.string.my_address)
     }
 
     override fun initView() {
@@ -120,6 +120,6 @@ class SetAddressActivity : BaseActivity<ModifyUserInfoViewModel>(R.layout.activi
             startActivity(Intent(this, ChooseAreaActivity::class.java).putExtras("setAddress" to true))
         }
 
-        findViewById<QMUIRoundButton>(R.id.saveAddressAction).onClick(SaveAddressClick(this))
+        findViewById<QMUIRoundButton>(R.id.saveAddressAction).onClick(block = SaveAddressClick(this))
     }
 }

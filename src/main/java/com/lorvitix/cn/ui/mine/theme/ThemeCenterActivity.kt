@@ -9,15 +9,25 @@ import androidx.viewpager2.widget.ViewPager2
 import com.qmuiteam.qmui.kotlin.onClick
 import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseActivity
+import com.lorvitix.cn.ui.mine.theme.my_theme.MyThemeFragment
+import com.lorvitix.cn.ui.mine.theme.recommend_theme.RecommendThemeFragment
 import com.lorvitix.cn.utils.extension.getDimen
 
 class ThemeCenterActivity : BaseActivity<ThemeCenterViewModel>(R.layout.activity_theme_center, ThemeCenterViewModel::class.java) {
 
     val fragmentList: List<Fragment> by lazy { createFragmentList() }
 
+    /**
+     * 两个标签页，顺序与 commendThemeTv、myThemeTv 相同：推荐主题、我的主题。
+     */
+    private fun createFragmentList(): List<Fragment> = listOf(
+        RecommendThemeFragment.newInstance(),
+        MyThemeFragment.newInstance()
+    )
+
     override fun initTitleBarLayout(isVisible: Boolean) {
         super.initTitleBarLayout(true)
-        getActivityTabBar().findViewById<TextView>(R.id.centerTitle).text = getString(R.string.my_theme_center)
+        activityTabBar.findViewById<TextView>(R.id.centerTitle).text = getString(R.string.my_theme_center)
     }
 
     override fun initView() {

@@ -35,7 +35,7 @@ class UsingHelpActivity :
         // The key must match the one UsingHelpViewModel posts under. Each emission replaces the
         // whole list shown.
         viewModel?.getMutableLiveData<List<UseHelpBean>>(viewModel!!.requestUseHelpListKey)?.observe(this, Observer {
-            adapter.setNewData(it)
+            adapter.setNewData(it.toMutableList())
         })
     }
 

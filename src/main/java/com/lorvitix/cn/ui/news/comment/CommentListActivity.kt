@@ -17,6 +17,7 @@ import com.lorvitix.cn.base.BaseActivity
 import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.news.CommentBean
 import com.lorvitix.cn.model.news.NewDetailBean
+import com.lorvitix.cn.model.news.PageBean
 import com.lorvitix.cn.ui.dialog.showBottomSheet
 import com.lorvitix.cn.utils.extension.get
 import com.lorvitix.cn.utils.extension.getDimen
@@ -67,7 +68,7 @@ class CommentListActivity :
         // The shared title bar is hidden and this screen's own top bar is used instead. Its height
         // is the status bar height plus 45dp.
         super.initTitleBarLayout(false)
-        commentListTopBar.setSetHeight(getStatusBarHeight() + R.dimen.dp_45.getDimen().toInt())
+        commentListTopBar.setSetHeight(getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt())
         commentListTopBar.findViewById<TextView>(R.id.centerTitle).text =
             getString(R.string.comment_list)
         commentListTopBar.findViewById<ImageView>(R.id.goBackImg).onClick {
@@ -78,7 +79,7 @@ class CommentListActivity :
     override fun initObservable() {
         viewModel?.run {
             /*评论列表*/
-            getMutableLiveData(requestNewsCommentKey).observe(this@CommentListActivity, Observer { it ->
+            getMutableLiveData<PageBean<CommentBean>>(requestNewsCommentKey).observe(this@CommentListActivity, Observer { it ->
                 commentListAdapter.headerLayout?.findViewById<TextView>(R.id.allCommentNumber)?.text =
                     "${getStringTemplate(
                         R.string.comment_list_all_comment_number_template,
@@ -106,7 +107,7 @@ class CommentListActivity :
                 }
             })
             /*点赞评论*/
-            getMutableLiveData(requestLikeCommentListKey).observe(this@CommentListActivity, Observer {
+            getMutableLiveData<String>(requestLikeCommentListKey).observe(this@CommentListActivity, Observer {
                 commentListAdapter.apply {
                     // The value is the comment id. Only the first matching row changes, and
                     // nothing changes if no row matches. The row position is offset by the header
@@ -122,7 +123,7 @@ class CommentListActivity :
                 }
             })
             /*取消点赞评论*/
-            getMutableLiveData(requestCancelLikeCommentListKey).observe(this@CommentListActivity, Observer {
+            getMutableLiveData<String>(requestCancelLikeCommentListKey).observe(this@CommentListActivity, Observer {
                 // Mirrors the like handler: only the local count and flag change, with no refetch.
                 commentListAdapter.apply {
                     for (index in 0 until this.data.size) {
@@ -136,7 +137,7 @@ class CommentListActivity :
                 }
             })
             /*回复评论*/
-            getMutableLiveData(requestReplyCommentListKey).observe(this@CommentListActivity, Observer {
+            getMutableLiveData<String>(requestReplyCommentListKey).observe(this@CommentListActivity, Observer {
                 commentListAdapter.apply {
                     for (index in 0 until this.data.size) {
                         if (this.data[index].id == it.toLong()) {
@@ -152,7 +153,7 @@ class CommentListActivity :
                 }
             })
             /*删除自己的评论*/
-            getMutableLiveData(requestDeleteCommentListKey).observe(this@CommentListActivity, Observer {
+            getMutableLiveData<String>(requestDeleteCommentListKey).observe(this@CommentListActivity, Observer {
                 // The break right after remove stops the loop before it reads the changed list
                 // again.
                 for (commentBean in commentListAdapter.data) {
@@ -163,10 +164,10 @@ class CommentListActivity :
                 }
             })
             /*发表评论*/
-            getMutableLiveData(requestCommentNewsListKey).observe(this@CommentListActivity, Observer {
+            getMutableLiveData<String>(requestCommentNewsListKey).observe(this@CommentListActivity, Observer {
                 // After a new comment is posted, the list reloads from page 1 so the new comment
                 // shows with server data.
-                viewModel?.requestCommentList(newsDetailBean.id.toString(), isRefresh = true)
+                viewModel?.requestCommentList(newsDetailBean.id.toString(), refresh = true)
             })
         }
     }
@@ -189,7 +190,7 @@ class CommentListActivity :
         // offset row positions by both.
         commentListAdapter.addHeaderView(getNewsInfoHeaderView())
         commentListAdapter.addHeaderView(getHeaderView())
-        commentListRefreshLayout.setOnRefreshListener { viewModel?.requestCommentList(newsDetailBean.id.toString(), isRefresh = true) }
+        commentListRefreshLayout.setOnRefreshListener { viewModel?.requestCommentList(newsDetailBean.id.toString(), refresh = true) }
         commentListRefreshLayout.setOnLoadMoreListener { viewModel?.requestCommentList(newsDetailBean.id.toString()) }
         commentDetailRecyclerView.adapter = commentListAdapter
         // Only this first load passes the sort extra; refresh and load more leave it out.
@@ -223,7 +224,7 @@ class CommentListActivity :
         return View.inflate(this, R.layout.comment_list_news_info_header_layout, null)
             .apply {
                 findViewById<ImageView>(R.id.excellentCommentIcon).loadImage(
-                    imageUrl = newsDetailBean.coverUrl,
+                    url = newsDetailBean.coverUrl,
                     placeholder = R.mipmap.apply_prize_list_placeholder
                 )
                 findViewById<TextView>(R.id.excellentCommentTitle).text = newsDetailBean.title
@@ -232,11 +233,11 @@ class CommentListActivity :
                 }
                 findViewById<TextView>(R.id.newsTime).text =
                     TimeUtils.millis2String(newsDetailBean.issueTime, "yyyy-MM-dd HH:mm")
-                findViewById<TextView>(R.id.newsTime).onClick(NewsInfoHeaderDateAction)
+                findViewById<TextView>(R.id.newsTime).onClick(block = NewsInfoHeaderDateAction)
                 findViewById<TextView>(R.id.thumbConsentAction).text = newsDetailBean.like.toString()
-                findViewById<TextView>(R.id.thumbConsentAction).onClick(NewsInfoHeaderLikeAction)
+                findViewById<TextView>(R.id.thumbConsentAction).onClick(block = NewsInfoHeaderLikeAction)
                 findViewById<TextView>(R.id.shareAction).text = newsDetailBean.shareNum.toString()
-                findViewById<TextView>(R.id.shareAction).onClick(NewsInfoHeaderShareAction)
+                findViewById<TextView>(R.id.shareAction).onClick(block = NewsInfoHeaderShareAction)
                 // A tap on the header outside its own clickable children closes the screen.
                 onClick { finish() }
             }
@@ -249,7 +250,7 @@ class CommentListActivity :
         return View.inflate(this, R.layout.comment_list_header_layout, null)
             .apply {
                 // sortAction is looked up inside this inflated header view.
-                sortAction.onClick(HeaderSortAction(this@CommentListActivity, sortAction))
+                sortAction.onClick(block = HeaderSortAction(this@CommentListActivity, sortAction))
             }
     }
 
@@ -323,6 +324,7 @@ class CommentListActivity :
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -346,22 +348,22 @@ class CommentListActivity :
                 R.id.replyLayout,
                 ConstraintSet.START,
                 2131296549, ConstraintSet.START,
-                R.dimen.dp_11.getDimen().toInt()
+                getDimen(R.dimen.dp_11).toInt()
             )
             connect(
                 R.id.replyLayout,
                 ConstraintSet.END,
                 2131296549, ConstraintSet.END,
-                R.dimen.dp_11.getDimen().toInt()
+                getDimen(R.dimen.dp_11).toInt()
             )
             // isPutUp pins the bar's top to the anchor's bottom, moving the bar below it.
             // Otherwise the bar's bottom sits 16dp above the anchor's bottom.
             when {
                 isPutUp -> {
-                    connect(R.id.replyLayout, ConstraintSet.TOP, 2131296549, ConstraintSet.BOTTOM, R.dimen.dp_16.getDimen().toInt())
+                    connect(R.id.replyLayout, ConstraintSet.TOP, 2131296549, ConstraintSet.BOTTOM, getDimen(R.dimen.dp_16).toInt())
                 }
                 else -> {
-                    connect(R.id.replyLayout, ConstraintSet.BOTTOM, 2131296549, ConstraintSet.BOTTOM, R.dimen.dp_16.getDimen().toInt())
+                    connect(R.id.replyLayout, ConstraintSet.BOTTOM, 2131296549, ConstraintSet.BOTTOM, getDimen(R.dimen.dp_16).toInt())
                 }
             }
             applyTo(commentListLayout)

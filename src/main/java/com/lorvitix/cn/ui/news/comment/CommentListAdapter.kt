@@ -39,6 +39,6 @@ class CommentListAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layou
             .setText(R.id.goToChildComment, getStringTemplate(R.string.news_detail_comment_child_number, random.replyNum.toString()))
 
         holder.getView<ImageView>(R.id.goodCommentAction).isSelected = random.ifLike
-        holder.getView<ImageView>(R.id.excellentCommentIcon).loadImage(imgUrl = random.headImgUrl, placeholder = R.mipmap.default_avatar)
+        holder.getView<ImageView>(R.id.excellentCommentIcon).loadImage(url = random.headImgUrl, placeholder = R.mipmap.default_avatar)
     }
 }

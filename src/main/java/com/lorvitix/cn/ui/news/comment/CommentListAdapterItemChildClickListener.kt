@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lorvitix.cn.R
 import com.lorvitix.cn.ui.dialog.showDefaultDialog
 import com.lorvitix.cn.ui.news.comment.detail.CommentDetailActivity
@@ -19,7 +18,7 @@ class CommentListAdapterItemChildClickListener(
     private val viewModel: () -> CommentListViewModel?
 ) : OnItemChildClickListener {
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lorvitix.cn.R
 import com.lorvitix.cn.ui.dialog.showDefaultDialog
 import com.lorvitix.cn.ui.news.comment.CommentListActivity
@@ -18,7 +17,7 @@ class CommentItemChildClickListener(
     private val owner: CommentAdapterOwner,
 ) : OnItemChildClickListener {
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {
             R.id.goodCommentAction -> {
                 // The lock is 1 while a like request is in flight, so repeat taps are dropped
@@ -30,15 +29,15 @@ class CommentItemChildClickListener(
                 // cancels the like.
                 if (view.isSelected) {
                     owner.viewModel?.requestCancelLikeThisComment(
-                        commentId = this.adapter.data[position].id.toString(),
-                        unLockCall = {
+                        id = this.adapter.data[position].id.toString(),
+                        function = {
                             likeCommentLock.element = 0
                         }
                     )
                 } else {
                     owner.viewModel?.requestLikeThisComment(
-                        commentId = this.adapter.data[position].id.toString(),
-                        unLockCall = {
+                        id = this.adapter.data[position].id.toString(),
+                        function = {
                             likeCommentLock.element = 0
                         }
                     )
@@ -61,7 +60,7 @@ class CommentItemChildClickListener(
                 owner.activity.let { activity ->
                     activity.showDefaultDialog(
                         activity.getString(R.string.dialog_delete_message_tip),
-                        callback = {
+                        confirmBlock = {
                             owner.viewModel?.requestDeleteOwnComment(this.adapter.data[position].id.toString())
                         })
                 }

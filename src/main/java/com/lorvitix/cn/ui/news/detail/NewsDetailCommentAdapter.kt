@@ -38,7 +38,7 @@ class NewsDetailCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R
             .setText(R.id.goToChildComment, getStringTemplate(R.string.news_detail_comment_child_number, random.replyNum.toString()))
 
         holder.getView<ImageView>(R.id.goodCommentAction).isSelected = random.ifLike
-        holder.getView<ImageView>(R.id.excellentCommentIcon).loadImage(imgUrl = random.headImgUrl, placeholder = R.mipmap.default_avatar)
+        holder.getView<ImageView>(R.id.excellentCommentIcon).loadImage(url = random.headImgUrl, placeholder = R.mipmap.default_avatar)
 
         // Rows are recycled, so every branch sets both the section label and the "more" action.
         // Otherwise a reused holder keeps the previous row's visibility. With more than 3 items,

@@ -89,7 +89,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
         // The like request is sent only through the isLogin gate. Cancel-like, delete,
         // cancel-collect and report are not gated.
         isLogin(HandleNotLoginType.JUMP_TO_LOGIN) {
-            requestLifeScope(finally = function) {
+            requestLifeScope(onFinally = function) {
                 RxHttp.postJson("api/comment/like")
                     .add("id", id)
                     .awaitResponse<String>()
@@ -102,7 +102,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
     }
 
     fun requestCancelLikeThisComment(id: String, function: () -> Unit) {
-        requestLifeScope(finally = function) {
+        requestLifeScope(onFinally = function) {
             RxHttp.postJson("api/comment/cancelLike")
                 .add("id", id)
                 .awaitResponse<String>()
@@ -211,7 +211,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
                     // thumbnail bytes passed to shareToWeChat small.
                     val smallBitmap = ImageUtils.compressBySampleSize(shareIcon, 150, 150)
                     val bytes =
-                        ImageUtils.bitmap2Bytes(smallBitmap, Bitmap.CompressFormat.JPEG)
+                        ImageUtils.bitmap2Bytes(smallBitmap, Bitmap.CompressFormat.JPEG, 100)
                     shareToWeChat(
                         shareUrl, newsInfo.title,
                         newsInfo.introduction, bytes, shareWhere == ShareAction.微信

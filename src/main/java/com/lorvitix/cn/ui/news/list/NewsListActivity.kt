@@ -34,7 +34,7 @@ class NewsListActivity :
 
     override fun initObservable() {
         viewModel?.apply {
-            getMutableLiveData(requestNewsListKey).observe(this@NewsListActivity, Observer<PageBean<NewsDataBean>> {
+            getMutableLiveData<PageBean<NewsDataBean>>(requestNewsListKey).observe(this@NewsListActivity, Observer<PageBean<NewsDataBean>> {
                 // Page 1 replaces the list and ends pull-to-refresh. Later pages are appended.
                 if (it.page == 1) {
                     adapter.setNewData(it.array)

@@ -60,7 +60,7 @@ class AlbumListActivity : BaseActivity<AlbumListViewModel>(
             ).forEach(::addChildClickViewIds)
             // A doll that already has a mood card opens the editor; otherwise a new mood is
             // posted.
-            setItemClickCallBack { doll, _ ->
+            itemClickCallBack = { doll, _ ->
                 if (doll.hasMoodCard) {
                     startActivity(
                         Intent(this@AlbumListActivity, GenerateCartActivity::class.java).putExtras(
@@ -84,7 +84,7 @@ class AlbumListActivity : BaseActivity<AlbumListViewModel>(
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData(requestDollAlbumListKey).observe(this@AlbumListActivity, Observer<PageBean<DollAlbumBean>> { pageBean ->
+            getMutableLiveData<PageBean<DollAlbumBean>>(requestDollAlbumListKey).observe(this@AlbumListActivity, Observer<PageBean<DollAlbumBean>> { pageBean ->
                 pageBean.array.forEach { albumBean ->
                     // 对娃娃进行排序
                     Collections.sort(albumBean.dollRspList, Comparator { o1, o2 ->
@@ -101,7 +101,7 @@ class AlbumListActivity : BaseActivity<AlbumListViewModel>(
                 // Page 1 replaces the list and clears the no-more-data flag, so a pull-to-refresh
                 // after reaching the end lets load-more work again.
                 if (pageBean.page == 1) {
-                    adapter.setNewData(pageBean.array)
+                    adapter.setNewData(pageBean.array.toMutableList())
                     // 重置刷新
                     albumRefresh.resetNoMoreData()
                     albumRefresh.finishRefresh()
@@ -122,7 +122,7 @@ class AlbumListActivity : BaseActivity<AlbumListViewModel>(
     override fun initTitleBarLayout(isVisible: Boolean) {
         // The title bar is always shown, whatever argument is passed.
         super.initTitleBarLayout(true)
-        setTopBarColorRes(R.color.color_FF8EA2, transperent = false)
+        setTopBarColorRes(R.color.color_FF8EA2, needDividerLine = false)
         activityTabBar.findViewById<ImageView>(R.id.goBackImg)
             .setImageDrawable(getDrawableForId(R.mipmap.white_left_arrow))
         activityTabBar.findViewById<TextView>(R.id.centerTitle)

@@ -26,7 +26,7 @@ class CropImageActivity :
 
     var currentRotateAngel = 0f
     var isImageRotateDraw = true
-    private val targetImgPath by lazy { intent.get("targetImg") }
+    private val targetImgPath by lazy { intent.get<Any>("targetImg") }
 
     override fun initView() {
 
@@ -44,14 +44,13 @@ class CropImageActivity :
 
                         // This centres the displayed image in the view. With left 0, width 1080
                         // and a display width of 800, the bounds run from 140 to 940.
-                        cropView.setMaxSize(
+                        cropView.maxSize =
                             RectF(
                                 (targetImage.left + targetImage.width - displayImageSize.width) / 2f,
                                 (targetImage.top + targetImage.height - displayImageSize.height) / 2f,
                                 (targetImage.left + targetImage.width - displayImageSize.width) / 2f + displayImageSize.width,
                                 (targetImage.top + targetImage.height - displayImageSize.height) / 2f + displayImageSize.height
                             )
-                        )
                         isImageRotateDraw = false
                     }
                 }

@@ -98,7 +98,7 @@ class FilterImageActivity :
                 }
             }
         }
-        LiveDataBus.observeBus<String>("stickerImagePath") {
+        LiveDataBus.observe<String>(this, "stickerImagePath") {
             setResult(Activity.RESULT_OK, Intent().putExtras("filterImagePath" to it))
             finish()
         }

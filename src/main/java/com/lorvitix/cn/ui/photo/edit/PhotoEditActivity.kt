@@ -34,7 +34,7 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
      * Entries must be Uri or String; any other type fails the casts below. With no extra the list
      * is empty, and indexing it throws.
      */
-    internal val choosePhotoListUri by lazy { intent.get("choosePhotoListUri") as List<Any>? ?: mutableListOf() }
+    internal val choosePhotoListUri by lazy { intent.get("choosePhotoListUri") as MutableList<Any>? ?: mutableListOf() }
     internal var currentImageIndex = 0
     /**
      * Five fixed thumbnail slots, so the photo list must not exceed five entries or forEachIndexed
@@ -65,18 +65,18 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
             findViewById<ImageView>(R.id.photoEditUpperArrow).visibility = View.GONE
         }
         if (choosePhotoListUri[currentImageIndex] is Uri) {
-            findViewById<ImageView>(R.id.targetImage).loadImage(imageUri = (choosePhotoListUri[currentImageIndex] as Uri))
+            findViewById<ImageView>(R.id.targetImage).loadImage(uri = (choosePhotoListUri[currentImageIndex] as Uri))
         } else {
-            findViewById<ImageView>(R.id.targetImage).loadImage(imageUrl = (choosePhotoListUri[currentImageIndex] as String))
+            findViewById<ImageView>(R.id.targetImage).loadImage(url = (choosePhotoListUri[currentImageIndex] as String))
         }
         choosePhotoListUri.forEachIndexed { index, it ->
             optionImageList[index].visibility = View.VISIBLE
             if (it is Uri) {
-                optionImageList[index].loadImage(imageUri = it)
+                optionImageList[index].loadImage(uri = it)
             } else {
-                (optionImageList[index] as ImageView).loadImage(imageUrl = it as String)
+                (optionImageList[index] as ImageView).loadImage(url = it as String)
             }
-            optionImageList[index].onClick(PhotoEditItemClickListener(index, this@PhotoEditActivity))
+            optionImageList[index].onClick(block = PhotoEditItemClickListener(index, this@PhotoEditActivity))
         }
         findViewById<ImageView>(R.id.photoEditUpperArrow).onClick {
             // isSelected holds the strip's up/down state and chooses the layout in
@@ -142,9 +142,9 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
             if (it.id == currentShowId) {
                 it.setBorderWidth(getDimen(R.dimen.dp_1).toInt())
                 if (choosePhotoListUri[index] is Uri) {
-                    findViewById<ImageView>(R.id.targetImage).loadImage(imageUri = (choosePhotoListUri[index] as Uri))
+                    findViewById<ImageView>(R.id.targetImage).loadImage(uri = (choosePhotoListUri[index] as Uri))
                 } else {
-                    findViewById<ImageView>(R.id.targetImage).loadImage(imageUrl = (choosePhotoListUri[index] as String))
+                    findViewById<ImageView>(R.id.targetImage).loadImage(url = (choosePhotoListUri[index] as String))
                 }
                 activityTabBar.findViewById<TextView>(R.id.centerTitle).text = getStringTemplate(R.string.input_max_template, (index + 1).toString(), choosePhotoListUri.size.toString())
             } else {

@@ -52,7 +52,7 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
             val imgLeft = (targetImage.left + targetImage.width - imgSize.width) / 2
             val imgTop = (targetImage.top + targetImage.height - imgSize.height) / 2
             // Draw every sticker onto the image, centred on its midpoint relative to the displayed image
-            StickerManager.getInstance().stickerList.forEach {
+            StickerManager.instance.stickerList.forEach {
                 // Bakes each sticker's matrix into its pixels. Rotation enlarges the bounds, so
                 // the centring below uses the transformed size.
                 val bit =
@@ -67,7 +67,7 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
             }
             // The singleton keeps its list across screens, so it is emptied once the stickers are
             // drawn.
-            StickerManager.getInstance().removeAllSticker()
+            StickerManager.instance.removeAllSticker()
             val path = getAppEditImageSavePath()
             ImageUtils.save(bitmap, path, Bitmap.CompressFormat.JPEG)
             setResult(Activity.RESULT_OK, Intent().putExtras("stickerImagePath" to path))
@@ -83,9 +83,9 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
         stickerRv.adapter = adapter
         // Posting waits for layout so that width and height are no longer 0.
         stickerLayout.post {
-            StickerManager.setInitPointFLocation(PointF(stickerLayout.width / 2f, stickerLayout.height / 2 + stickerLayout.y))
+            StickerManager.initPointFLocation = PointF(stickerLayout.width / 2f, stickerLayout.height / 2 + stickerLayout.y)
         }
-        stickerLayout.setActionBlock { isBlock->
+        stickerLayout.actionBlock = { isBlock->
             editOptionLayout.visibility = if (isBlock) View.VISIBLE else View.INVISIBLE
         }
     }

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.activity_sticker.*
 internal class StickerAdapterItemClickListener(private val activity: StickerActivity) : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Allows at most three stickers; the fourth attempt only shows a toast.
-        if (StickerManager.getInstance().stickerList.size < 3) {
+        if (StickerManager.instance.stickerList.size < 3) {
             val bitmap = ImageUtils.getBitmap(activity.stickerImageList[position])
             val sticker = Sticker(bitmap)
             activity.stickerLayout.addSticker(sticker)

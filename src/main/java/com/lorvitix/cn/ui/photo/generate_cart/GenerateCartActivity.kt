@@ -114,18 +114,18 @@ class GenerateCartActivity: BaseActivity<GenerateViewModel>(
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData(requestCartInfoKey).observe(this@GenerateCartActivity, Observer<MoodCartInfoBean> {
+            getMutableLiveData<MoodCartInfoBean>(requestCartInfoKey).observe(this@GenerateCartActivity, Observer<MoodCartInfoBean> {
                 moodCartInfoBean = it
                 findViewById<QMUIRadiusImageView2>(R.id.qrCode).loadImage(url = it.qrCodeUrl)
             })
-            // Triple holds the path, the uri and whether that uri is a file.
-            getMutableLiveData(shareCartInfoToQQKey).observe(this@GenerateCartActivity, Observer<Triple<String, String, Boolean>> {
+            // Triple holds the content URL, the local image path and true for QQ (false for Qzone).
+            getMutableLiveData<Triple<String, String, Boolean>>(shareCartInfoToQQKey).observe(this@GenerateCartActivity, Observer<Triple<String, String, Boolean>> {
                 shareToQQ(
-                    path = it.first,
-                    title = getString(R.string.share_photo_title),
-                    description = getString(R.string.share_photo_description),
-                    uri = it.second,
-                    isFile = it.third
+                    contentUrl = it.first,
+                    newsTitle = getString(R.string.share_photo_title),
+                    newsDescription = getString(R.string.share_photo_description),
+                    imageUrl = it.second,
+                    shareToSession = it.third
                 )
             })
         }
@@ -152,7 +152,7 @@ class GenerateCartActivity: BaseActivity<GenerateViewModel>(
         }
         val cart = findViewById<QMUIConstraintLayout>(R.id.cart)
         cart.setOnLongClickListener {
-            showDefaultDialog(message = "是否保存图片到本地") {
+            showDefaultDialog("是否保存图片到本地") {
                 // Captures the cart exactly as it is drawn now, including the QR code loaded by
                 // the observer.
                 val cartBitmap = cart.drawToBitmap()

@@ -78,14 +78,15 @@ class GenerateViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                         ImageUtils.compressBySampleSize(bitmap, 150, 150)
                     val imgByteArray = ImageUtils.bitmap2Bytes(
                         compressBitmap,
-                        Bitmap.CompressFormat.JPEG
+                        Bitmap.CompressFormat.JPEG,
+                        100
                     )
                     shareToWeChat(
                         url = contentUrl,
-                        title = getString(R.string.share_photo_title),
-                        content = getString(R.string.share_photo_description),
-                        thumbByteArray = imgByteArray,
-                        shareToFriend = shareWhere == ShareAction.微信
+                        newsTitle = getString(R.string.share_photo_title),
+                        newsDescription = getString(R.string.share_photo_description),
+                        imageByteArray = imgByteArray,
+                        shareToSession = shareWhere == ShareAction.微信
                     )
                 }
                 ShareAction.QQ, ShareAction.QQ空间 -> {

@@ -40,7 +40,7 @@ class PreviewImageActivity :
 
             }
         }.apply {
-            setNewData(imageUrlList)
+            setNewData(imageUrlList.toMutableList())
         }
 
         // Set after the adapter has its data, so the requested page exists when selected.

@@ -11,6 +11,6 @@ class PreviewImageAdapter(layoutResId: Int) :
 
     override fun convert(holder: BaseViewHolder, item: String) {
         // Each item is an image URL; the layout passed in must contain a view with id gestureView.
-        holder.getView<ImageView>(R.id.gestureView).loadImage(imgUrl = item)
+        holder.getView<ImageView>(R.id.gestureView).loadImage(url = item)
     }
 }

@@ -61,9 +61,9 @@ class PostMoodActivity :
                 val contentText = moodContentEdit.text.toString()
                 // Editing also needs cartId; creating only needs dollId.
                 if (isEdit) {
-                    editCart(cartId, dollId, contentText, urlList)
+                    requestEditMoodCart(cartId, dollId, contentText, urlList)
                 } else {
-                    createCart(dollId, contentText, urlList)
+                    requestCreateMoodCart(dollId, contentText, urlList)
                 }
             })
             //创建卡片后跳转生成卡片页面
@@ -123,7 +123,7 @@ class PostMoodActivity :
                         showToast(getString(R.string.please_input_content))
                     }
                     else -> {
-                        showLoadingTipDialog(this@PostMoodActivity, getString(R.string.dialog_upload_tip), false)
+                        showLoadingTipDialog(getString(R.string.dialog_upload_tip), false)
 
                         postImage(localChooseImageList)
                     }

@@ -18,7 +18,7 @@ internal class PostMoodItemChildClickListener(
         view: View,
         position: Int,
     ) {
-        activity.showDefaultDialog(tips = activity.getString(R.string.delete_this_photo)) {
+        activity.showDefaultDialog(activity.getString(R.string.delete_this_photo)) {
             // setPhotoList with isDelete re-adds the add slot, e.g. going from 5 photos to 4.
             photoAdapter.remove(position)
             activity.setPhotoList(photoAdapter.data, true)

@@ -20,7 +20,7 @@ class PostMoodViewModel(state: SavedStateHandle): BaseViewModel(state) {
         val uriText = list.removeAt(0)
         // The next upload starts only inside this callback, so urls are posted in list order. An
         // empty url is still posted before the chain stops.
-        if (uriText is Uri) uploadCos(imageUri = uriText) { postImageUrl ->
+        if (uriText is Uri) uploadCos(uri = uriText) { postImageUrl ->
             getMutableLiveData<String>(postImageUrlKey).postValue(postImageUrl)
             if (postImageUrl.isNotEmpty()) postImage(list)
         } else if (uriText is String) {

@@ -22,6 +22,6 @@ class PhotoListAdapter : BaseQuickAdapter<FigurineZonePageBean, BaseViewHolder>(
         holder.setText(R.id.photoName, item.prefectureName)
         // The placeholder stays up until the zone image loads, and also shows if it fails.
         holder.getView<ImageView>(R.id.photoImage)
-            .loadImage(imgUrl = item.prefectureImg, placeholder = R.mipmap.apply_prize_list_placeholder)
+            .loadImage(url = item.prefectureImg, placeholder = R.mipmap.apply_prize_list_placeholder)
     }
 }

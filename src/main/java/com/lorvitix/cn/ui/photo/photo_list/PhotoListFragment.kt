@@ -60,7 +60,7 @@ class PhotoListFragment :
                     // Page 1 comes from the first load or a pull-to-refresh, so it replaces the
                     // list and stops the refresh spinner; later pages are appended.
                     if (it.page == 1) {
-                        adapter.setNewData(it.array)
+                        adapter.setNewData(it.array.toMutableList())
                         requireView().findViewById<SmartRefreshLayout>(R.id.photoRefreshLayout)
                             .finishRefresh()
                     } else {
@@ -96,7 +96,7 @@ class PhotoListFragment :
         )
         requireView().findViewById<SmartRefreshLayout>(R.id.photoRefreshLayout).apply {
             setOnRefreshListener {
-                viewModel?.requestFigurineZonePageData(id, refresh = true)
+                viewModel?.requestFigurineZonePageData(this@PhotoListFragment.id, refresh = true)
             }
         }
     }

@@ -32,7 +32,7 @@ class ChooseAreaActivity :
     }
 
     private val adapter by lazy {
-        ChooseAreaAdapter().apply {
+        ChooseAreaAdapter("").apply {
             setOnItemClickListener(ChooseAreaItemClickListener(this, this@ChooseAreaActivity))
         }
     }
@@ -67,8 +67,8 @@ class ChooseAreaActivity :
     }
 
     override fun initObservable() {
-        getViewModel()?.let { viewModel ->
-            viewModel.getMutableLiveData(viewModel.getRequestAreaListKey()).observe(this, Observer<List<ChooseAreaBean>> { it ->
+        viewModel?.let { viewModel ->
+            viewModel.getMutableLiveData<List<ChooseAreaBean>>(viewModel.requestAreaListKey).observe(this, Observer<List<ChooseAreaBean>> { it ->
                 adapter.data.forEach { listData ->
                     val matchArray = it.filter { listData.id == it.id }
                     if (matchArray.size > 0)
@@ -82,7 +82,7 @@ class ChooseAreaActivity :
                 adapter.setNewData(data)
                 adapter.notifyDataSetChanged()
             })
-            viewModel.getMutableLiveData(viewModel.getRequestProvinceListKey()).observe(this, Observer<List<ChooseAreaBean>> { it ->
+            viewModel.getMutableLiveData<List<ChooseAreaBean>>(viewModel.requestProvinceListKey).observe(this, Observer<List<ChooseAreaBean>> { it ->
                 adapter.data.forEach { listData ->
                     val matchArray = it.filter { listData.id == it.id }
                     if (matchArray.size > 0)
@@ -102,7 +102,7 @@ class ChooseAreaActivity :
                 }
                 adapter.notifyDataSetChanged()
             })
-            viewModel.getMutableLiveData(viewModel.getRequestCityListKey()).observe(this, Observer<List<ChooseAreaBean>> { it ->
+            viewModel.getMutableLiveData<List<ChooseAreaBean>>(viewModel.requestCityListKey).observe(this, Observer<List<ChooseAreaBean>> { it ->
                 adapter.data.forEach { listData ->
                     val matchArray = it.filter { listData.id == it.id }
                     if (matchArray.size > 0)
@@ -120,7 +120,7 @@ class ChooseAreaActivity :
             })
             // Location is only started for the COUNTRY level, which also adds the headers, so
             // headerLayout is non-null whenever this fires.
-            viewModel.getMutableLiveData(viewModel.getRequestLocationDataKey()).observe(this, Observer<BDLocation> { it ->
+            viewModel.getMutableLiveData<BDLocation>(viewModel.requestLocationDataKey).observe(this, Observer<BDLocation> { it ->
                 val country = it.country
                 val province = it.province
                 val city = it.city
@@ -131,7 +131,7 @@ class ChooseAreaActivity :
                     // whose name contains the located country. Each matched id gets a trailing
                     // space so the header click can split it into one id per level, e.g. "5 " +
                     // "12 " + "30" gives "5 12 30", then ["5", "12", "30"].
-                    loop@ for (area in getAreaList()) {
+                    loop@ for (area in areaList) {
                         if (area.name.contains(country)) {
                             locationAreaId = "${area.id} "
                             locationAreaName = "${area.name} "
@@ -178,30 +178,30 @@ class ChooseAreaActivity :
     override fun initView() {
         when (areaType) {
             Area.COUNTRY -> {
-                getViewModel()?.startLocation()
+                viewModel?.startLocation()
                 adapter.addHeaderView(getHeaderView(true))
                 adapter.addHeaderView(getHeaderView(false))
                 // For address editing only the local list is shown. The other branch also requests
                 // counts, which the observers then merge in.
                 if (addressUse) {
                     adapter.setNewData(
-                        getViewModel()?.convertAreaListToChooseAreaBean(
-                            getAreaList()
-                        )
+                        viewModel?.convertAreaListToChooseAreaBean(
+                            areaList
+                        )?.toMutableList()
                     )
                 } else {
                     adapter.setNewData(
-                        getViewModel()?.convertAreaListToChooseAreaBean(
-                            getAreaList()
-                        )
+                        viewModel?.convertAreaListToChooseAreaBean(
+                            areaList
+                        )?.toMutableList()
                     )
-                    getHaveLoadingViewModel()?.requestAreaList()
+                    haveLoadingViewModel?.requestAreaList()
                 }
             }
             Area.PROVINCE -> {
                 if (addressUse) {
                     val data1 = arrayListOf<ChooseAreaBean>()
-                    getViewModel()?.convertAreaListToChooseAreaBean(
+                    viewModel?.convertAreaListToChooseAreaBean(
                         getProvinceList(
                             areaId ?: ""
                         )
@@ -214,7 +214,7 @@ class ChooseAreaActivity :
                     adapter.setNewData(data1)
                 } else {
                     val data2 = arrayListOf<ChooseAreaBean>()
-                    getViewModel()?.convertAreaListToChooseAreaBean(
+                    viewModel?.convertAreaListToChooseAreaBean(
                         getProvinceList(
                             areaId ?: ""
                         )
@@ -227,7 +227,7 @@ class ChooseAreaActivity :
                     adapter.setNewData(data2)
                     // With no areaId, the province request falls back to "1", while the local
                     // lookup above uses "".
-                    getHaveLoadingViewModel()?.requestProvinceList(
+                    haveLoadingViewModel?.requestProvinceList(
                         areaId ?: "1"
                     )
                 }
@@ -235,7 +235,7 @@ class ChooseAreaActivity :
             Area.CITY -> {
                 if (addressUse) {
                     val data3 = arrayListOf<ChooseAreaBean>()
-                    getViewModel()?.convertAreaListToChooseAreaBean(
+                    viewModel?.convertAreaListToChooseAreaBean(
                         getRegionList(
                             areaId ?: "", provinceId ?: ""
                         )
@@ -248,7 +248,7 @@ class ChooseAreaActivity :
                     adapter.setNewData(data3)
                 } else {
                     val data4 = arrayListOf<ChooseAreaBean>()
-                    getViewModel()?.convertAreaListToChooseAreaBean(
+                    viewModel?.convertAreaListToChooseAreaBean(
                         getRegionList(
                             areaId ?: "", provinceId ?: ""
                         )
@@ -259,7 +259,7 @@ class ChooseAreaActivity :
                             data4.addAll(it)
                     }
                     adapter.setNewData(data4)
-                    getHaveLoadingViewModel()?.requestCityList(
+                    haveLoadingViewModel?.requestCityList(
                         provinceId ?: ""
                     )
                 }

@@ -62,7 +62,7 @@ class StoreDetailActivity : BaseActivity<StoreDetailViewModel>(
       // Selected means the store allows check-in and it has not happened today (set in the
       // observer), so taps do nothing otherwise.
       if (it.isSelected) {
-        (viewModel!!.getMutableLiveData(viewModel!!.requestStoreDetailKey).value as StoreDetailBean?)?.let { detailBean ->
+        (viewModel!!.getMutableLiveData<StoreDetailBean>(viewModel!!.requestStoreDetailKey).value as StoreDetailBean?)?.let { detailBean ->
           val scanIntent = Intent(this, ScanQRCodeActivity::class.java).putExtras(
             "storeId" to detailBean.id,
             "latitude" to detailBean.latitude,
@@ -98,22 +98,22 @@ class StoreDetailActivity : BaseActivity<StoreDetailViewModel>(
     storePhoneAction.onClick {
       showDefaultDialog(
         content = storePhoneAction.text.toString(),
-        acceptButton = getString(R.string.store_call_phone)
+        confirm = getString(R.string.store_call_phone)
       ) {
         callPhone(storePhoneAction.text.toString())
       }
     }
     sameProductsRV.adapter = adapter
     sameProductsRV.addItemDecoration(GridItemDecoration(
-      space = getDimen(R.dimen.dp_17).toInt(),
-      spanCount = 2,
-      edgeTop = getDimen(R.dimen.dp_24).toInt())
+      dividerWidth = getDimen(R.dimen.dp_17).toInt(),
+      mSpanCount = 2,
+      margin = getDimen(R.dimen.dp_24).toInt())
     )
   }
 
   override fun initObservable() {
     viewModel?.let { vm ->
-      vm.getMutableLiveData(vm.requestStoreDetailKey).observe(this, Observer<StoreDetailBean> { detail ->
+      vm.getMutableLiveData<StoreDetailBean>(vm.requestStoreDetailKey).observe(this, Observer<StoreDetailBean> { detail ->
         storeNameLabel.text = detail.shopName
         if (!detail.ifPunchClock) {
           storeCheckInAction.visibility = View.GONE
@@ -133,9 +133,9 @@ class StoreDetailActivity : BaseActivity<StoreDetailViewModel>(
           storePhoneAction.visibility = View.GONE
         }
         storeImage.loadImage(
-          imgPath = detail.shopImg,
-          defaultImg = R.mipmap.news_list_placeholder,
-          placeholderImg = R.mipmap.default_store_img
+          url = detail.shopImg,
+          error = R.mipmap.news_list_placeholder,
+          placeholder = R.mipmap.default_store_img
         )
         // Set again on every emission so navigation uses the latest coordinates.
         storeAddressAction.onClick {
@@ -162,7 +162,7 @@ class StoreDetailActivity : BaseActivity<StoreDetailViewModel>(
           sameProductsRV.visibility = View.GONE
           sameProducts.visibility = View.GONE
         } else {
-          adapter.setNewData(detail.seriesList)
+          adapter.setNewData(detail.seriesList.toMutableList())
         }
       })
     }

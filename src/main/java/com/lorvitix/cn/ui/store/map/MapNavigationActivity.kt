@@ -115,7 +115,7 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
     override fun initObservable() {
         // Only GPS and network fixes move the map. Any other locType code only shows the failure
         // toast.
-        locationViewModel.getMutableLiveData<BDLocation>(locationViewModel.getRequestLocationDataKey()).observe(this, {
+        locationViewModel.getMutableLiveData<BDLocation>(locationViewModel.requestLocationDataKey).observe(this, {
             //获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
             val errorCode = it.locType
             // 定位结果回调

@@ -40,12 +40,12 @@ class ScanQRCodeActivity : BaseActivity<ScanQRCodeViewModel>(R.layout.activity_s
 
     private val locationViewModel: TabMainViewModel by lazy {
         val viewModelProvider =
-            ViewModelProvider(this, SavedStateViewModelFactory(BaseApp.getApplication(), this))
+            ViewModelProvider(this, SavedStateViewModelFactory(BaseApp.application, this))
         viewModelProvider[TabMainViewModel::class.java]
     }
 
     override fun initObservable() {
-        getViewModel()?.run {
+        viewModel?.run {
             getMutableLiveData<BDLocation>(requestLocationDataKey).observe(this@ScanQRCodeActivity,
                 Observer { location ->
                     hideLoadingTipDialog()
@@ -56,7 +56,7 @@ class ScanQRCodeActivity : BaseActivity<ScanQRCodeViewModel>(R.layout.activity_s
                         )
                         // Check-in is only allowed within 100 metres of the store
                         if (distance <= 100) {
-                            getViewModel()?.checkInStore(storeId)
+                            viewModel?.checkInStore(storeId)
                         } else {
                             showToast(getString(R.string.store_check_in_distance_more_than_100_meter))
                             qrCodeScanView.startSpot()
@@ -67,7 +67,7 @@ class ScanQRCodeActivity : BaseActivity<ScanQRCodeViewModel>(R.layout.activity_s
                     }
                 })
         }
-        getViewModel()?.run {
+        viewModel?.run {
             getMutableLiveData<String>(checkInStoreSuccessKey).observe(this@ScanQRCodeActivity, Observer { _ ->
                 finish("success" to true)
             })
@@ -121,7 +121,7 @@ class ScanQRCodeActivity : BaseActivity<ScanQRCodeViewModel>(R.layout.activity_s
             return
         }
         showLoadingTipDialog("正在定位")
-        getViewModel()?.startLocation()
+        viewModel?.startLocation()
     }
 
     override fun onCameraAmbientBrightnessChanged(isDark: Boolean) {

@@ -17,8 +17,8 @@ import com.lorvitix.cn.model.news.PageBean
 import com.lorvitix.cn.model.store.StoreBean
 import com.lorvitix.cn.ui.mine.message.MyMessageActivity
 import com.lorvitix.cn.ui.store.choose_city.ChooseAreaActivity
+import com.lorvitix.cn.ui.store.choose_city.areaList
 import com.lorvitix.cn.ui.store.choose_city.getAreaById
-import com.lorvitix.cn.ui.store.choose_city.getAreaList
 import com.lorvitix.cn.ui.store.choose_city.getProvinceById
 import com.lorvitix.cn.ui.store.choose_city.getRegionById
 import com.lorvitix.cn.utils.PermissionHelper
@@ -43,7 +43,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
 
     override fun initObservable() {
         viewModel?.apply {
-            getMutableLiveData(requestStorePageListKey).observe(this@StoreFragment, Observer<PageBean<StoreBean>?> {
+            getMutableLiveData<PageBean<StoreBean>?>(requestStorePageListKey).observe(this@StoreFragment, Observer<PageBean<StoreBean>?> {
                 // A null page means the request failed, so both the refresh and the load-more are
                 // marked failed.
                 if (it == null) {
@@ -66,7 +66,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                 }
             })
 
-            getMutableLiveData(requestLocationDataKey).observe(this@StoreFragment, Observer<BDLocation> {
+            getMutableLiveData<BDLocation>(requestLocationDataKey).observe(this@StoreFragment, Observer<BDLocation> {
                 val country = it.country
                 val province = it.province
                 val city = it.city
@@ -82,7 +82,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                 // coordinates.
                 var areaId = ""
                 // Match the located country, then province, then city against the area tree
-                getAreaList().apply {
+                areaList.apply {
                     // The run block lets return@run leave every nested loop at the first match, so
                     // the first match wins; return@outer only moves on to the next country.
                     run {
@@ -123,7 +123,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                 viewModel?.requestStorePageList(areaId, it.longitude.toString(), it.latitude.toString(), true)
             })
 
-            getMutableLiveData(requestStoreNotReadTotalMessageNumberKey).observe(this@StoreFragment, Observer<NotReadMessageNumberBean> {
+            getMutableLiveData<NotReadMessageNumberBean>(requestStoreNotReadTotalMessageNumberKey).observe(this@StoreFragment, Observer<NotReadMessageNumberBean> {
                 // INVISIBLE keeps the badge's space in the layout, and a count of zero hides it.
                 unreadMessageNumber.visibility = if (it.messageTotal == 0) View.INVISIBLE else View.VISIBLE
                 unreadMessageNumber.text = it.messageTotal.toString()
@@ -140,22 +140,22 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
             var regionId: String? = null
             when (it.size) {
                 1 -> {
-                    areaName = it[0].getAreaById()?.name
+                    areaName = getAreaById(it[0])?.name
                     areaId = it[0]
                 }
                 2 -> {
-                    val area = it[0].getAreaById()!!
+                    val area = getAreaById(it[0])!!
                     areaName = area.name
-                    provinceName = area.getProvinceById(it[1])?.name
+                    provinceName = getProvinceById(area, it[1])?.name
                     areaId = it[0]
                     provinceId = it[1]
                 }
                 3 -> {
-                    val area = it[0].getAreaById()!!
-                    val province = area.getProvinceById(it[1])!!
+                    val area = getAreaById(it[0])!!
+                    val province = getProvinceById(area, it[1])!!
                     areaName = area.name
                     provinceName = province.name
-                    regionName = province.getRegionById(it[2])?.name
+                    regionName = getRegionById(province, it[2])?.name
                     areaId = it[0]
                     provinceId = it[1]
                     regionId = it[2]
@@ -178,7 +178,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                 viewModel?.requestStorePageList(isRefresh = true)
             } else {
                 // Without location use the user's own area, else the default area 421
-                val areaId = UserInfo.getUserInfo()?.let { userInfo ->
+                val areaId = UserInfo.userInfo?.let { userInfo ->
                     userInfo.cityId ?: userInfo.provinceId ?: userInfo.stateAreaId
                 } ?: 421
                 viewModel?.requestStorePageList(areaId.toString(), isRefresh = true)
@@ -226,7 +226,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
             } else {
                 val intent = Intent().apply {
                     action = "android.intent.action.VIEW"
-                    data = Uri.parse(UserInfo.getTianmaoUrl())
+                    data = Uri.parse(UserInfo.tianmaoUrl)
                 }
                 enterActivity(intent)
             }

@@ -62,7 +62,7 @@ class ApplyPrizeDetailActivity :
         activityTabBar.findViewById<ImageView>(R.id.goBackImg)
             .setBackgroundResource(R.mipmap.white_left_arrow)
         activityTabBar.findViewById<TextView>(R.id.centerTitle)
-            .setTextColor(R.color.color_FFFFFF.getColorForId())
+            .setTextColor(getColorForId(R.color.color_FFFFFF))
         activityTabBar.findViewById<TextView>(R.id.centerTitle)
             .text = getString(R.string.sa_prize_detail)
         // Starts fully transparent over the banner; the scroll listener raises the alpha from
@@ -81,13 +81,13 @@ class ApplyPrizeDetailActivity :
         LiveEventBus.get("isChoosePrize", Boolean::class.javaObjectType)
             .observe(this, Observer {
                 if (it) {
-                    confirmBtnBottomSheet?.setBackgroundColor(R.color.color_FF8EA2.getColorForId())
-                    confirmBtnBottomSheet?.setShadowColor(R.color.color_FF8EA2.getColorForId())
+                    confirmBtnBottomSheet?.setBackgroundColor(getColorForId(R.color.color_FF8EA2))
+                    confirmBtnBottomSheet?.setShadowColor(getColorForId(R.color.color_FF8EA2))
                     confirmBtnBottomSheet?.isEnabled = true
                     confirmBtnTextBottomSheet?.isEnabled = true
                 } else {
-                    confirmBtnBottomSheet?.setBackgroundColor(R.color.color_E4E4E7.getColorForId())
-                    confirmBtnBottomSheet?.setShadowColor(R.color.color_F7F7F7.getColorForId())
+                    confirmBtnBottomSheet?.setBackgroundColor(getColorForId(R.color.color_E4E4E7))
+                    confirmBtnBottomSheet?.setShadowColor(getColorForId(R.color.color_F7F7F7))
                     confirmBtnBottomSheet?.isEnabled = false
                     confirmBtnTextBottomSheet?.isEnabled = false
                 }
@@ -100,7 +100,7 @@ class ApplyPrizeDetailActivity :
             viewModel.getMutableLiveData<Int>(viewModel.requestPrizeStyleInventoryKey)
                 .observe(this, Observer { value ->
                     inventoryNumberBottomSheet?.text =
-                        R.string.sa_inventory_number_template.getStringTemplate(value.toString())
+                        getStringTemplate(R.string.sa_inventory_number_template, value.toString())
                 })
             viewModel.getMutableLiveData<String>(viewModel.requestApplyPrizeSuccessKey)
                 .observe(this, Observer {
@@ -115,10 +115,10 @@ class ApplyPrizeDetailActivity :
                     showDefaultHaveCancelBlockDialog(
                         title, des,
                         negativeButton, positiveButton,
-                        negativeBlock = {
+                        cancelBlock = {
                             ActivityManagerUtil.appManager.finishActivity(ApplyPrizeActivity::class.java)
                             ActivityManagerUtil.appManager.finishActivity(ApplyPrizeDetailActivity::class.java)
-                        }, positiveBlock = {
+                        }, confirmBlock = {
                             ActivityManagerUtil.appManager.finishActivity(ApplyPrizeActivity::class.java)
                             ActivityManagerUtil.appManager.finishActivity(ApplyPrizeDetailActivity::class.java)
                             startActivity(
@@ -148,14 +148,14 @@ class ApplyPrizeDetailActivity :
                         activityTabBar.findViewById<TextView>(R.id.centerTitle)
                             .text = prizeDetailBean?.prizeName
                         activityTabBar.findViewById<TextView>(R.id.centerTitle)
-                            .setTextColor(R.color.color_FF8EA2.getColorForId())
+                            .setTextColor(getColorForId(R.color.color_FF8EA2))
                     } else {
                         activityTabBar.findViewById<ImageView>(R.id.goBackImg)
                             .setBackgroundResource(R.mipmap.white_left_arrow)
                         activityTabBar.findViewById<TextView>(R.id.centerTitle)
                             .text = getString(R.string.sa_prize_detail)
                         activityTabBar.findViewById<TextView>(R.id.centerTitle)
-                            .setTextColor(R.color.color_FFFFFF.getColorForId())
+                            .setTextColor(getColorForId(R.color.color_FFFFFF))
                     }
                     // Caps the alpha at 1, e.g. scrollY 900 over a 600px banner gives 1.5, which
                     // is set as 1.
@@ -167,7 +167,7 @@ class ApplyPrizeDetailActivity :
                 override fun onPageSelected(position: Int) {
                     // The position is zero-based, so the first page reads as 1 of bannerTotalSize.
                     findViewById<TextView>(R.id.bannerIndex).text =
-                        R.string.sa_choose_prize_banner_page_template.getStringTemplate(
+                        getStringTemplate(R.string.sa_choose_prize_banner_page_template,
                             (position + 1), bannerTotalSize
                         )
                 }
@@ -222,10 +222,10 @@ class ApplyPrizeDetailActivity :
             // The tag holds the style id, which refreshSelect matches as a string.
             optionBtn.tag = btn.id
             optionBtn.setPadding(
-                R.dimen.dp_29.getDimen().toInt(),
-                R.dimen.dp_13.getDimen().toInt(),
-                R.dimen.dp_29.getDimen().toInt(),
-                R.dimen.dp_13.getDimen().toInt()
+                getDimen(R.dimen.dp_29).toInt(),
+                getDimen(R.dimen.dp_13).toInt(),
+                getDimen(R.dimen.dp_29).toInt(),
+                getDimen(R.dimen.dp_13).toInt()
             )
             optionBtn.setTextColor(R.color.prize_select_btn_text_color.getStateColorList())
             // Styles with no inventory get a different background.
@@ -265,10 +265,10 @@ class ApplyPrizeDetailActivity :
                 prizeTitleBottomSheet?.text = prizeStyleBean.styleName
                 choosePrizeImageBottomSheet?.loadImage(
                     url = prizeStyleBean.styleImg,
-                    placeholderId = R.mipmap.apply_prize_list_placeholder
+                    placeholder = R.mipmap.apply_prize_list_placeholder
                 )
                 alreadyChooseBottomSheet?.text =
-                    R.string.my_already_choose_prize_style_template.getStringTemplate(prizeStyleBean.styleName)
+                    getStringTemplate(R.string.my_already_choose_prize_style_template, prizeStyleBean.styleName)
                 // Skips the prize fallback below. The inventory text is not changed on this path.
                 return
             }
@@ -277,16 +277,16 @@ class ApplyPrizeDetailActivity :
         prizeTitleBottomSheet?.text = prizeDetailBean?.prizeName
         choosePrizeImageBottomSheet?.loadImage(
             url = prizeDetailBean?.prizeImgList?.getOrNull(0).orEmpty(),
-            placeholderId = R.mipmap.apply_prize_list_placeholder
+            placeholder = R.mipmap.apply_prize_list_placeholder
         )
-        inventoryNumberBottomSheet?.text = R.string.sa_inventory_number_template.getStringTemplate(
+        inventoryNumberBottomSheet?.text = getStringTemplate(R.string.sa_inventory_number_template,
             prizeDetailBean?.totalInventory.toString()
         )
         alreadyChooseBottomSheet?.text = getString(R.string.sa_choose_prize_style)
     }
 
     private fun setPrizeDetailBean(value: PrizeListBean?) {
-        adapter.setNewData(value?.prizeImgList)
+        adapter.setNewData(value?.prizeImgList?.toMutableList())
         findViewById<TextView>(R.id.prizeTitle).text = value?.prizeName
         findViewById<TextView>(R.id.prizeSubTitle).text = value?.introduction
         findViewById<SAWebView>(R.id.prizeContentWebView).loadDataWithBaseURL(
@@ -297,7 +297,7 @@ class ApplyPrizeDetailActivity :
         bannerTotalSize = value?.prizeImgList?.size ?: 0
         // New data restarts the banner, e.g. three images read as 1 of 3.
         findViewById<TextView>(R.id.bannerIndex).text =
-            R.string.sa_choose_prize_banner_page_template.getStringTemplate(
+            getStringTemplate(R.string.sa_choose_prize_banner_page_template,
                 1, bannerTotalSize
             )
         // Stored last. The scroll listener and setStyleData read it for the prize name, image and

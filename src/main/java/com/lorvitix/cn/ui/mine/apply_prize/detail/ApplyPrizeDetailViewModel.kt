@@ -2,6 +2,8 @@ package com.lorvitix.cn.ui.mine.apply_prize.detail
 
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.base.BaseViewModel
+import com.lorvitix.cn.model.integral.PrizeListBean
+import com.lorvitix.cn.model.integral.PrizeStyleListBean
 import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -41,8 +43,8 @@ class ApplyPrizeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) 
             // Reached only when both requests succeed, so detail and style are posted together,
             // detail first.
             hideLoadingTipDialog()
-            getMutableLiveData(requestPrizeDetailKey).postValue(prizeListBean)
-            getMutableLiveData(requestPrizeStyleKey).postValue(prizeStyleListBean)
+            getMutableLiveData<PrizeListBean>(requestPrizeDetailKey).postValue(prizeListBean)
+            getMutableLiveData<PrizeStyleListBean>(requestPrizeStyleKey).postValue(prizeStyleListBean)
         }
     }
 
@@ -54,7 +56,7 @@ class ApplyPrizeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) 
             val inventory = RxHttp.get("api/prize/prizeStyleInventory")
                 .add("id", id)
                 .await(PrizeInventoryParser())
-            getMutableLiveData(requestPrizeStyleInventoryKey).postValue(inventory)
+            getMutableLiveData<Int>(requestPrizeStyleInventoryKey).postValue(inventory)
         }
     }
 
@@ -69,7 +71,7 @@ class ApplyPrizeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) 
                 .add("gradeId", gradeId)
                 .await(ApplyPrizeStringParser())
             // The empty string carries no data and only signals success.
-            getMutableLiveData(requestApplyPrizeSuccessKey).postValue("")
+            getMutableLiveData<String>(requestApplyPrizeSuccessKey).postValue("")
             hideLoadingTipDialog()
         }
     }

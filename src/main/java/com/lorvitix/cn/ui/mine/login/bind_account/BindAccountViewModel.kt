@@ -56,7 +56,7 @@ class BindAccountViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                     // Nothing is saved or posted when binding fails, so bindPhoneKey observers
                     // only ever receive successful results.
                     if (ifBindingSuccessful){
-                        UserInfo.setUserInfo(loginRsp)
+                        UserInfo.userInfo = loginRsp
                         LiveDataBus.postBus("gotoPrimaryPage")
                         // Every screen but TabMainActivity is closed here, after the new login is
                         // saved.
@@ -82,7 +82,7 @@ class BindAccountViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                     // Same rule as phone binding: on failure, bindEmailKey gets no value and the
                     // user info stays unchanged.
                     if (ifBindingSuccessful){
-                        UserInfo.setUserInfo(loginRsp)
+                        UserInfo.userInfo = loginRsp
                         LiveDataBus.postBus("gotoPrimaryPage")
                         ActivityManagerUtil.appManager.finishAllExcept(TabMainActivity::class.java)
                         getMutableLiveData<BindAccountBean>(bindEmailKey).postValue(this)

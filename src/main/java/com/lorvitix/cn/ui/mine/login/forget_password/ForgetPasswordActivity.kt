@@ -13,6 +13,7 @@ import com.lorvitix.cn.utils.extension.getStringTemplate
 import com.lorvitix.cn.utils.extension.putExtras
 import com.lorvitix.cn.utils.extension.showToast
 import kotlinx.android.synthetic.main.activity_forget_password.*
+import kotlinx.android.synthetic.main.base_activity_layout.centerTitle
 
 class ForgetPasswordActivity : BaseActivity<ForgetPasswordViewModel>(
     R.layout.activity_forget_password,

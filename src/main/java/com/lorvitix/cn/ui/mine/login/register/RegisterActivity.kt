@@ -28,6 +28,7 @@ import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseActivity
 import com.lorvitix.cn.bus.LiveDataBus
 import com.lorvitix.cn.model.UserInfo
+import com.lorvitix.cn.model.login.LoginRsp
 import com.lorvitix.cn.ui.dialog.showBottomSheet
 import com.lorvitix.cn.ui.mine.login.LoginActivity
 import com.lorvitix.cn.utils.extension.getColorForId
@@ -250,7 +251,7 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(R.layout.activity_regis
                     time -= 1
                     LiveDataBus.postBus(
                         "registerVerificationCodeTime",
-                        delayTime = 1000L
+                        delay = 1000L
                     )
                     findViewById<TextView>(R.id.sendVerificationCode).text =
                         getStringTemplate(
@@ -265,20 +266,20 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(R.layout.activity_regis
                 }
             }
         viewModel?.apply {
-            getMutableLiveData(registerPhoneAccountRequestKey)
+            getMutableLiveData<LoginRsp>(registerPhoneAccountRequestKey)
                 .observe(this@RegisterActivity) { data ->
                     showToast("手机号注册成功")
                     // Stores the user before posting gotoPrimaryPage, then finishes so this screen
                     // leaves the back stack.
-                    UserInfo.setUserInfo(data)
+                    UserInfo.userInfo = data
                     LiveDataBus.postBus("gotoPrimaryPage")
                     finish()
                 }
 
-            getMutableLiveData(registerEmailAccountRequestKey)
+            getMutableLiveData<LoginRsp>(registerEmailAccountRequestKey)
                 .observe(this@RegisterActivity) { data ->
                     showToast("邮箱注册成功")
-                    UserInfo.setUserInfo(data)
+                    UserInfo.userInfo = data
                     LiveDataBus.postBus("gotoPrimaryPage")
                     finish()
                 }

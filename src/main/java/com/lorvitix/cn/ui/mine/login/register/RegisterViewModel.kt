@@ -20,7 +20,7 @@ class RegisterViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     val registerEmailAccountRequestKey = "registerEmailAccountRequestKey"
 
     fun sendPhoneVerificationRequest(phone: String) {
-        requestLifeScope(this@RegisterViewModel) {
+        requestLifeScope {
             RxHttp.get("api/captcha/sendPhoneCode")
                 .add("phone", phone)
                 .add("purpose", 2)
@@ -33,7 +33,7 @@ class RegisterViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
 
     fun sendEmailVerificationRequest(email: String) {
-        requestLifeScope(this@RegisterViewModel) {
+        requestLifeScope {
             RxHttp.get("api/captcha/sendEmailCode")
                 .add("email", email)
                 .add("purpose", 2)
@@ -43,7 +43,7 @@ class RegisterViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     }
 
     fun registerPhoneAccountRequest(phone: String, code: String) {
-        requestLifeScope(this@RegisterViewModel) {
+        requestLifeScope {
             val result = RxHttp.postJson("api/login/registerByPhone")
                 .add("phone", phone)
                 .add("code", code)
@@ -58,7 +58,7 @@ class RegisterViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * Unlike the phone path, this request also sends a password.
      */
     fun registerEmailAccountRequest(email: String, code: String, password: String) {
-        requestLifeScope(this@RegisterViewModel) {
+        requestLifeScope {
             val result = RxHttp.postJson("api/login/registerByEmail")
                 .add("email", email)
                 .add("pwd", password)

@@ -11,10 +11,7 @@ import com.lorvitix.cn.utils.extension.getStringTemplate
 class CommentMessageAdapter :
     BaseQuickAdapter<MessageBean, BaseViewHolder>(R.layout.reply_message_item_layout) {
 
-    /**
-     * A null item sets nothing, so a recycled row keeps the text and images it showed before.
-     */
-    override fun convert(helper: BaseViewHolder, item: MessageBean?) {
+    override fun convert(helper: BaseViewHolder, item: MessageBean) {
         item?.let {
             // Missing nested info shows as null text. A missing reply target becomes an empty
             // name, and a missing time formats epoch zero in local time.
@@ -32,7 +29,8 @@ class CommentMessageAdapter :
                 )
                 .setText(
                     R.id.targetName,
-                    R.string.message_target_name.getStringTemplate(
+                    getStringTemplate(
+                        R.string.message_target_name,
                         it.commentUserInfo?.byReplyNickName ?: ""
                     )
                 )

@@ -43,7 +43,7 @@ class CommentMessageFragment :
             setOnItemChildClickListener { _, _, position ->
                 activity?.showDefaultDialog(
                     getString(R.string.dialog_delete_message_tip),
-                    dialogClickCompletion = {
+                    confirmBlock = {
                         viewModel?.deleteCommentMessage(data[position].id.toString())
                     })
             }
@@ -63,7 +63,7 @@ class CommentMessageFragment :
         viewModel?.apply {
             // Load-more stops once the current page reaches the last; for example, page 3 of
             // totalPageNo 3 marks no more data.
-            getMutableLiveData(requestCommentMessageKey).observe(this@CommentMessageFragment, Observer<PageBean<MessageBean>> { pageBean ->
+            getMutableLiveData<PageBean<MessageBean>>(requestCommentMessageKey).observe(this@CommentMessageFragment, Observer<PageBean<MessageBean>> { pageBean ->
                 getView()!!.findViewById<SmartRefreshLayout>(R.id.commentMessageRefresh).finishLoadMore(
                     0, true,
                     pageBean.page >= pageBean.totalPageNo
@@ -71,7 +71,7 @@ class CommentMessageFragment :
                 // Page 1 replaces the list and ends the pull-to-refresh; any later page is
                 // appended.
                 if (pageBean.page == 1) {
-                    adapter.setNewData(pageBean.array)
+                    adapter.setNewData(pageBean.array.toMutableList())
                     getView()!!.findViewById<SmartRefreshLayout>(R.id.commentMessageRefresh).finishRefresh()
                 } else {
                     adapter.addData(pageBean.array)
@@ -80,7 +80,7 @@ class CommentMessageFragment :
 
             // The deletion result carries the deleted id as a String, so ids are compared as text
             // and every matching row is removed.
-            getMutableLiveData(deleteCommentMessageKey).observe(this@CommentMessageFragment, Observer<String> { id ->
+            getMutableLiveData<String>(deleteCommentMessageKey).observe(this@CommentMessageFragment, Observer<String> { id ->
                 // Walk backwards so removing an item doesn't disturb the remaining indices
                 for (index in adapter.data.indices.reversed()) {
                     if (id == adapter.data[index].id.toString()) adapter.remove(index)
@@ -93,7 +93,7 @@ class CommentMessageFragment :
         getView()!!.findViewById<RecyclerView>(R.id.commentMessageRecyclerView).adapter = adapter
         getView()!!.findViewById<RecyclerView>(R.id.commentMessageRecyclerView).addItemDecoration(
             LinearDecoration(
-                R.dimen.dp_16.getDimen().toInt()
+                getDimen(R.dimen.dp_16).toInt()
             )
         )
         viewModel?.requestCommentMessage(true)

@@ -67,7 +67,7 @@ class SystemMessageFragment: BaseFragment<SystemMessageViewModel>(R.layout.fragm
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData(requestSystemMessageKey).observe(this@SystemMessageFragment, Observer<PageBean<MessageBean>> {
+            getMutableLiveData<PageBean<MessageBean>>(requestSystemMessageKey).observe(this@SystemMessageFragment, Observer<PageBean<MessageBean>> {
                 // Page 1 replaces the list and re-enables load-more; any later page is appended.
                 if (it.page == 1) {
                     adapter.setNewData(it.array as MutableList<MessageBean>)
@@ -83,7 +83,7 @@ class SystemMessageFragment: BaseFragment<SystemMessageViewModel>(R.layout.fragm
 
             // The row is removed only when the server echoes the deleted id, and only its first
             // match.
-            getMutableLiveData(deleteSystemMessageKey).observe(this@SystemMessageFragment, Observer<String> { id ->
+            getMutableLiveData<String>(deleteSystemMessageKey).observe(this@SystemMessageFragment, Observer<String> { id ->
                 run breaking@ {
                     adapter.data.indices.forEach {
                         if (id == "${adapter.data[it].id}") {
@@ -96,7 +96,7 @@ class SystemMessageFragment: BaseFragment<SystemMessageViewModel>(R.layout.fragm
 
             // On a confirmed read, only the first row with that id is marked, redrawn, and the
             // activity's unread count re-requested.
-            getMutableLiveData(readSystemMessageKey).observe(this@SystemMessageFragment, Observer<String> {
+            getMutableLiveData<String>(readSystemMessageKey).observe(this@SystemMessageFragment, Observer<String> {
                 run breaking@ {
                     adapter.data.forEach { messageBean ->
                         if ("${messageBean.id}" == it) {

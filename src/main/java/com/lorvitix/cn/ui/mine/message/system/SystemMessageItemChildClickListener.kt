@@ -5,7 +5,6 @@ import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lorvitix.cn.R
 import com.lorvitix.cn.ui.dialog.showLoadingTipDialog
 import com.lorvitix.cn.ui.mine.inventory.MyInventoryActivity
@@ -22,7 +21,7 @@ class SystemMessageItemChildClickListener(private val adapter: SystemMessageAdap
      * The adapter parameter shadows the constructor field. Rows are read through this.adapter to
      * get typed MessageBean data.
      */
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when(view.id){
             R.id.content_view->{
                 // The message is marked read before any navigation, for every subtype, including

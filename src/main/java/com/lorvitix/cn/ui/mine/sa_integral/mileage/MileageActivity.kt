@@ -3,7 +3,6 @@ package com.lorvitix.cn.ui.mine.sa_integral.mileage
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvitix.cn.R
@@ -63,25 +62,25 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
 
     override fun initObservable() {
         viewModel?.run {
-            (getMutableLiveData(requestMileageDataKey) as MutableLiveData<MileageListBean>).observe(this@MileageActivity, Observer {
-                adapter.setNewData(it.mileageList)
+            getMutableLiveData<MileageListBean>(requestMileageDataKey).observe(this@MileageActivity, Observer {
+                adapter.setNewData(it.mileageList.toMutableList())
                 findViewById<TextView>(R.id.nowadaysMileageIntegral).text = getStringTemplate(R.string.sa_nowadays_mileage_integral_template, it.mileageScore)
                 findViewById<TextView>(R.id.mileageBadgeNumber).text = getStringTemplate(R.string.sa_choose_prize_banner_page_template, it.reachNum, it.total)
                 // The header shows the badge flagged used; if several are flagged the last one
                 // wins, and if none is, the header keeps its previous content.
                 it.mileageList.forEach { badge ->
                     if (badge.used) {
-                        findViewById<ImageView>(R.id.levelImg).loadImage(mileageImg = badge.mileageImg, placeholder = R.mipmap.mileage_placeholder)
+                        findViewById<ImageView>(R.id.levelImg).loadImage(url = badge.mileageImg, placeholder = R.mipmap.mileage_placeholder)
                         findViewById<TextView>(R.id.levelTitle).text = badge.name
                     }
                 }
             })
-            (getMutableLiveData(requestChangeMileageBadgeKey) as MutableLiveData<String>).observe(
+            getMutableLiveData<String>(requestChangeMileageBadgeKey).observe(
                 this@MileageActivity,
                 Observer { current_used_id ->
                     adapter.data.forEach { e ->
                         if (e.id == current_used_id) {
-                            findViewById<ImageView>(R.id.levelImg).loadImage(mileageImg = e.mileageImg, placeholder = R.mipmap.mileage_placeholder)
+                            findViewById<ImageView>(R.id.levelImg).loadImage(url = e.mileageImg, placeholder = R.mipmap.mileage_placeholder)
                             findViewById<TextView>(R.id.levelTitle).text = e.name
                         }
                         // Sets used on the matching id and clears it on every other badge, so at
@@ -101,7 +100,7 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
         super.initTitleBarLayout(true)
         activityTabBar.findViewById<TextView>(R.id.centerTitle).text = getString(R.string.mileage_integral)
         val text = getString(R.string.sa_help)
-        setTopBarRightTextButtonShow(text, color = getColorForId(R.color.sa_mileage_top_bar_helper_button_color)) {
+        setTopBarRightTextButtonShow(text, textColor = getColorForId(R.color.sa_mileage_top_bar_helper_button_color)) {
             startActivity(
                 Intent(
                     this@MileageActivity,

@@ -29,7 +29,7 @@ class MileageBadgeActivity : BaseActivity<MileageBadgeViewModel>(R.layout.activi
     override fun initObservable() {
         viewModel?.apply {
             getMutableLiveData<MileageDetailBean>(viewModel!!.requestMileageDetailKey)?.observe(this@MileageBadgeActivity, Observer {
-                findViewById<ImageView>(R.id.mileageBadgeImg).loadImage(mileageImg = it.mileageImg)
+                findViewById<ImageView>(R.id.mileageBadgeImg).loadImage(url = it.mileageImg)
                 findViewById<TextView>(R.id.mileageBadgeLabel).text = it.name
                 findViewById<TextView>(R.id.mileageBadgeAction).text = it.condition
                 findViewById<TextView>(R.id.mileageBadgeActionProgress).text = getStringTemplate(R.string.mileage_badge_current_progress_template, it.finishStr)

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lorvitix.cn.R
 import com.lorvitix.cn.utils.extension.putExtras
 
@@ -16,7 +15,7 @@ class MileageBadgeItemClickListener(
      * Position indexes badgeAdapter's own data, not the baseAdapter argument, so this listener
      * must be attached to that same adapter.
      */
-    override fun onItemChildClick(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {
             R.id.badgeCheckImg -> {
                 // A received badge that is not in use gets switched to; otherwise open the badge details

@@ -46,10 +46,10 @@ class ThemeDetailActivity :
 
     override fun initObservable() {
         viewModel?.apply {
-            getMutableLiveData(requestThemeDetailKey).observe(this@ThemeDetailActivity, Observer<ThemeDetailBean> {
+            getMutableLiveData<ThemeDetailBean>(requestThemeDetailKey).observe(this@ThemeDetailActivity, Observer<ThemeDetailBean> {
                 themeDetailData = it
             })
-            getMutableLiveData(getDownloadThemeProgressKey).observe(this@ThemeDetailActivity, Observer<Progress> {
+            getMutableLiveData<Progress>(getDownloadThemeProgressKey).observe(this@ThemeDetailActivity, Observer<Progress> {
                 // -1 is the reset signal: restore the download label, zero the bar and hide it.
                 if (it.progress == -1) {
                     downloadBtnText.text = "下载"
@@ -64,7 +64,7 @@ class ThemeDetailActivity :
                     }
                 }
             })
-            getMutableLiveData(getLocalHaveThemeByIdKey).observe(this@ThemeDetailActivity, Observer<Boolean> {
+            getMutableLiveData<Boolean>(getLocalHaveThemeByIdKey).observe(this@ThemeDetailActivity, Observer<Boolean> {
                 localHaveTheme = it
             })
         }
@@ -152,7 +152,7 @@ class ThemeDetailActivity :
      */
     private var themeDetailData: ThemeDetailBean? = null
         set(value) {
-            adapter.setNewData(value?.demoImgJson)
+            adapter.setNewData(value?.demoImgJson?.toMutableList())
             themeTitle.text = value?.name
             themeIntroduction.text = value?.introduction
             themePackageSize.text =

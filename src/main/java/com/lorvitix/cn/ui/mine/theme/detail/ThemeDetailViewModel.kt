@@ -36,46 +36,48 @@ class ThemeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      */
     fun requestThemeDetail(id: String) {
         requestLifeScope(
-            onRequest = {
+            block = {
                 val result = RxHttp.get("api/theme/get/%1\$s", id)
                     .await(object : ResponseParser<ThemeDetailBean>() {})
-                getMutableLiveData(requestThemeDetailKey).postValue(result)
+                getMutableLiveData<ThemeDetailBean>(requestThemeDetailKey).postValue(result)
                 // 检测数据库当前主题id是否存在
                 val isLocalThemeExist = ThemeDatabase.getDatabase(this).themeDao().getLocalThemeForId(id) != null
-                getMutableLiveData(getLocalHaveThemeByIdKey).postValue(isLocalThemeExist)
+                getMutableLiveData<Boolean>(getLocalHaveThemeByIdKey).postValue(isLocalThemeExist)
             }
         )
     }
 
     /**
-     * Downloads the theme file, then records it in the local theme table. The row is written only
-     * after the download returns, so a failed download never leaves a database entry.
+     * Downloads the theme file from url, then records it in the local theme table with the name,
+     * cover and introduction of the detail already loaded. The row is written only after the
+     * download returns, so a failed download never leaves a database entry.
      */
-    fun downThemeFile(theme: ThemeDetailBean) {
+    fun downLoadTheme(themeId: String, url: String) {
         // On failure the partial file is deleted and a Progress of -1 is posted, which observers
         // of the progress key treat as the failure signal.
         requestLifeScope(
             onError = {
                 // 下载失败，删除残留文件并通知进度 -1
-                File(getAppThemeExternalDownloadPath(theme.id)).delete()
-                getMutableLiveData(getDownloadThemeProgressKey).postValue(Progress(-1, 0L, 0L))
+                File(getAppThemeExternalDownloadPath(themeId)).delete()
+                getMutableLiveData<Progress>(getDownloadThemeProgressKey).postValue(Progress(-1, 0L, 0L))
             },
-            onRequest = {
-                RxHttp.get(theme.androidFile).awaitDownload(
-                    getAppThemeExternalDownloadPath(theme.id),
+            block = {
+                RxHttp.get(url).awaitDownload(
+                    getAppThemeExternalDownloadPath(themeId),
                     this
-                ) { getMutableLiveData(getDownloadThemeProgressKey).postValue(it) }
+                ) { getMutableLiveData<Progress>(getDownloadThemeProgressKey).postValue(it) }
                 // 下载完成， 主题文件存储在本地
+                val theme = getMutableLiveData<ThemeDetailBean>(requestThemeDetailKey).value!!
                 val count = ThemeDatabase.getDatabase(this).themeDao().getLocalThemeList().size
                 val localTheme = LocalTheme(
                     count + 1,
-                    theme.id,
+                    themeId,
                     theme.coverImg,
                     theme.introduction,
                     theme.name
                 )
                 ThemeDatabase.getDatabase(this).themeDao().insertLocalTheme(localTheme)
-                getMutableLiveData(getLocalHaveThemeByIdKey).postValue(true)
+                getMutableLiveData<Boolean>(getLocalHaveThemeByIdKey).postValue(true)
             }
         )
     }

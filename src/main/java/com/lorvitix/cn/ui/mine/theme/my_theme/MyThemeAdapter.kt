@@ -13,12 +13,12 @@ class MyThemeAdapter : BaseQuickAdapter<LocalTheme, BaseViewHolder>(R.layout.rec
      * Defaults to "1" when no theme was ever chosen, so theme "1" shows as current.
      */
     private fun getUseThemeId(): String{
-        return SharedPreferencesUtil.getValue("CURRENT_USER_THEME_ID", "1") as String
+        return SharedPreferencesUtil.getValue("CURRENT_USER_THEME_ID", "1") as String? ?: "1"
     }
 
     override fun convert(holder: BaseViewHolder, item: LocalTheme) {
         holder.setText(R.id.themeName, item.themeName)
-            .setText(R.id.introduction, item.introduction)
+            .setText(R.id.themeIntroduce, item.introduction)
             .setImage(R.id.themeImg, item.themeImg)
             .setVisible(R.id.currentThemeImg, item.themeId == getUseThemeId())
     }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseFragment
+import com.lorvitix.cn.dao.LocalTheme
 import com.lorvitix.cn.ui.dialog.showDefaultDialog
 import com.lorvitix.cn.ui.mine.theme.detail.ThemeDetailActivity
 import com.lorvitix.cn.utils.extension.getDimen
@@ -29,8 +30,8 @@ MyThemeViewModel :: class.java){
 
         viewModel?.run {
 
-            getMutableLiveData(queryLocalThemeListKey).observe(this@MyThemeFragment) {
-                myThemeAdapter.setNewData(it)
+            getMutableLiveData<List<LocalTheme>>(queryLocalThemeListKey).observe(this@MyThemeFragment) {
+                myThemeAdapter.setNewData(it.toMutableList())
             }
         }
 
@@ -64,8 +65,8 @@ MyThemeViewModel :: class.java){
         // The span count of 2 must match the GridLayoutManager's two columns.
         requireView().findViewById<RecyclerView>(R.id.myThemeRecyclerView).addItemDecoration(
             GridSplitItemDecoration(
-                R.dimen.dp_19.getDimen().toInt(),
-                R.dimen.dp_24.getDimen().toInt(),
+                getDimen(R.dimen.dp_19).toInt(),
+                getDimen(R.dimen.dp_24).toInt(),
                 2
             )
         )

@@ -2,6 +2,7 @@ package com.lorvitix.cn.ui.mine.theme.my_theme
 
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.base.BaseViewModel
+import com.lorvitix.cn.dao.LocalTheme
 import com.lorvitix.cn.dao.ThemeDatabase
 import com.lorvitix.cn.net.parser.ResponseListParser
 import com.lorvitix.cn.utils.extension.LOG_TAG
@@ -23,7 +24,7 @@ class MyThemeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             }
             XLog.e(LOG_TAG(), aString)
             // postValue hands the list to the main thread, whichever thread this runs on.
-            getMutableLiveData(queryLocalThemeListKey).postValue(data)
+            getMutableLiveData<List<LocalTheme>>(queryLocalThemeListKey).postValue(data)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lorvitix.cn.ui.mine.theme.recommend_theme
 
 import androidx.fragment.app.Fragment
-import androidx.viewpager2.widget.ViewPager2
+import androidx.viewpager.widget.ViewPager
 
 import com.flyco.tablayout.SlidingTabLayout
 import com.lorvitix.cn.R
@@ -19,8 +19,8 @@ class RecommendThemeFragment :
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData(requestThemeCategoryKey).observe(this@RecommendThemeFragment, {
-                setThemeCategory(it)
+            getMutableLiveData<List<ThemeCategoryBean>>(requestThemeCategoryKey).observe(this@RecommendThemeFragment, {
+                setThemeCategory(it.toMutableList())
             })
         }
     }
@@ -38,11 +38,11 @@ class RecommendThemeFragment :
                 mFragments.add(RecommendThemeItemFragment.newInstance(category.id.toString()))
             }
             // Titles come from the same list, so their count equals the fragment count.
-            requireView().findViewById<SlidingTabLayout>(R.id.slidingClassicTabLayout).setViewPagerWithFragment(
-                this, requireView().findViewById<ViewPager2>(R.id.recommendThemeViewPager2),
+            requireView().findViewById<SlidingTabLayout>(R.id.slidingClassicTabLayout).setViewPager(
+                requireView().findViewById<ViewPager>(R.id.recommendThemeViewPager2),
                 list.map { themeCategory ->
                     themeCategory.name
-                }.toTypedArray(), mFragments
+                }.toTypedArray(), requireActivity(), mFragments
             )
             // The stored list includes the "all" entry at index 0.
             themeCategory = list

@@ -21,7 +21,7 @@ class RecommendThemeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .await(object : ResponseListParser<ThemeCategoryBean>() {})
             // postValue can be called off the main thread; observers receive the list on the main
             // thread.
-            getMutableLiveData(requestThemeCategoryKey).postValue(themeCategoryList)
+            getMutableLiveData<List<ThemeCategoryBean>>(requestThemeCategoryKey).postValue(themeCategoryList)
         }
     }
 }

@@ -108,11 +108,11 @@ class CommentDetailActivity :
     internal val commentId by lazy {
         // This is null when the extra is missing, and the !! uses below would then throw on first
         // access.
-        intent.get("commentId") as String?
+        intent.get<String>("commentId")
     }
 
     internal val informationId by lazy {
-        intent.get("informationId") as String? ?: ""
+        intent.get<String>("informationId") ?: ""
     }
 
     val commentInfoView: View by lazy {
@@ -123,7 +123,7 @@ class CommentDetailActivity :
         super.initTitleBarLayout(false)
 
         // The base title bar is hidden, so this bar covers the status bar height plus 45dp.
-        commentDetailTopBar.setSetHeight(getStatusBarHeight() + R.dimen.dp_45.getDimen().toInt())
+        commentDetailTopBar.setSetHeight(getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt())
         commentDetailTopBar.findViewById<TextView>(R.id.centerTitle).text = getString(R.string.comment_detail)
         commentDetailTopBar.findViewById<ImageView>(R.id.goBackImg).onClick {
             finish()
@@ -132,7 +132,7 @@ class CommentDetailActivity :
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData(requestRelyListKey).observe(this@CommentDetailActivity, Observer<PageBean<ReplyBean>> {
+            getMutableLiveData<PageBean<ReplyBean>>(requestRelyListKey).observe(this@CommentDetailActivity, Observer<PageBean<ReplyBean>> {
                 replyHeaderView.findViewById<TextView>(R.id.allComment)
                     .text = getStringTemplate(R.string.comment_list_all_reply_number_template, it.total)
                 // Page 1 replaces the list and turns load-more back on. Later pages append. With
@@ -146,7 +146,7 @@ class CommentDetailActivity :
                     commentDetailRefreshLayout.finishLoadMore(0, true, it.page >= it.totalPageNo)
                 }
             })
-            getMutableLiveData(requestLikeCommentDetailKey).observe(this@CommentDetailActivity, Observer<String> {
+            getMutableLiveData<String>(requestLikeCommentDetailKey).observe(this@CommentDetailActivity, Observer<String> {
                 // The header comment and the replies share the like endpoints, so the returned id
                 // string tells which one changed.
                 if (it == commentId!!) {
@@ -177,7 +177,7 @@ class CommentDetailActivity :
                 }
 
             })
-            getMutableLiveData(requestCancelLikeCommentDetailKey).observe(this@CommentDetailActivity, Observer<String> {
+            getMutableLiveData<String>(requestCancelLikeCommentDetailKey).observe(this@CommentDetailActivity, Observer<String> {
                 if (it == commentId!!) {
                     commentInfoView.findViewById<TextView>(R.id.goodCommentNumber).apply {
                         // This mirrors the like case. With like = 10 and ifLike = true this shows
@@ -202,7 +202,7 @@ class CommentDetailActivity :
                     }
                 }
             })
-            getMutableLiveData(requestDeleteReplyKey).observe(this@CommentDetailActivity, Observer<String> {
+            getMutableLiveData<String>(requestDeleteReplyKey).observe(this@CommentDetailActivity, Observer<String> {
                 for (i in 0 until adapter.data.size) {
                     // The key carries the id as a string. toLong() throws if it is not numeric.
                     if (adapter.data[i].id == it.toLong()) {
@@ -212,7 +212,7 @@ class CommentDetailActivity :
                 }
             })
 
-            getMutableLiveData(requestCommentReplyKey).observe(this@CommentDetailActivity, Observer<String> {
+            getMutableLiveData<String>(requestCommentReplyKey).observe(this@CommentDetailActivity, Observer<String> {
                 (
                         if (it.isEmpty()) getString(R.string.toast_reply_success) else it
                         ).showToast()
@@ -221,7 +221,7 @@ class CommentDetailActivity :
                 viewModel?.requestReplyPager(commentId!!, true)
             })
 
-            getMutableLiveData(requestCommentDetailKey).observe(this@CommentDetailActivity, Observer<CommentBean> {
+            getMutableLiveData<CommentBean>(requestCommentDetailKey).observe(this@CommentDetailActivity, Observer<CommentBean> {
                 commentInfo = it
                 adapter.run {
                     // commentInfoView is a single inflated view, and the detail reloads on every
@@ -380,8 +380,8 @@ class CommentDetailActivity :
         set.clear(R.id.replyLayout)
         set.constrainWidth(R.id.replyLayout, 0)
         set.constrainHeight(R.id.replyLayout, ConstraintSet.WRAP_CONTENT)
-        set.connect(R.id.replyLayout, START, R.id.rootLayout, START, R.dimen.dp_11.getDimen().toInt())
-        set.connect(R.id.replyLayout, END, R.id.rootLayout, END, R.dimen.dp_11.getDimen().toInt())
+        set.connect(R.id.replyLayout, START, R.id.rootLayout, START, getDimen(R.dimen.dp_11).toInt())
+        set.connect(R.id.replyLayout, END, R.id.rootLayout, END, getDimen(R.dimen.dp_11).toInt())
         // TOP to the root's BOTTOM puts the input just below the visible area. BOTTOM to BOTTOM
         // keeps it 16dp above the edge.
         set.connect(
@@ -389,7 +389,7 @@ class CommentDetailActivity :
             if (isPutUp) TOP else BOTTOM,
             R.id.rootLayout,
             BOTTOM,
-            R.dimen.dp_16.getDimen().toInt()
+            getDimen(R.dimen.dp_16).toInt()
         )
         set.applyTo(commentReplyRootLayout)
         TransitionManager.beginDelayedTransition(commentReplyRootLayout)
@@ -399,7 +399,7 @@ class CommentDetailActivity :
     private fun getCommentInfoHeaderView(): View {
         commentInfoView.findViewById<ImageView>(R.id.goodCommentAction).isSelected = commentInfo!!.ifLike
         commentInfoView.findViewById<ImageView>(R.id.commentIcon)
-            .loadImage(this, commentInfo!!.headImgUrl, defaultImage = R.mipmap.default_avatar)
+            .loadImage(this, commentInfo!!.headImgUrl, placeholder = R.mipmap.default_avatar)
         commentInfoView.findViewById<TextView>(R.id.commentName).text = commentInfo!!.nickName
         commentInfoView.findViewById<TextView>(R.id.commentTime).text =
             TimeUtils.millis2String(commentInfo!!.createdAt, "yyyy-MM-dd HH:mm")

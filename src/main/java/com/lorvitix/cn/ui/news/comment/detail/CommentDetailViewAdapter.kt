@@ -24,6 +24,6 @@ class CommentDetailViewAdapter : BaseQuickAdapter<ReplyBean, BaseViewHolder>(R.l
 
         holder.getView<ImageView>(R.id.goodCommentAction).isSelected = commentReply.ifLike
         val img = holder.getView<ImageView>(R.id.replyCommentIcon)
-        img.loadImage(imgUrl = commentReply.headImgUrl, context = context, placeholder = R.mipmap.default_avatar)
+        img.loadImage(url = commentReply.headImgUrl, context = context, placeholder = R.mipmap.default_avatar)
     }
 }

@@ -14,7 +14,7 @@ class RecommendThemeAdapter : BaseQuickAdapter<ThemeBean, BaseViewHolder>(R.layo
      * Falls back to "1" when no theme id has been stored.
      */
     private fun getUseThemeId(): String {
-        return SharedPreferencesUtil.getValue("CURRENT_USER_THEME_ID", "1") as String
+        return SharedPreferencesUtil.getValue("CURRENT_USER_THEME_ID", "1") as String? ?: "1"
     }
 
     /**

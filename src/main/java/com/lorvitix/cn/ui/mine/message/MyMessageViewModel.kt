@@ -1,0 +1,25 @@
+package com.lorvitix.cn.ui.mine.message
+
+import androidx.lifecycle.SavedStateHandle
+import com.lorvitix.cn.base.BaseViewModel
+import com.lorvitix.cn.model.message.NotReadMessageNumberBean
+import com.lorvitix.cn.net.parser.ResponseParser
+import rxhttp.await
+import rxhttp.wrapper.param.RxHttp
+
+/**
+ * 我的消息页面的ViewModel; SystemMessageFragment asks it again after a message is read.
+ */
+class MyMessageViewModel(state: SavedStateHandle) : BaseViewModel(state) {
+
+    val requestNotReadMessageNumberKey = "requestNotReadMessageNumberKey"
+
+    //未读消息数量
+    fun requestNotReadMessageNumber() {
+        requestLifeScope {
+            val data = RxHttp.get("api/message/getNotReadMessageNum")
+                .await(object : ResponseParser<NotReadMessageNumberBean>() {})
+            getMutableLiveData<NotReadMessageNumberBean>(requestNotReadMessageNumberKey).postValue(data)
+        }
+    }
+}

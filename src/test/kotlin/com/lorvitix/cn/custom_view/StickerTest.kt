@@ -1,0 +1,51 @@
+package com.lorvitix.cn.custom_view
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.PointF
+import android.view.MotionEvent
+import com.lorvitix.cn.custom_view.stick_view.Sticker
+import com.lorvitix.cn.custom_view.stick_view.StickerManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Sticker: one finger drags it, two fingers scale and rotate it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StickerTest {
+
+    private fun event(action: Int, vararg points: Pair<Float, Float>): MotionEvent = MotionEvent.obtain(
+        0, 0, action, points.size,
+        Array(points.size) { i -> MotionEvent.PointerProperties().apply { id = i; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+        Array(points.size) { i -> MotionEvent.PointerCoords().apply { x = points[i].first; y = points[i].second } },
+        0, 0, 1f, 1f, 0, 0, 0, 0
+    )
+
+    @Test
+    fun dragThenPinchAndTurn() {
+        StickerManager.initPointFLocation = PointF(100f, 100f)
+        val sticker = Sticker(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+        // centred on the start point and shrunk to 0.8: the top edge is 32 long
+        assertEquals(100f, sticker.mMidPointF.x, 0.01f)
+        sticker.onTouch(event(MotionEvent.ACTION_DOWN, 0f to 0f))
+        sticker.onTouch(event(MotionEvent.ACTION_MOVE, 30f to -10f))
+        sticker.onTouch(event(MotionEvent.ACTION_UP, 30f to -10f))
+        assertEquals(130f, sticker.mMidPointF.x, 0.01f)
+        assertEquals(90f, sticker.mMidPointF.y, 0.01f)
+
+        // fingers 100 apart along x, then 200 apart along y: twice the size, turned 90° clockwise
+        sticker.onTouch(event(MotionEvent.ACTION_DOWN, 0f to 0f))
+        sticker.onTouch(event(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f to 0f, 100f to 0f))
+        sticker.onTouch(event(MotionEvent.ACTION_MOVE, 0f to 0f, 0f to 200f))
+        val p = sticker.mDstPoints
+        assertEquals(0f, p[2] - p[0], 0.01f)
+        assertEquals(64f, p[3] - p[1], 0.01f)
+        assertEquals(130f, sticker.mMidPointF.x, 0.01f)
+
+        assertEquals(-90f, sticker.calculateDegrees(PointF(1f, 0f), PointF(0f, -1f)), 0.01f)
+        assertEquals(5f, sticker.calculateDistance(PointF(0f, 0f), PointF(3f, 4f)), 0.01f)
+    }
+}
