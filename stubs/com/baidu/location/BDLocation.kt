@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's BDLocation: one fix from Android's LocationManager, with its address.
 package com.baidu.location
 
-class BDLocation {
+class BDLocation : java.io.Serializable {
     /** [TypeGpsLocation], [TypeNetWorkLocation], or 0 when no fix was found. */
     var locType = 0
     var latitude = 0.0

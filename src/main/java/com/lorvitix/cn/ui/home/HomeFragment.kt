@@ -20,7 +20,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(R.layout.fragment_home, HomeVie
                 homeBackgroundImage.loadImage(url = it.backgroundImg)
             }
             getMutableLiveData<List<HomeFloatBubbleBean>>(homeBubbleListKey).observe(viewLifecycleOwner) {
-                adapter.setNewData(it)
+                adapter.setNewData(it.toMutableList())
             }
         }
     }

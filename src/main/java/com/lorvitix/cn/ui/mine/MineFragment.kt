@@ -164,7 +164,7 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
         //用户头像未登录状态
         userIconLayout.setShadowColor(
             SkinCompatResources.getColor(
-                activity,
+                requireActivity(),
                 R.color.color_FF8EA2
             )
         )
@@ -202,7 +202,7 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
             contactText.setSpan(
                 ForegroundColorSpan(
                     SkinCompatResources.getColor(
-                        activity,
+                        requireActivity(),
                         R.color.sa_integral_warn_text_multipart_color
                     )
                 ),

@@ -40,7 +40,7 @@ class StartActivity : BaseActivity<BaseViewModel>(R.layout.activity_start) {
             delay(2000)
             // The flag is missing (read as false) until the user accepts, so the dialog shows on
             // every launch until then.
-            if (SharedPreferencesUtil.getValue("IS_POP_PRIVACY_DIALOG", false) == false) {
+            if (SharedPreferencesUtil.getValue<Boolean>("IS_POP_PRIVACY_DIALOG", false) == false) {
                 showAgreement()
             } else {
                 (BaseApp.application as BaseApp).initJPush()
