@@ -143,6 +143,21 @@ class Backend private constructor(private val server: HttpServer) {
         ex.responseBody.use { it.write(bytes) }
     }
 
+    /** A new id for a row. */
+    fun nextId(): Long = db.get("nextId").asLong.also { db.addProperty("nextId", it + 1) }
+
+    /**
+     * Adds a message for [userId] (type 1 system, 2 comment; subtype as the app's MessageBean reads it),
+     * as the app's own actions do; [extra] holds messageInformationInfo / messagePrizeInfo / commentUserInfo.
+     */
+    fun addMessage(userId: String, type: Int, subtype: Int, correlationId: Long, title: String, content: String, extra: JsonObject? = null): JsonObject =
+        (extra?.deepCopy() ?: JsonObject()).apply {
+            addProperty("id", nextId()); addProperty("userId", userId); addProperty("type", type); addProperty("subtype", subtype)
+            addProperty("correlationId", correlationId); addProperty("title", title); addProperty("content", content)
+            addProperty("createdAt", System.currentTimeMillis()); addProperty("ifRead", false)
+            table("messages").add(this)
+        }
+
     fun stop() = server.stop(0)
 
     companion object {

@@ -2,5 +2,8 @@
 package backend
 
 object Routes {
-    val all: List<(Backend) -> Unit> = listOf()
+    val all: List<(Backend) -> Unit> = listOf(
+        ::homeRoutes, ::accountRoutes, ::userRoutes, ::pointsRoutes, ::newsRoutes,
+        ::messageRoutes, ::themeRoutes, ::photoRoutes, ::storeRoutes,
+    )
 }

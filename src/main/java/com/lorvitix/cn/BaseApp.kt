@@ -15,6 +15,7 @@ import com.lorvitix.cn.skin.CustomSkinSDCardLoader
 import com.lorvitix.cn.skin.SASkinViewInflater
 import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
 import com.squareup.leakcanary.LeakCanary
+import com.squareup.leakcanary.RefWatcher
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.tauth.Tencent
 import java.io.BufferedReader
@@ -50,6 +51,8 @@ class BaseApp : Application(){
         SharedPreferencesUtil.getInstance(application,"LorviTix")
         LiveDataBus.initLiveDataBus()                   //初始化LiveDataBus
         QMUISwipeBackActivityManager.init(this)         //活动滑动返回
+        // LeakCanary keeps one RefWatcher per process; a second install (a second Application in one process) throws
+        if (LeakCanary.installedRefWatcher() === RefWatcher.DISABLED)
         LeakCanary.install(this)                        //LeakCanary内存泄漏检查工具
         ToastUtils.init(this)                           //Toast工具类
         RxHttpConfiguration.init()                      //RxHttp配置
