@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.lorvitix.cn.BaseApp
 import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.ui.mine.inventory.MyInventoryActivity
+import com.lorvitix.cn.ui.news.comment.detail.CommentDetailActivity
 import com.lorvitix.cn.ui.news.detail.NewsDetailExcellentCommentActivity
 import com.lorvitix.cn.ui.splash.SplashActivity
 import com.lorvitix.cn.utils.extension.LOG_TAG
@@ -89,7 +90,7 @@ class CustomJPushMessageReceiver : JPushMessageReceiver() {
                         }
                     }
                     "2" -> {
-                        val intent = Intent(context, NewsDetailExcellentCommentActivity::class.java)
+                        val intent = Intent(context, CommentDetailActivity::class.java)
                         intent.putExtra("commentId", extras["correlationId"].toString())
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         context?.startActivity(intent)

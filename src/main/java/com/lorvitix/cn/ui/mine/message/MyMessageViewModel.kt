@@ -14,10 +14,11 @@ class MyMessageViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     val requestNotReadMessageNumberKey = "requestNotReadMessageNumberKey"
 
-    //未读消息数量
+    //系统消息未读数量 (shown on the system tab)
     fun requestNotReadMessageNumber() {
         requestLifeScope {
             val data = RxHttp.get("api/message/getNotReadMessageNum")
+                .add("type", 1)
                 .await(object : ResponseParser<NotReadMessageNumberBean>() {})
             getMutableLiveData<NotReadMessageNumberBean>(requestNotReadMessageNumberKey).postValue(data)
         }

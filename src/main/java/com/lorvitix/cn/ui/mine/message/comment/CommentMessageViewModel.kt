@@ -33,6 +33,7 @@ class CommentMessageViewModel (state: SavedStateHandle) :
                 .add("page", requestPage)
                 .add("count", 10)
                 .await(object : ResponsePageListParser<MessageBean>() {})
+            getMutableLiveData<Int>(requestCommentMessagePageKey).value = data.page + 1
             // postValue works from any thread, so observers of requestCommentMessageKey get the
             // page on the main thread.
             getMutableLiveData<PageBean<MessageBean>>(requestCommentMessageKey).postValue(data)
@@ -41,11 +42,10 @@ class CommentMessageViewModel (state: SavedStateHandle) :
 
     fun deleteCommentMessage(id:String){
         requestLifeScope {
-            val data: String = RxHttp.postJson("api/message/delete")
+            RxHttp.postJson("api/message/delete")
                 .add("id",id)
                 .await(object : ResponseParser<String>() {})
-            // Observers get the parsed response string, not the id that was deleted.
-            getMutableLiveData<String>(deleteCommentMessageKey).postValue(data)
+            getMutableLiveData<String>(deleteCommentMessageKey).postValue(id)
         }
 
     }

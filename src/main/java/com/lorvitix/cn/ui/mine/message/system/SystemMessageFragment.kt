@@ -56,7 +56,7 @@ class SystemMessageFragment: BaseFragment<SystemMessageViewModel>(R.layout.fragm
                     }
                     R.id.swipe_right_view -> {
                         // The dialog covers the wait; the row stays until the delete result
-                        // arrives.
+                        // arrives, and the request's end closes the dialog.
                         activity?.showLoadingTipDialog(getString(R.string.toast_requesting))
                         viewModel?.deleteSystemMessage("${data[position].id}")
                     }

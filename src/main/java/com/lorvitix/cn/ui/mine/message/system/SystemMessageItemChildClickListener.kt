@@ -72,7 +72,7 @@ class SystemMessageItemChildClickListener(private val adapter: SystemMessageAdap
                 // If the fragment has no activity, no dialog is shown, but the delete is still
                 // requested.
                 fragment.activity?.let {
-                    // Nothing here dismisses this dialog.
+                    // The delete request's end dismisses this dialog.
                     it.showLoadingTipDialog(
                         fragment.getString(
                             R.string.toast_requesting)

@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.base.BaseViewModel
 import com.lorvitix.cn.model.message.MessageBean
 import com.lorvitix.cn.model.news.PageBean
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
 
@@ -45,7 +46,7 @@ class SystemMessageViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * @param:id:要删除的消息ID
      */
     fun deleteSystemMessage(id:String){
-        requestLifeScope {
+        requestLifeScope(onFinally = { hideLoadingTipDialog() }) {
             RxHttp.postJson("api/message/delete")
                     .add("id", id)
                     .await(DeleteSystemMessageParser())

@@ -1,0 +1,121 @@
+package com.lorvitix.cn.message
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.jpush.android.service.JPushMessageReceiver
+import com.flyco.tablayout.SlidingTabLayout
+import com.google.gson.JsonObject
+import com.lorvitix.cn.BackendTest
+import com.lorvitix.cn.R
+import com.lorvitix.cn.ui.TabMainActivity
+import com.lorvitix.cn.ui.mine.inventory.MyInventoryActivity
+import com.lorvitix.cn.ui.mine.message.MyMessageActivity
+import com.lorvitix.cn.ui.mine.message.comment.CommentMessageAdapter
+import com.lorvitix.cn.ui.mine.sa_integral.IntegralActivity
+import com.lorvitix.cn.ui.news.comment.detail.CommentDetailActivity
+import com.lorvitix.cn.ui.news.detail.NewsDetailExcellentCommentActivity
+import com.lorvitix.cn.ui.splash.SplashActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp-xhdpi")
+class MessageJobsTest : BackendTest() {
+
+    private fun message(id: Long) = backend.table("messages").map { it.asJsonObject }.firstOrNull { it.get("id").asLong == id }
+    private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+    private fun Activity.started(): Intent = shadowOf(this).nextStartedActivity
+
+    @Test
+    fun j22_messagesFromTheMineTab() {
+        loginSeedUser()
+        val ids = (0..10).map { i -> backend.addMessage("10001", 2, 0, 3100L + i, "回复了你的评论", "回复$i", JsonObject().apply {
+            add("commentUserInfo", JsonObject().apply { addProperty("nickName", "小蓝"); addProperty("commentContent", "回复$i") }) })
+            .apply { addProperty("createdAt", 1800000000000 + i) }.get("id").asLong }
+        val mainController = Robolectric.buildActivity(TabMainActivity::class.java).setup()
+        val main = mainController.get()
+        main.findViewById<View>(R.id.tabMine).performClick()
+        val mineUnread = main.fragmentList[4].requireView().findViewById<TextView>(R.id.unreadMessageNumber)
+        waitUntil { mineUnread.text == "16" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // QMUI's onClick drops taps in the first 500 ms
+        main.fragmentList[4].requireView().findViewById<View>(R.id.myMessageLayout).performClick()
+        mainController.pause().stop()
+        val screen = Robolectric.buildActivity(MyMessageActivity::class.java, main.started()).setup().get()
+        val tabs = screen.findViewById<SlidingTabLayout>(R.id.messageTabLayout)
+        val system = screen.findViewById<RecyclerView>(R.id.systemMessageRecyclerView)
+        waitUntil { system.adapter!!.itemCount == 5 && tabs.getMsgView(0).text == "4" }
+
+        // 积分消息 (5002): marked read, badge down, opens the points screen
+        system.row(1).findViewById<View>(R.id.content_view).performClick()
+        waitUntil { message(5002)!!.get("ifRead").asBoolean && tabs.getMsgView(0).text == "3" }
+        assertEquals(IntegralActivity::class.java.name, screen.started().component!!.className)
+        assertEquals(View.GONE, system.row(1).findViewById<View>(R.id.newMessageDot).visibility)
+        // swipe-delete 5001: row and message gone, loading dialog closed
+        system.row(0).findViewById<View>(R.id.swipe_right_view).performClick()
+        waitUntil { system.adapter!!.itemCount == 4 }
+        assertNull(message(5001))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        tabs.currentTab = 1
+        val comments = screen.findViewById<RecyclerView>(R.id.commentMessageRecyclerView)
+        waitUntil { comments.adapter!!.itemCount == 10 }
+        screen.findViewById<SmartRefreshLayout>(R.id.commentMessageRefresh).autoLoadMore()
+        waitUntil { comments.adapter!!.itemCount == 12 }
+        assertEquals(12, (comments.adapter as CommentMessageAdapter).data.map { it.id }.distinct().size)
+        assertEquals("回复10", comments.row(0).findViewById<TextView>(R.id.replyContent).text.toString())
+        comments.row(0).performClick()
+        screen.started().let {
+            assertEquals(CommentDetailActivity::class.java.name, it.component!!.className)
+            assertEquals("3110", it.getStringExtra("commentId"))
+        }
+        comments.row(0).findViewById<View>(R.id.deleteReply).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        waitUntil { comments.adapter!!.itemCount == 11 }
+        assertNull(message(ids.last()))
+
+        mainController.restart().start().resume()
+        waitUntil { mineUnread.text == "2" }
+    }
+
+    private fun push(extras: String) = RuntimeEnvironment.getApplication().run {
+        sendBroadcast(Intent(JPushMessageReceiver.ACTION).setPackage(packageName).addCategory(packageName)
+            .putExtra("type", "notification_opened").putExtra("notificationExtras", extras))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun j23_openedCommentPushMarksReadAndOpensTheCommentDetail() {
+        loginSeedUser()
+        val opened = push("""{"userReceiveMessageId":"5006","type":"2","subType":"0","correlationId":"3001"}""")
+        waitUntil { message(5006)!!.get("ifRead").asBoolean }
+        assertEquals(CommentDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals("3001", opened.getStringExtra("commentId"))
+    }
+
+    @Test
+    fun pushOpensTheScreenItsTypeAndSubtypeName() {
+        loginSeedUser()
+        for ((subType, screen) in listOf("1" to MyInventoryActivity::class, "2" to MyInventoryActivity::class,
+                "3" to MyInventoryActivity::class, "6" to MyInventoryActivity::class, "5" to NewsDetailExcellentCommentActivity::class, "4" to SplashActivity::class)) {
+            val opened = push("""{"userReceiveMessageId":"5001","type":"1","subType":"$subType","correlationId":"2001"}""")
+            assertEquals(subType, screen.java.name, opened.component!!.className)
+        }
+        assertEquals("2001", push("""{"type":"1","subType":"5","correlationId":"2001"}""").getStringExtra("id"))
+    }
+}
