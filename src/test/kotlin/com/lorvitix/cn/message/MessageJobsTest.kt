@@ -18,7 +18,6 @@ import com.lorvitix.cn.ui.mine.message.comment.CommentMessageAdapter
 import com.lorvitix.cn.ui.mine.sa_integral.IntegralActivity
 import com.lorvitix.cn.ui.news.comment.detail.CommentDetailActivity
 import com.lorvitix.cn.ui.news.detail.NewsDetailExcellentCommentActivity
-import com.lorvitix.cn.ui.splash.SplashActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -112,10 +111,11 @@ class MessageJobsTest : BackendTest() {
     fun pushOpensTheScreenItsTypeAndSubtypeName() {
         loginSeedUser()
         for ((subType, screen) in listOf("1" to MyInventoryActivity::class, "2" to MyInventoryActivity::class,
-                "3" to MyInventoryActivity::class, "6" to MyInventoryActivity::class, "5" to NewsDetailExcellentCommentActivity::class, "4" to SplashActivity::class)) {
+                "3" to MyInventoryActivity::class, "6" to MyInventoryActivity::class, "5" to NewsDetailExcellentCommentActivity::class)) {
             val opened = push("""{"userReceiveMessageId":"5001","type":"1","subType":"$subType","correlationId":"2001"}""")
             assertEquals(subType, screen.java.name, opened.component!!.className)
         }
+        assertNull("other subtypes open nothing while the app is in front", push("""{"type":"1","subType":"4"}"""))
         assertEquals("2001", push("""{"type":"1","subType":"5","correlationId":"2001"}""").getStringExtra("id"))
     }
 }
