@@ -45,6 +45,7 @@ class MyInventoryActivity :
 
     val adapter by lazy {
         MyInventoryListAdapter(functionEnabled).apply {
+            addChildClickViewIds(R.id.submitBtn)
             setOnItemChildClickListener(MyInventoryItemChildClickListener(this, this@MyInventoryActivity))
         }
     }

@@ -121,6 +121,10 @@ class MyInventoryListAdapter constructor(private val functionEnabled: Boolean) :
 
                     3 -> {  //失效
                         applyState.text = "失效"
+                        applyState.setBackgroundResource(R.drawable.my_inventory_submitted_bg)
+                        applyState.setTextColor(getColorForId(R.color.color_my_inventory_submitted_text))
+                        matchTime.visibility = View.GONE
+                        submitBtn.visibility = View.GONE
                     }
 
                     else -> {

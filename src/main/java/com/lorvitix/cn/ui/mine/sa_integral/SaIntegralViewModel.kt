@@ -76,7 +76,6 @@ class SaIntegralViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             }
         }
 
-        // Only slots given a score by gradeList are kept, since all other slots keep score 0.
-        return template.filter { it.score != 0 }.toMutableList()
+        return template
     }
 }

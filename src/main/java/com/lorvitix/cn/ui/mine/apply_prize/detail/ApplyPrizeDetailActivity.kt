@@ -209,6 +209,7 @@ class ApplyPrizeDetailActivity :
         }
         viewBottomSheet = view
         addOption()
+        setStyleData(null)
         return viewBottomSheet
     }
 
@@ -228,11 +229,11 @@ class ApplyPrizeDetailActivity :
                 getDimen(R.dimen.dp_13).toInt()
             )
             optionBtn.setTextColor(R.color.prize_select_btn_text_color.getStateColorList())
-            // Styles with no inventory get a different background.
+            // Styles with no inventory get a different background and cannot be chosen.
             if (btn.inventory > 0)
                 optionBtn.setBackgroundResource(R.drawable.select_prize_btn_selector) else
                 optionBtn.setBackgroundResource(R.drawable.cant_select_prize_bg)
-            optionBtn.onClick {
+            if (btn.inventory > 0) optionBtn.onClick {
                 // This is the style id the confirm button sends.
                 selectPrizeStyleId = btn.id.toString()
                 refreshSelect(btn.id.toString())
@@ -269,7 +270,8 @@ class ApplyPrizeDetailActivity :
                 )
                 alreadyChooseBottomSheet?.text =
                     getStringTemplate(R.string.my_already_choose_prize_style_template, prizeStyleBean.styleName)
-                // Skips the prize fallback below. The inventory text is not changed on this path.
+                // Skips the prize fallback below; the style's inventory comes from the server.
+                viewModel?.requestPrizeInventory(prizeStyleBean.id.toString())
                 return
             }
         }

@@ -27,7 +27,7 @@ class ApplyPrizeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) 
      * 请求礼品信息
      */
     fun requestPrizeDetail(id: String) {
-        requestLifeScope {
+        requestLifeScope(onFinally = ::hideLoadingTipDialog) {
             val prizeListBean = withContext(Dispatchers.Default) {
                 RxHttp.get("api/prize/getPrize")
                     .add("id", id)
@@ -42,7 +42,6 @@ class ApplyPrizeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) 
             }
             // Reached only when both requests succeed, so detail and style are posted together,
             // detail first.
-            hideLoadingTipDialog()
             getMutableLiveData<PrizeListBean>(requestPrizeDetailKey).postValue(prizeListBean)
             getMutableLiveData<PrizeStyleListBean>(requestPrizeStyleKey).postValue(prizeStyleListBean)
         }
@@ -64,7 +63,7 @@ class ApplyPrizeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) 
      * 申请兑换礼品
      */
     fun requestApplyPrize(id: String, gradeId: String) {
-        requestLifeScope {
+        requestLifeScope(onFinally = ::hideLoadingTipDialog) {
             // The parsed body is discarded; reaching the next line means the apply call succeeded.
             RxHttp.get("api/prize/applyPrize")
                 .add("id", id)
@@ -72,7 +71,6 @@ class ApplyPrizeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) 
                 .await(ApplyPrizeStringParser())
             // The empty string carries no data and only signals success.
             getMutableLiveData<String>(requestApplyPrizeSuccessKey).postValue("")
-            hideLoadingTipDialog()
         }
     }
 

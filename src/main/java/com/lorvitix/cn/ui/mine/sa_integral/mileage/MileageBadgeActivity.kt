@@ -76,6 +76,7 @@ class MileageBadgeActivity : BaseActivity<MileageBadgeViewModel>(R.layout.activi
                     }
                 }
             })
+            getMutableLiveData<String>(requestMileageReceiveAwardKey).observe(this@MileageBadgeActivity, Observer { requestMileageDetail(it) })
         }
     }
 
@@ -84,6 +85,7 @@ class MileageBadgeActivity : BaseActivity<MileageBadgeViewModel>(R.layout.activi
         // bar; the addition is cumulative, so it must run once per view.
         findViewById<ImageView>(R.id.closeBtn).setTopMargin( findViewById<ImageView>(R.id.closeBtn).getTopMargin() + statusBarHeight)
         findViewById<ImageView>(R.id.closeBtn).onClick { finish() }
+        findViewById<QMUIRoundButton>(R.id.receiveStateBtn).onClick { viewModel?.requestReceiveAward(mileageId) }
         viewModel?.apply {
             requestMileageDetail(mileageId)
         }
