@@ -16,6 +16,5 @@ data class ThemeDetailBean(
     val id: String,
     val introduction: String,
     val name: String,
-    val version: String,
     val androidSkin: String
     ) : Serializable

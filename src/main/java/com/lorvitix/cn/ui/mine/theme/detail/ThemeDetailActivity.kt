@@ -56,6 +56,7 @@ class ThemeDetailActivity :
                     downLoadProgress.progress = 0
                     downLoadProgress.visibility = View.GONE
                 } else {
+                    downLoadProgress.visibility = View.VISIBLE
                     downLoadProgress.progress = it.progress
                     // The bar stays visible until isFinish; earlier values only move it.
                     if (it.isFinish) {
@@ -94,18 +95,18 @@ class ThemeDetailActivity :
         downLoadProgress.setType(2)
         downloadBtn.onClick {
             // On a match, the id is saved again and the button is locked in its in-use state.
-            if (currentUseThemeId == themeDetailData?.version) {
+            if (currentUseThemeId == themeId) {
                 SharedPreferencesUtil.putValue("CURRENT_USER_THEME_ID", themeId)
                 downloadBtnText.text = getString(R.string.theme_be_using_btn_text)
                 it.setBackgroundColor(SkinCompatResources.getColor(this, R.color.color_80779B))
                 it.isEnabled = false
             } else {
                 if (localHaveTheme) {
-                    // The skin path is "<themeId>/<version>.skin", loaded with the external
-                    // strategy. No listener is passed, so the load result is not seen here.
-                    SkinCompatManager.getInstance().loadSkin("$themeId/${themeDetailData?.version}.skin",null, SkinCompatManager.SKIN_LOADER_STRATEGY_EXTERNAL)
-                    currentUseThemeId = themeDetailData?.version.toString()
-                    downloadBtnText.text = getString(R.string.theme_use_btn_text)
+                    // The skin name is the theme id: the loader reads the file the download wrote.
+                    // No listener is passed, so the load result is not seen here.
+                    SkinCompatManager.getInstance().loadSkin(themeId,null, SkinCompatManager.SKIN_LOADER_STRATEGY_EXTERNAL)
+                    currentUseThemeId = themeId
+                    downloadBtnText.text = getString(R.string.theme_be_using_btn_text)
                 } else {
                     // A missing androidSkin is passed as an empty string.
                     viewModel?.downLoadTheme(themeId, themeDetailData?.androidSkin ?: "")

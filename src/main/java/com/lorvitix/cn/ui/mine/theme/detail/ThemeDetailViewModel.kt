@@ -7,6 +7,7 @@ import com.lorvitix.cn.dao.LocalTheme
 import com.lorvitix.cn.dao.ThemeDatabase
 import com.lorvitix.cn.model.theme.ThemeDetailBean
 import com.lorvitix.cn.net.parser.ResponseParser
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.cn.utils.getAppThemeExternalDownloadPath
 
 import java.io.File
@@ -36,6 +37,7 @@ class ThemeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      */
     fun requestThemeDetail(id: String) {
         requestLifeScope(
+            onFinally = { hideLoadingTipDialog() },
             block = {
                 val result = RxHttp.get("api/theme/get/%1\$s", id)
                     .await(object : ResponseParser<ThemeDetailBean>() {})
@@ -68,9 +70,8 @@ class ThemeDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 ) { getMutableLiveData<Progress>(getDownloadThemeProgressKey).postValue(it) }
                 // 下载完成， 主题文件存储在本地
                 val theme = getMutableLiveData<ThemeDetailBean>(requestThemeDetailKey).value!!
-                val count = ThemeDatabase.getDatabase(this).themeDao().getLocalThemeList().size
                 val localTheme = LocalTheme(
-                    count + 1,
+                    0,
                     themeId,
                     theme.coverImg,
                     theme.introduction,

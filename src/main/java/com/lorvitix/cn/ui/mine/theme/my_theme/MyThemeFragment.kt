@@ -13,6 +13,7 @@ import com.lorvitix.cn.utils.extension.getDimen
 import com.lorvitix.cn.utils.extension.putExtras
 import com.lorvitix.cn.utils.item_decoration.GridSplitItemDecoration
 import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
+import skin.support.SkinCompatManager
 
 class MyThemeFragment : BaseFragment<MyThemeViewModel>(
     R.layout.my_theme_fragment,
@@ -80,6 +81,7 @@ MyThemeViewModel :: class.java){
                 activity?.showDefaultDialog(getString(R.string.theme_change_default_theme)
                 ){
                     SharedPreferencesUtil.putValue("CURRENT_USER_THEME_ID", "1")
+                    SkinCompatManager.getInstance().restoreDefaultTheme()
                     // Posting after the write makes every observer, this list included, rebind
                     // against the new id.
                     LiveEventBus.get("modifyThemeKey", String::class.java).post("modifyTheme")

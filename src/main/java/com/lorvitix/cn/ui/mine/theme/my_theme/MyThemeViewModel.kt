@@ -29,7 +29,8 @@ class MyThemeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     }
 
     fun requestAndDeleteLocalTheme() {
-        requestLifeScope {
+        // The list is loaded again once the server has answered and the expired themes are gone.
+        requestLifeScope(onFinally = { queryLocalTheme() }) {
             val themeList = ThemeDatabase.getDatabase(this).themeDao().getLocalThemeList()
             // Sends the ids in the same order as the stored list.
             val localThemeArray = Array(themeList.size) { themeList[it].themeId }

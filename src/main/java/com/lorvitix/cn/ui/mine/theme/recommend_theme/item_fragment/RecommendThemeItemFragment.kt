@@ -42,10 +42,8 @@ class RecommendThemeItemFragment :
                         .putExtras(Pair("themeId", data[position].id))
                 )
             }
-            // Load-more is turned off when the first page does not fill the screen; otherwise each
-            // trigger asks for the next stored page.
+            // Each load-more trigger asks for the next stored page.
             loadMoreModule?.apply {
-                checkDisableLoadMoreIfNotFullPage()
                 setOnLoadMoreListener {
                     viewModel?.requestThemeList(id)
                 }
@@ -64,13 +62,14 @@ class RecommendThemeItemFragment :
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshThemeLayout).finishRefresh()
                     } else {
                         recommendAdapter.addData(it.array)
-                        // Once the last page has arrived, load-more is marked as ended so no
-                        // further page is requested.
-                        if (it.page >= it.totalPageNo) {
-                            recommendAdapter.loadMoreModule?.loadMoreEnd()
-                        } else {
-                            recommendAdapter.loadMoreModule?.loadMoreComplete()
-                        }
+                    }
+                    // Once the last page has arrived, load-more is marked as ended so no further
+                    // page is requested; loadMoreComplete turns it off when a page does not fill
+                    // the screen.
+                    if (it.page >= it.totalPageNo) {
+                        recommendAdapter.loadMoreModule?.loadMoreEnd()
+                    } else {
+                        recommendAdapter.loadMoreModule?.loadMoreComplete()
                     }
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshThemeLayout).finishRefresh(false)
