@@ -78,6 +78,8 @@ class PointsTest : BackendTest() {
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun rows(table: String) = backend.table(table).map { it.asJsonObject }.filter { it.get("userId").asString == "10001" }
+    /** The one message the action added (new rows take ids from nextId, above the seeded ones). */
+    private fun newMessage() = rows("messages").single { it.get("id").asLong >= 900000 }
     private fun loading() = ShadowDialog.getShownDialogs().any { it is QMUITipDialog && it.isShowing }
 
     /** Applies for a style with the loading dialog, as the sheet's confirm button does, and waits for the answer. */
@@ -138,7 +140,7 @@ class PointsTest : BackendTest() {
         tap(btn)
         waitUntil { btn.text == "已领取" }
         assertEquals(27, backend.userById("10001")!!.get("integral").asInt)
-        assertEquals(2, rows("messages").single().get("subtype").asInt)
+        assertEquals(2, newMessage().get("subtype").asInt)
         assertEquals(5, rows("scoreOrders").last().get("integral").asInt)
     }
 
@@ -170,7 +172,7 @@ class PointsTest : BackendTest() {
         waitUntil { ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm) != null }
         assertEquals(1, backend.table("prizeStyles")[0].asJsonObject.get("inventory").asInt)
         assertEquals(1, rows("storehouse").count { it.get("gradeId")?.takeUnless { g -> g.isJsonNull }?.asString == "502" })
-        val msg = rows("messages").single()
+        val msg = newMessage()
         assertEquals(1, msg.get("subtype").asInt)
         assertEquals("星空限定手办", msg.getAsJsonObject("messagePrizeInfo").get("prizeName").asString)
         dialogTap(R.id.btn_confirm)
@@ -201,7 +203,7 @@ class PointsTest : BackendTest() {
         val item = rows("storehouse").single { it.get("id").asLong == 810L }
         assertEquals("TM20240620", item.get("orderId").asString)
         assertEquals(1, item.get("status").asInt)
-        assertEquals(3, rows("messages").single().get("subtype").asInt)
+        assertEquals(3, newMessage().get("subtype").asInt)
     }
 
     @Test
