@@ -195,7 +195,7 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
         //联系客服
         contactKefuLayout.onClick {
             val contactText =
-                SpannableStringBuilder(getStringTemplate(R.string.sa_contact_custom_service_tip, it.toString()))
+                SpannableStringBuilder(getStringTemplate(R.string.sa_contact_custom_service_tip, getString(R.string.email_customers)))
             // The colour span starts at a fixed offset of 16 and runs to the end of the text. The
             // formatted text must be at least 16 characters or setSpan throws. Any translation of
             // the template must keep the highlighted part starting at that offset.

@@ -117,11 +117,20 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
     internal val cameraPermission = Manifest.permission.CAMERA
 
     private val datePicker: TimePickerView by lazy {
-        TimePickerBuilder(this) { _, _ -> }.build()
+        TimePickerBuilder(this) { date, _ ->
+            modifyInfoViewModel.modifyUserInfo(birthday = date.time.toString()) {
+                myBirthDay.text = TimeUtils.date2String(date, "yyyy-MM-dd")
+            }
+        }.build()
     }
 
+    // 选项顺序对应 sex 1 男、2 女、0 保密
+    private val sexList by lazy { listOf(getString(R.string.my_sexy_male), getString(R.string.my_sexy_female), getString(R.string.my_sexy_private)) }
+
     internal val customOptions: OptionsPickerView<String> by lazy {
-        OptionsPickerBuilder(this) { _, _, _, _ -> }.build<String>()
+        OptionsPickerBuilder(this) { index, _, _, _ ->
+            modifyInfoViewModel.modifyUserInfo(sex = listOf(1, 2, 0)[index]) { mySexy.text = sexList[index] }
+        }.build<String>().apply { setPicker(sexList) }
     }
 
     /**

@@ -17,8 +17,7 @@ import rxhttp.wrapper.param.RxHttp
 class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     /**
-     * Each argument left null is passed as null, except cityId and provinceId, which become the
-     * literal text "null". Runs successBlock only after the request succeeds.
+     * Arguments left null are left out of the JSON. Runs successBlock only after the request succeeds.
      */
     fun modifyUserInfo(
             aliPayAccount: String? = null,
@@ -36,11 +35,11 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             ModifyUserInfoBean(
                     aliPayAccount = aliPayAccount,
                     birthday = birthday,
-                    cityId = cityId ?: "null",
+                    cityId = cityId,
                     headImgUrl = headImgUrl,
                     location = location,
                     nickName = nickName,
-                    provinceId = provinceId ?: "null",
+                    provinceId = provinceId,
                     sex = sex,
                     stateAreaId = stateAreaId
             )
@@ -100,7 +99,7 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     fun addAliPayName(
             aliPayName: String,
-    ) = requestLifeScope {
+    ) = requestLifeScope(onError = { hideLoadingTipDialog() }) {
         val id = RxHttp.postJson("api/user/addAliPayName")
                 .add("aliPayName", aliPayName)
                 .await(AddAliPayNameResponseParser())

@@ -21,6 +21,8 @@ class UsingHelpAdapter(layoutResId: Int) : BaseQuickAdapter<UseHelpBean, BaseVie
         val expendImg = holder.getView<ImageView>(R.id.expendArrow)
         question.text = item.topic
         answer.text = item.answer
+        answer.visibility = View.GONE
+        expendImg.rotation = 0f
         // Tapping the question shows or hides the answer and turns the arrow
         question.onClick {
             // The answer's visibility is the only expand state. Anything but VISIBLE, including
