@@ -1,8 +1,6 @@
 // Part of the backend stand-in: Profile (issue 6): api/user/detail, api/user/update..., api/help/list, api/upload/getPublicToken.
 package backend
 
-import com.google.gson.JsonObject
-
 fun userRoutes(b: Backend) {
     b.route("api/user/detail") { call -> b.loginRsp(call.user) }
     b.route("api/user/update") { call ->
@@ -37,7 +35,7 @@ fun userRoutes(b: Backend) {
 
 /** Binds [value] as the user's [field] once the code sent to it checks out and no other account holds it. */
 private fun Backend.bind(call: Call, field: String, value: String, purpose: Int): String {
-    val user: JsonObject = call.user
+    val user = call.user
     checkCode(value, purpose, call.str("code"))
     if (table("users").any { it !== user && it.asJsonObject.get(field)?.asString == value }) throw ApiError(400, "已绑定其他账号")
     user.addProperty(field, value)
