@@ -121,7 +121,7 @@ class MineJobsTest : BackendTest() {
         loginSeedUser()
         backend.addMessage("10001", 1, 2, 1, "积分到账", "您获得了10积分")
         val a = mineTab()
-        waitUntil { a.text(R.id.unreadMessageNumber) == "1" }
+        waitUntil { a.text(R.id.unreadMessageNumber) == "6" } // five seeded unread messages and this one
         assertEquals("小萝", a.text(R.id.userName))
         assertEquals("ID：880010001", a.text(R.id.userId))
 
