@@ -2,6 +2,7 @@ package com.lorvitix.cn.custom_view.text_view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.text.StaticLayout
 import android.util.TypedValue
 import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
@@ -37,6 +38,7 @@ class AutoTextView : AppCompatTextView {
     private val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             calculateLineBreakWidth(autoText)
+            fitText()
         }
     }
 
@@ -47,6 +49,7 @@ class AutoTextView : AppCompatTextView {
 
     fun setMinlines(minLines: Int = 0): AutoTextView {
         mMinLine = minLines
+        fitText()
         return this
     }
 
@@ -55,12 +58,34 @@ class AutoTextView : AppCompatTextView {
     fun setAutoText(text: CharSequence?): AutoTextView {
         if (text != null) {
             autoText = text.toString()
+            fitText()
             // Removing first keeps the listener registered once, however often setAutoText is
             // called.
             viewTreeObserver.removeOnGlobalLayoutListener(listener)
             viewTreeObserver.addOnGlobalLayoutListener(listener)
         }
         return this
+    }
+
+    /**
+     * 显示文字: 收起 (mMinLine > 0) 时只显示 mMinLine 行, 末行以省略号结尾并留出 mEmptyWidth 给展开按钮;
+     * 展开 (mMinLine 为 0) 时末行放不下按钮就另起一行
+     */
+    private fun fitText() {
+        val w = width - totalPaddingLeft - totalPaddingRight
+        var shown = autoText
+        if (w > 0) {
+            val l = StaticLayout.Builder.obtain(autoText, 0, autoText.length, paint, w).build()
+            val last = if (mMinLine in 1 until l.lineCount) mMinLine - 1 else l.lineCount - 1
+            val start = l.getLineStart(last)
+            var end = l.getLineEnd(last)
+            shown = if (last < l.lineCount - 1) {
+                while (end > start && paint.measureText(autoText, start, end) + paint.measureText("…") + mEmptyWidth > w) end--
+                autoText.substring(0, end) + "…"
+            } else if (mMinLine == 0 && l.getLineWidth(last) + mEmptyWidth > w) "$autoText\n" else autoText
+        }
+        // 相同文字不再设置, 以免每次布局都重新布局
+        if (text.toString() != shown) text = shown
     }
 
     private var isCalculateTextHeight = 0
@@ -92,7 +117,8 @@ class AutoTextView : AppCompatTextView {
         if (isCalculateTextHeight == 2) {
             return 0F
         }
-        var lineCount = 0
+        // 从第一行算起, 回调得到的是行数而不是换行次数
+        var lineCount = 1
         var lineWidth = 0F
         var textWidth = 0F
         for (i in 0 until text.length) {

@@ -43,7 +43,7 @@ class ChooseAreaActivity :
     internal val areaType by lazy { intent.get<Area>("areaType") ?: Area.COUNTRY }
     internal val areaId by lazy { intent.get<String?>("areaId") }
     private val provinceId by lazy { intent.get<String?>("provinceId") }
-    internal val addressUse by lazy { intent.get<Boolean>("setAddress") ?: false }
+    internal val addressUse by lazy { intent.get<Boolean?>("setAddress") ?: false }
 
     /**
      * Starts empty so taps on the location header are ignored until a fix has been matched.
@@ -288,12 +288,12 @@ class ChooseAreaActivity :
                     if (addressUse) {
                         LiveDataBus.postBus(
                             "modifyAddressKey",
-                            locationAreaId!!.split(" ").toMutableList()
+                            locationAreaId!!.trim().split(" ").toMutableList()
                         )
                     } else {
                         LiveDataBus.postBus(
                             "chooseAddressKey",
-                            locationAreaId!!.split(" ").toMutableList()
+                            locationAreaId!!.trim().split(" ").toMutableList()
                         )
                     }
                     ActivityManagerUtil.appManager.finishActivity(ChooseAreaActivity::class.java)

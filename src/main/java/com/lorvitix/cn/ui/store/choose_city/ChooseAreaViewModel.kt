@@ -3,6 +3,7 @@ package com.lorvitix.cn.ui.store.choose_city
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.base.BaseViewModel
 import com.lorvitix.cn.model.store.ChooseAreaBean
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.cn.model.user.AreaList
 import rxhttp.wrapper.param.awaitResponseList
 import rxhttp.wrapper.param.RxHttp
@@ -21,7 +22,7 @@ class ChooseAreaViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * 获取地区数据
      */
     fun requestAreaList() {
-        requestLifeScope {
+        requestLifeScope(onFinally = ::hideLoadingTipDialog) {
             val awaitResponseList = RxHttp.get("api/shop/get/firstAreaList").awaitResponseList<ChooseAreaBean>()
             getMutableLiveData<List<ChooseAreaBean?>?>(requestAreaListKey).postValue(awaitResponseList)
         }
@@ -32,7 +33,7 @@ class ChooseAreaViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * @param parentId String 父地区id
      */
     fun requestProvinceList(parentId : String) {
-        requestLifeScope {
+        requestLifeScope(onFinally = ::hideLoadingTipDialog) {
             // The "%1$s" placeholder is filled with parentId, and the dollar sign is escaped for
             // Kotlin.
             val awaitResponseList = RxHttp.get("api/shop/get/secondAreaList/%1\$s", parentId).awaitResponseList<ChooseAreaBean>()
@@ -45,7 +46,7 @@ class ChooseAreaViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * @param parentId String 省份id
      */
     fun requestCityList(parentId : String) {
-        requestLifeScope {
+        requestLifeScope(onFinally = ::hideLoadingTipDialog) {
             val awaitResponseList = RxHttp.get("api/shop/get/thirdAreaList/%1\$s", parentId).awaitResponseList<ChooseAreaBean>()
             getMutableLiveData<List<ChooseAreaBean?>?>(requestCityListKey).postValue(awaitResponseList)
         }

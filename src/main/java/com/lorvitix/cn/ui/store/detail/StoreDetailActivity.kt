@@ -75,17 +75,15 @@ class StoreDetailActivity : BaseActivity<StoreDetailViewModel>(
           sRequestCode += 1
           fragment.init(sRequestCode, scanIntent) { result ->
             val checkInSuccess: Boolean = result?.get("success") ?: false
-            if (checkInSuccess) {
-              // After a successful scan the action is deselected, which makes later taps do
-              // nothing for the rest of this screen.
-              storeCheckInAction.isSelected = !checkInSuccess
-              storeCheckInAction.text = if (checkInSuccess) {
-                getString(R.string.store_check_in_success).showToast()
-                getString(R.string.store_already_check_in)
-              } else {
-                getString(R.string.store_check_in_fail).showToast()
-                getString(R.string.store_check_in)
-              }
+            // After a successful scan the action is deselected, which makes later taps do
+            // nothing for the rest of this screen.
+            storeCheckInAction.isSelected = !checkInSuccess
+            storeCheckInAction.text = if (checkInSuccess) {
+              getString(R.string.store_check_in_success).showToast()
+              getString(R.string.store_already_check_in)
+            } else {
+              getString(R.string.store_check_in_fail).showToast()
+              getString(R.string.store_check_in)
             }
             // The headless fragment removes itself once the result arrives, so repeated scans do
             // not pile up fragments.

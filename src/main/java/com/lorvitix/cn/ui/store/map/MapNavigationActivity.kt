@@ -96,20 +96,18 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
                 .show()
         }
         targetAddressLabel.text = storeAddress
-        // Fixes arrive through the observer set up in initObservable. onDestroy stops location
-        // updates.
-        locationViewModel.startLocation()
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        // The result callback is empty, so granting permission here does not restart location.
+        // Location starts once the permission is answered; fixes arrive through the observer set
+        // up in initObservable, and onDestroy stops location updates.
         checkHavePermission(
             permissions = arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
             )
-        ) { }
+        ) { locationViewModel.startLocation() }
     }
 
     override fun initObservable() {
@@ -120,7 +118,6 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
             val errorCode = it.locType
             // 定位结果回调
             if (errorCode == BDLocation.TypeGpsLocation || errorCode == BDLocation.TypeNetWorkLocation) {
-                showToast("${javaClass.simpleName}${it.addrStr}")
                 //保证页面不被销毁
                 if (mapView == null) {
                     // Skips only this update. The observer stays registered.

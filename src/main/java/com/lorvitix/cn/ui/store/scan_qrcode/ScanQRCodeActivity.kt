@@ -64,6 +64,7 @@ class ScanQRCodeActivity : BaseActivity<ScanQRCodeViewModel>(R.layout.activity_s
                     } else {
                         showToast(getString(R.string.toast_store_location_fail))
                         showToast(getString(R.string.store_check_in_fail))
+                        qrCodeScanView.startSpot()
                     }
                 })
         }
@@ -118,6 +119,7 @@ class ScanQRCodeActivity : BaseActivity<ScanQRCodeViewModel>(R.layout.activity_s
     override fun onScanQRCodeSuccess(result: String?) {
         if (result != storeId) {
             showToast("不是此商店的二维码")
+            qrCodeScanView.startSpot()
             return
         }
         showLoadingTipDialog("正在定位")

@@ -24,9 +24,8 @@ class OfflineProxyStoreAdapter: BaseQuickAdapter<StoreBean, BaseViewHolder>(R.la
             }
             item.distance < 100000 -> {
                 val threshold = ((item.distance.toInt() / 1000) * 1000) + 500
-                // Rounds to the nearer whole km but always with ">": 2300 gives ">2km", 2700 gives
-                // ">3km".
-                if (item.distance < threshold) ">${(item.distance.toInt() / 1000)}km" else ">${((item.distance.toInt() / 1000) + 1)}km"
+                // Rounds within each 1 km band as above: 2300 gives ">2km", 2700 gives "<3km".
+                if (item.distance < threshold) ">${(item.distance.toInt() / 1000)}km" else "<${((item.distance.toInt() / 1000) + 1)}km"
             }
             else -> ">100km"
         }

@@ -179,7 +179,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
             } else {
                 // Without location use the user's own area, else the default area 421
                 val areaId = UserInfo.userInfo?.let { userInfo ->
-                    userInfo.cityId ?: userInfo.provinceId ?: userInfo.stateAreaId
+                    listOf(userInfo.cityId, userInfo.provinceId, userInfo.stateAreaId).firstOrNull { it != 0 }
                 } ?: 421
                 viewModel?.requestStorePageList(areaId.toString(), isRefresh = true)
             }
