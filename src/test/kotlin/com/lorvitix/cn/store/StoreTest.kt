@@ -29,13 +29,13 @@ import com.lorvitix.cn.ui.mine.message.MyMessageActivity
 import com.lorvitix.cn.ui.store.choose_city.ChooseAreaActivity
 import com.lorvitix.cn.ui.store.choose_city.areaList
 import com.lorvitix.cn.ui.store.choose_city.loadAreaList
-import kotlinx.coroutines.runBlocking
 import com.lorvitix.cn.ui.store.detail.StoreDetailActivity
 import com.lorvitix.cn.ui.store.map.MapNavigationActivity
 import com.lorvitix.cn.ui.store.scan_qrcode.ScanQRCodeActivity
 import com.lorvitix.cn.ui.store.tab.OfflineProxyStoreAdapter
 import com.lorvitix.cn.ui.store.tab.StoreFragment
 import com.lorvitix.cn.utils.extension.putExtras
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,11 +45,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -125,9 +125,9 @@ class StoreTest : BackendTest() {
         LiveDataBus.observe<List<*>>(owner, key) { got += it }
     }
 
-    /** The store tab of the app's main screen, its first list shown. */
+    /** The app's main screen as the splash opens it, with the store tab tapped. */
     private fun storeTab(): Pair<TabMainActivity, StoreFragment> {
-        val main = Robolectric.buildActivity(TabMainActivity::class.java).setup().get()
+        val main = open<TabMainActivity>("informationId" to "")
         waitUntil { areaList.isNotEmpty() }
         tap(main.findViewById(R.id.tabStore))
         return main to main.fragmentList[2] as StoreFragment
@@ -187,7 +187,7 @@ class StoreTest : BackendTest() {
         val a = open<ChooseAreaActivity>()
         assertEquals("选择地区", a.findViewById<TextView>(R.id.centerTitle).text)
         val rv = a.findViewById<RecyclerView>(R.id.chooseAreaRecyclerView)
-        try { waitUntil { rv.rows(R.id.areaName) == listOf("中国（8）", "美国（1）", "日本（1）", "新加坡（1）") } } catch (e: Exception) { println("ROWS " + rv.rows(R.id.areaName) + rv.childCount + backend.log); throw e }
+        waitUntil { rv.rows(R.id.areaName) == listOf("中国（8）", "美国（1）", "日本（1）", "新加坡（1）") }
         assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing })
         val header = rv.getChildAt(0)
         assertEquals("中国 香港 ", header.findViewById<TextView>(R.id.currentLocation).text)
