@@ -12,7 +12,9 @@ import com.lorvitix.cn.BaseApp
 import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.ams.CosParamBean
 import com.lorvitix.cn.model.login.LoginRsp
+import com.lorvitix.cn.net.exception.getMsg
 import com.lorvitix.cn.net.parser.ResponseParser
+import com.lorvitix.cn.utils.extension.showToast
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -50,9 +52,9 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
      * @param onFinally 结束流程代码块
      */
     fun ViewModel.requestLifeScope(start: (() -> Unit)? = null, onError: ((e: Throwable) -> Unit)? = null, onFinally: (() -> Unit)? = null, block: suspend CoroutineScope.() -> Unit) {
-        // The error callback gets the thrown exception. The final block runs when the request
-        // ends, whether it succeeded or failed.
-        rxLifeScope.launch({ block() }, { onError?.invoke(it) },
+        // The error callback gets the thrown exception; without one the error's message is toasted. The
+        // final block runs when the request ends, whether it succeeded or failed.
+        rxLifeScope.launch({ block() }, { onError?.invoke(it) ?: showToast(it.getMsg() ?: "") },
                 { start?.invoke() }, { onFinally?.invoke() })
 
     }

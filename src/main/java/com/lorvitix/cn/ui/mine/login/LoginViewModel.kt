@@ -28,10 +28,10 @@ class LoginViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     val accountLoginKey = "accountLoginKey"
     private val sendPhoneVerificationKey = "sendPhoneVerificationKey"
 
-    // Alipay auth result: 9000 succeeds, 4000/4001/5000 fail, other codes are ignored
+    // Alipay auth result: 9000 succeeds, 4000/4001/5000 fail (the SDK then passes no bundle), other codes are ignored
     val openAuthTask = OpenAuthTask.Callback { resultCode, memo, bundle ->
         when (resultCode) {
-            4000, 4001, 5000 -> XLog.d(LOG_TAG(),"业务失败, 结果码：$resultCode 结果信息：$memo 结果数据：${bundle.bundleToString()}")
+            4000, 4001, 5000 -> XLog.d(LOG_TAG(),"业务失败, 结果码：$resultCode 结果信息：$memo 结果数据：${bundle?.bundleToString()}")
             // A missing "auth_code" is sent as an empty string rather than skipping the request.
             9000 -> {zhifubaoLoginRequest(bundle.getString("auth_code") ?: "")
                 XLog.d(LOG_TAG(),"业务成功, 结果码：$resultCode 结果信息：$memo 结果数据：${bundle.bundleToString()}")

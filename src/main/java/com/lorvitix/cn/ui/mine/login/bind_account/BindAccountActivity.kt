@@ -251,9 +251,9 @@ class BindAccountActivity :
         accountInput.hint =
             getString(if (isBindPhone) R.string.my_input_phone_account_hint else R.string.my_input_email_account_hint)
         isInputPassword = isBindPhone
-        // A running countdown sees zero on its next tick, so it stops and the send button is
-        // restored.
-        time = 0
+        // A running countdown (its button disabled) sees zero on its next tick, so it stops and the
+        // send button is restored.
+        if (!sendVerificationCode.isEnabled) time = 0
         userPasswordLayout.visibility = if (isBindPhone) View.GONE else View.VISIBLE
         // Once the watchers are attached, each setText also fires them, so the flags and button
         // state are recomputed.

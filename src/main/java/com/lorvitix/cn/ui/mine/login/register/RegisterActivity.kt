@@ -13,10 +13,12 @@ import android.text.method.LinkMovementMethod
 import android.text.method.PasswordTransformationMethod
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.qmuiteam.qmui.kotlin.onClick
@@ -293,6 +295,9 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(R.layout.activity_regis
     fun showAgreementDialog(privacy: Boolean) {
         val layout = View.inflate(this, R.layout.dialog_agreement_layout, null)
         showBottomSheet(layout, true) { dialog, dialogView ->
+            dialogView.findViewById<TextView>(R.id.agreementTitle).text = getString(if (privacy) R.string.privacy else R.string.use_agreement)
+            dialogView.findViewById<WebView>(R.id.agreementWebView).loadDataWithBaseURL(null, ConvertUtils.inputStream2String(
+                assets.open(if (privacy) "sa_privacy_agreement.html" else "sa_agreement.html"), "utf-8"), "text/html", "utf-8", null)
             dialogView.findViewById<QMUIRoundButton>(R.id.btnDone).onClick {
                 // Dismisses the sheet before opening the detail screen; AGREEMENT_STATE carries
                 // the privacy flag.
