@@ -1,27 +1,13 @@
 // Part of the backend stand-in: Accounts (issue 5): api/captcha/*, api/login/*, api/user/deleteAccount.
-// Codes are random per target and purpose, written to the log as an SMS/e-mail gateway would send them, valid once.
 // A third-party sign-in code stands for an identity; an unbound one gets a pending token that the bind calls use.
 package backend
 
 import com.google.gson.JsonObject
 
 fun accountRoutes(b: Backend) {
-    val codes = HashMap<String, String>()
     val bindings = HashMap<String, String>()
     val pending = HashMap<String, String>()
-    fun users() = b.table("users").map { it.asJsonObject }
-    fun find(field: String, value: String) = users().firstOrNull { it.get(field)?.asString == value }
-    fun send(kind: String, call: Call): String {
-        val target = call.need(kind)
-        val code = (100000 + java.util.Random().nextInt(900000)).toString()
-        codes["$target/${call.need("purpose")}"] = code
-        b.log("code $code sent to $target (purpose ${call.str("purpose")})")
-        return "验证码已发送"
-    }
-    fun checkCode(target: String, purpose: Int, call: Call) {
-        if (codes["$target/$purpose"] != call.str("code")) throw ApiError(401, "验证码错误或已失效")
-        codes.remove("$target/$purpose")
-    }
+    fun find(field: String, value: String) = b.table("users").map { it.asJsonObject }.firstOrNull { it.get(field)?.asString == value }
     fun newUser(field: String, value: String, pwd: String = ""): JsonObject {
         val id = b.nextId().toString()
         val now = System.currentTimeMillis().toString()
@@ -31,33 +17,33 @@ fun accountRoutes(b: Backend) {
             "updatedAt" to now, "updatedIntegralAt" to now, "ifEnable" to true, "integral" to 0, "mileageScore" to 0)).asJsonObject
             .apply { addProperty(field, value); b.table("users").add(this) }
     }
-    fun register(field: String, call: Call, purpose: Int, pwd: String = ""): JsonObject {
+    fun register(field: String, call: Call, pwd: String = ""): JsonObject {
         val value = call.need(field)
         if (find(field, value) != null) throw ApiError(402, if (field == "phone") "该手机号已注册" else "该邮箱已注册")
-        checkCode(value, purpose, call)
+        b.checkCode(value, 2, call.str("code"))
         return call.login(newUser(field, value, pwd))
     }
-    fun thirdParty(kind: String, code: String, call: Call): Any? {
+    fun thirdParty(kind: String, code: String, call: Call): Any {
         val identity = "$kind:$code"
         bindings[identity]?.let { id -> return mapOf("ifBindingAccount" to true, "loginRsp" to call.login(b.userById(id)!!)) }
         call.newToken = java.util.UUID.randomUUID().toString().also { pending[it] = identity }
         return mapOf("ifBindingAccount" to false, "loginRsp" to null)
     }
-    fun bind(field: String, purpose: Int, call: Call): Any? {
+    fun bind(field: String, purpose: Int, call: Call): Any {
         val identity = pending[call.token] ?: throw ApiError(403, "请先使用第三方账号登录")
         val value = call.need(field)
-        checkCode(value, purpose, call)
+        b.checkCode(value, purpose, call.str("code"))
         val user = find(field, value) ?: newUser(field, value, call.str("pwd") ?: "")
         bindings[identity] = user.get("id").asString
         pending.remove(call.token)
         return mapOf("ifBindingSuccessful" to true, "loginRsp" to call.login(user), "secondBindingCode" to "")
     }
 
-    b.route("api/captcha/sendPhoneCode") { send("phone", it) }
-    b.route("api/captcha/sendEmailCode") { send("email", it) }
+    b.route("api/captcha/sendPhoneCode") { call -> b.sendCode(call.need("phone"), call.int("purpose")) }
+    b.route("api/captcha/sendEmailCode") { call -> b.sendCode(call.need("email"), call.int("purpose")) }
     b.route("api/login/loginWithPhone") { call ->
         val user = find("phone", call.need("phone")) ?: throw ApiError(404, "该手机号未注册")
-        checkCode(call.need("phone"), 1, call)
+        b.checkCode(call.need("phone"), 1, call.str("code"))
         call.login(user)
     }
     b.route("api/login/loginWithEmail") { call ->
@@ -65,8 +51,8 @@ fun accountRoutes(b: Backend) {
         if (user.get("password").asString != call.str("password")) throw ApiError(401, "密码错误")
         call.login(user)
     }
-    b.route("api/login/registerByPhone") { register("phone", it, 2) }
-    b.route("api/login/registerByEmail") { register("email", it, 2, it.need("pwd")) }
+    b.route("api/login/registerByPhone") { register("phone", it) }
+    b.route("api/login/registerByEmail") { register("email", it, it.need("pwd")) }
     b.route("api/login/alipayLogin") { thirdParty("alipay", it.need("oauthCode"), it) }
     b.route("api/login/wbLogin") { thirdParty("weibo", it.need("code"), it) }
     b.route("api/login/wxLogin") { thirdParty("wechat", it.need("code"), it) }
@@ -74,7 +60,7 @@ fun accountRoutes(b: Backend) {
     b.route("api/login/bindingEmailAfterThirdPartLogin") { bind("email", 3, it) }
     b.route("api/login/modifyPwd") { call ->
         val user = find("email", call.need("email")) ?: throw ApiError(404, "该邮箱未注册")
-        checkCode(call.need("email"), 1, call)
+        b.checkCode(call.need("email"), 1, call.str("code"))
         user.addProperty("password", call.need("newPassword"))
         "密码已修改"
     }
@@ -87,4 +73,20 @@ fun accountRoutes(b: Backend) {
         bindings.values.removeIf { it == id }
         "账号已注销"
     }
+}
+
+private fun Backend.codes(): JsonObject = db.getAsJsonObject("codes") ?: JsonObject().also { db.add("codes", it) }
+
+/** A random code for [target] and [purpose], written to the log as an SMS/e-mail gateway would send it. */
+fun Backend.sendCode(target: String, purpose: Int): String {
+    val code = (100000..999999).random().toString()
+    codes().addProperty("$target/$purpose", code)
+    log("code $code to $target for purpose $purpose")
+    return "验证码已发送"
+}
+
+/** Passes once for the last code sent to [target] for [purpose]. */
+fun Backend.checkCode(target: String, purpose: Int, code: String?) {
+    if (code == null || codes().get("$target/$purpose")?.asString != code) throw ApiError(400, "验证码错误")
+    codes().remove("$target/$purpose")
 }

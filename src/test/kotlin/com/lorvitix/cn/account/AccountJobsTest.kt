@@ -85,7 +85,7 @@ class AccountJobsTest : BackendTest() {
 
     /** Taps the screen's send-code button and returns the code the server sent to [target]. */
     private fun Activity.sendCode(target: String): String {
-        val line = Regex("code (\\d{6}) sent to ${Regex.escape(target)} ")
+        val line = Regex("code (\\d{6}) to ${Regex.escape(target)} ")
         val before = backend.log.count { line.containsMatchIn(it) }
         tap(R.id.sendVerificationCode)
         waitUntil { backend.log.count { line.containsMatchIn(it) } > before }
@@ -284,7 +284,7 @@ class AccountJobsTest : BackendTest() {
         val code = login.sendCode("13800000001")
         login.type(R.id.verificationInput, "000000")
         login.tap(R.id.loginAction)
-        toastIs("验证码错误或已失效")
+        toastIs("验证码错误")
         assertFalse(UserInfo.isLogin())
         login.type(R.id.verificationInput, code)
         login.tap(R.id.loginAction)
@@ -296,7 +296,7 @@ class AccountJobsTest : BackendTest() {
         again.type(R.id.accountInput, "13800000001")
         again.type(R.id.verificationInput, code)
         again.tap(R.id.loginAction)
-        toastIs("验证码错误或已失效")
+        toastIs("验证码错误")
 
         val register = open(RegisterActivity::class.java)
         register.type(R.id.accountInput, "13800000001")
