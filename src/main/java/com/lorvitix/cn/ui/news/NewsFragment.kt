@@ -1,17 +1,19 @@
 package com.lorvitix.cn.ui.news
 
 import android.content.Intent
+import com.qmuiteam.qmui.kotlin.onClick
 import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseFragment
 import com.lorvitix.cn.model.news.NewsDataBean
 import com.lorvitix.cn.model.news.PageBean
 import com.lorvitix.cn.ui.news.detail.NewsDetailExcellentCommentActivity
+import com.lorvitix.cn.ui.news.list.NewsListActivity
 import com.lorvitix.cn.ui.news.list.NewsListViewModel
 import com.lorvitix.cn.utils.extension.putExtras
 import kotlinx.android.synthetic.main.fragment_news.*
 
 /**
- * 资讯标签：资讯卡片列表，分页、下拉刷新、上拉加载，点击进入资讯详情
+ * 资讯标签：资讯卡片列表，分页、下拉刷新、上拉加载，点击进入资讯详情；标题进入资讯列表
  */
 class NewsFragment : BaseFragment<NewsListViewModel>(R.layout.fragment_news, NewsListViewModel::class.java) {
 
@@ -34,6 +36,7 @@ class NewsFragment : BaseFragment<NewsListViewModel>(R.layout.fragment_news, New
 
     override fun initView() {
         newsRecyclerView.adapter = adapter
+        newsListAction.onClick { startActivity(Intent(requireContext(), NewsListActivity::class.java)) }
         newsRefreshLayout.setOnRefreshListener { viewModel?.requestNewsList(true) }
         newsRefreshLayout.setOnLoadMoreListener { viewModel?.requestNewsList() }
         adapter.setOnItemClickListener { _, _, position ->

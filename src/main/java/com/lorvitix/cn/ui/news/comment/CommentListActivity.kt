@@ -50,6 +50,7 @@ class CommentListActivity :
         // A click sets it to 1 and the request callback sets it back to 0.
         val likeCommentLock = Ref.IntRef()
         CommentListAdapter().apply {
+            addChildClickViewIds(R.id.deleteCommentAction, R.id.goodCommentAction, R.id.replyCommentAction, R.id.goToChildComment)
             setOnItemClickListener(CommentListAdapterItemClickListener(this, this@CommentListActivity))
             setOnItemChildClickListener(
                 CommentListAdapterItemChildClickListener(this, likeCommentLock, this@CommentListActivity) { viewModel }
@@ -251,6 +252,7 @@ class CommentListActivity :
             .apply {
                 // sortAction is looked up inside this inflated header view.
                 sortAction.onClick(block = HeaderSortAction(this@CommentListActivity, sortAction))
+                if (sort == 2) sortAction.run { isSelected = true; setText(R.string.comment_list_sort_last) }
             }
     }
 

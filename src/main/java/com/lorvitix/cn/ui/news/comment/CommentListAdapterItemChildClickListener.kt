@@ -72,7 +72,8 @@ class CommentListAdapterItemChildClickListener(
                 activity.startActivity(
                     Intent(activity, CommentDetailActivity::class.java)
                         .putExtras(
-                            "commentId" to commentListAdapter.data[position].id.toString()
+                            "commentId" to commentListAdapter.data[position].id.toString(),
+                            "informationId" to activity.newsDetailBean.id.toString()
                         )
                 )
             }

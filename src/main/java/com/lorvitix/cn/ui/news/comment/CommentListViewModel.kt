@@ -3,6 +3,7 @@ package com.lorvitix.cn.ui.news.comment
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseViewModel
+import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.news.CommentBean
 import com.lorvitix.cn.model.news.PageBean
 import com.lorvitix.cn.net.parser.ResponsePageListParser
@@ -33,6 +34,7 @@ class CommentListViewModel constructor(
         var page = getMutableLiveData<Int>(requestPageKey).value ?: 1
         // An explicit sort wins; otherwise the value stored under sortListKey is used, then 1.
         val sortList = sort ?: getMutableLiveData<Int>(sortListKey).value ?: 1
+        getMutableLiveData<Int>(sortListKey).value = sortList
         // A refresh always restarts at page 1, ignoring the stored page.
         if (refresh) page = 1
         requestLifeScope {
@@ -66,6 +68,7 @@ class CommentListViewModel constructor(
 
     /** 给评论点赞 */
     fun requestLikeThisComment(id: String, `finally`: (() -> Unit)) {
+        if (UserInfo.userInfo == null) `finally`()
         isLogin {
             requestLifeScope(onFinally = `finally`) {
                 RxHttp.postJson("api/comment/like")

@@ -35,7 +35,7 @@ class OptionMenuBottomSheetAction(
         view.findViewById<View>(R.id.viewDetailAction).onClick {
             bottomSheetDialog.dismiss()
             activity.startActivity(
-                Intent(activity, CommentDetailActivity::class.java).putExtras("commentId" to commentId)
+                Intent(activity, CommentDetailActivity::class.java).putExtras("commentId" to commentId, "informationId" to activity.newsDetailBean.id.toString())
             )
         }
         view.findViewById<View>(R.id.reportAction).onClick {

@@ -70,7 +70,8 @@ class CommentItemChildClickListener(
             R.id.goToChildComment -> {
                 owner.activity.startActivity(
                     Intent(owner.activity, CommentDetailActivity::class.java).putExtras(
-                        "commentId" to this.adapter.data[position].id.toString()
+                        "commentId" to this.adapter.data[position].id.toString(),
+                        "informationId" to owner.activity.informationId
                     )
                 )
             }
@@ -79,7 +80,7 @@ class CommentItemChildClickListener(
                 owner.activity.startActivity(
                     Intent(owner.activity, CommentListActivity::class.java).putExtras(
                         "newsDetailBean" to owner.activity.newsDetailData!!,
-                        "sort" to if (position == 2) 1 else 2,
+                        "sort" to if (position == 2 && this.adapter.data.size > 3) 1 else 2,
                     )
                 )
             }

@@ -60,7 +60,7 @@ class NewsDetailExcellentCommentActivity :
      * Falls back to an empty id when the extra is missing. Every request on this screen uses this
      * value.
      */
-    private val informationId: String by lazy { intent.get<String>("id") ?: "" }
+    internal val informationId: String by lazy { intent.get<String>("id") ?: "" }
 
     var newsDetailData: NewDetailBean? = null
 
@@ -328,10 +328,7 @@ class NewsDetailExcellentCommentActivity :
         // Tapping the shadow behind the sheet closes it without sending.
         findViewById<View>(R.id.shadow).onClick { animatorConstrain(false) }
         val replyLabel = getStringTemplate(R.string.news_reply_comment_template, commenterName)
-        // The reply hint is set only for replies and is not reset for plain comments.
-        if (isReply) {
-            findViewById<EditText>(R.id.replyInput).hint = replyLabel
-        }
+        findViewById<EditText>(R.id.replyInput).hint = if (isReply) replyLabel else getString(R.string.comment_list_say_something_hint)
         animatorConstrain(true)
         findViewById<ImageView>(R.id.replySendAction).onClick {
             // Whitespace-only input is rejected, but the text that gets sent is untrimmed.
@@ -387,7 +384,7 @@ class NewsDetailExcellentCommentActivity :
                     Intent(
                         this,
                         CommentDetailActivity::class.java
-                    ).putExtras("commentId" to commentId)
+                    ).putExtras("commentId" to commentId, "informationId" to informationId)
                 )
             }
             view.findViewById<Button>(R.id.reportAction).onClick {

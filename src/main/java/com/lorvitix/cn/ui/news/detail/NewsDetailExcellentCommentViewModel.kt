@@ -5,10 +5,12 @@ import androidx.lifecycle.SavedStateHandle
 import com.blankj.utilcode.util.ImageUtils
 import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseViewModel
+import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.news.CommentBean
 import com.lorvitix.cn.model.news.NewDetailBean
 import com.lorvitix.cn.model.news.PageBean
 import com.lorvitix.cn.share.ShareAction
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.cn.utils.getAppShareLocalImagePath
 import com.lorvitix.cn.utils.extension.HandleNotLoginType
 import com.lorvitix.cn.utils.extension.getBitmapWithUrl
@@ -87,7 +89,8 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
      * */
     fun requestLikeThisComment(id: String, function: () -> Unit) {
         // The like request is sent only through the isLogin gate. Cancel-like, delete,
-        // cancel-collect and report are not gated.
+        // cancel-collect and report are not gated. Logged out, the lock is released at once.
+        if (UserInfo.userInfo == null) function()
         isLogin(HandleNotLoginType.JUMP_TO_LOGIN) {
             requestLifeScope(onFinally = function) {
                 RxHttp.postJson("api/comment/like")
@@ -121,7 +124,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
 
     fun requestCommentReply(commentId: String, content: String, relevanceId: String) {
         isLogin(HandleNotLoginType.JUMP_TO_LOGIN) {
-            requestLifeScope {
+            requestLifeScope(onFinally = ::hideLoadingTipDialog) {
                 RxHttp.postJson("api/comment/addReply")
                     .add("commentId", commentId)
                     .add("content", content)
@@ -134,7 +137,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
 
     fun requestCommentNews(content: String, informationId: String) {
         isLogin(HandleNotLoginType.JUMP_TO_LOGIN) {
-            requestLifeScope {
+            requestLifeScope(onFinally = ::hideLoadingTipDialog) {
                 val data = RxHttp.postJson("api/comment/add")
                     .add("content", content)
                     .add("informationId", informationId)
@@ -194,7 +197,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
     }
 
     fun shareNewsInfo(newsInfo: NewDetailBean, shareWhere: ShareAction) {
-        requestLifeScope {
+        requestLifeScope(onFinally = ::hideLoadingTipDialog) {
             // The server response has "&id=<id>" appended, so it is expected to already carry a
             // query string. Example: "x?a=1" for id 7 becomes "x?a=1&id=7".
             val shareUrl = RxHttp.postJson("api/information/shareSucceed")

@@ -44,6 +44,7 @@ class CommentDetailActivity :
         CommentDetailViewAdapter().apply {
             // 点赞请求返回前屏蔽重复点击
             var likeCommentLock = 0
+            addChildClickViewIds(R.id.deleteReplyAction, R.id.goodCommentAction, R.id.replyAction)
             setOnItemChildClickListener { _, view, position ->
                 when (view.id) {
                     R.id.deleteReplyAction -> {
@@ -260,6 +261,7 @@ class CommentDetailActivity :
             autoRefresh()
         }
 
+        adapter.addHeaderView(replyHeaderView)
         replyRecyclerView.adapter = adapter
         replyRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

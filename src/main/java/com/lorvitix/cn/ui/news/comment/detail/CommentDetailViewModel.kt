@@ -3,6 +3,7 @@ package com.lorvitix.cn.ui.news.comment.detail
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseViewModel
+import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.news.CommentBean
 import com.lorvitix.cn.model.news.PageBean
 import com.lorvitix.cn.model.news.ReplyBean
@@ -105,7 +106,8 @@ class CommentDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      */
     fun requestLikeThisComment(id: String, finally: () -> Unit) {
 
-        // The like request is made only inside isLogin's block.
+        // The like request is made only inside isLogin's block; logged out, the lock is released at once.
+        if (UserInfo.userInfo == null) finally()
         isLogin {
 
             // The caller's finally is passed through as onFinally.
