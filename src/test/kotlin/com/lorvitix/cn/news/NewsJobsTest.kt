@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.EditText
@@ -11,10 +12,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonObject
+import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout
 import com.lorvitix.cn.BackendTest
 import com.lorvitix.cn.R
 import com.lorvitix.cn.model.news.CommentBean
 import com.lorvitix.cn.ui.TabMainActivity
+import com.lorvitix.cn.ui.mine.favorite.MyFavoriteActivity
 import com.lorvitix.cn.ui.news.comment.CommentListActivity
 import com.lorvitix.cn.ui.news.comment.detail.CommentDetailActivity
 import com.lorvitix.cn.ui.news.detail.NewsDetailExcellentCommentActivity
@@ -58,6 +61,8 @@ class NewsJobsTest : BackendTest() {
     private inline fun <reified A : Activity> start(vararg extras: Pair<String, Any?>): A =
         Robolectric.buildActivity(A::class.java, Intent(RuntimeEnvironment.getApplication(), A::class.java).putExtras(*extras)).setup().get()
     private fun rows(name: String) = backend.table(name).map { it.asJsonObject }
+    @Suppress("UNCHECKED_CAST")
+    private fun ids(list: RecyclerView) = (list.adapter as BaseQuickAdapter<CommentBean, *>).data.map { it.id }
     private fun news(id: Int): JsonObject = rows("news").first { it.get("id").asInt == id }
 
     @Test
@@ -90,10 +95,9 @@ class NewsJobsTest : BackendTest() {
         loginSeedUser()
         val a = start<NewsDetailExcellentCommentActivity>("id" to "1")
         val list = a.rv(R.id.commentList)
-        @Suppress("UNCHECKED_CAST") val data = { (list.adapter as BaseQuickAdapter<CommentBean, *>).data.map { it.id } }
         waitUntil { list.count() == 6 }
         assertEquals("新品手办「星海旅人」今日开售", a.window.decorView.text(R.id.newsTitle))
-        assertEquals(listOf(104L, 102, 107, 107, 106, 105), data())
+        assertEquals(listOf(104L, 102, 107, 107, 106, 105), ids(list))
 
         val collect = a.findViewById<TextView>(R.id.collectAction)
         assertEquals("1", collect.text)
@@ -145,5 +149,98 @@ class NewsJobsTest : BackendTest() {
         assertEquals(1, a.next<CommentListActivity>().get<Int>("sort"))
         list.row(4).tap(R.id.moreCommentAction)
         assertEquals(2, a.next<CommentListActivity>().get<Int>("sort"))
+    }
+
+    @Test
+    fun j6CommentListPagesKeepsItsSortAndItsRowButtonsFire() {
+        loginSeedUser()
+        val d = start<NewsDetailExcellentCommentActivity>("id" to "1")
+        waitUntil { d.newsDetailData != null }
+        d.tap(R.id.goToAllCommentImg)
+        val a = Robolectric.buildActivity(CommentListActivity::class.java, d.next<CommentListActivity>()).setup().get()
+        val list = a.rv(R.id.commentDetailRecyclerView)
+        val refresh = a.findViewById<SmartRefreshLayout>(R.id.commentListRefreshLayout)
+        waitUntil { ids(list).size == 5 }
+        assertEquals(listOf(104L, 102, 107, 101, 106), ids(list))
+        assertEquals("全部评论(7)", list.row(0).text(R.id.allCommentNumber))
+
+        list.row(0).tap(R.id.sortAction)
+        waitUntil { ids(list).first() == 107L }
+        refresh.autoLoadMore()
+        waitUntil { ids(list).size == 7 }
+        assertEquals(listOf(107L, 106, 105, 104, 103, 102, 101), ids(list))
+        settle(); refresh.autoRefresh()
+        waitUntil { ids(list).size == 5 }
+        assertEquals(107L, ids(list).first())
+
+        list.row(1).tap(R.id.goodCommentAction)
+        waitUntil { list.row(1).text(R.id.goodCommentNumber) == "2" }
+        list.row(1).tap(R.id.replyCommentAction)
+        a.findViewById<EditText>(R.id.replyInput).setText("贵但值得")
+        a.tap(R.id.replySendAction)
+        waitUntil { list.row(1).text(R.id.goToChildComment) == "共1条回复" }
+        list.row(3).tap(R.id.deleteCommentAction)
+        dialog().tap(R.id.btn_confirm)
+        waitUntil { 105L !in ids(list) }
+        list.row(1).tap(R.id.goToChildComment)
+        assertEquals("107" to "1", a.next<CommentDetailActivity>().run { get<String>("commentId") to get<String>("informationId") })
+        list.row(2).click()
+        dialog().tap(R.id.reportAction)
+        dialog().tap(R.id.confirmBtn)
+        waitUntil { rows("commentReports").size == 1 }
+        assertEquals("106", rows("commentReports")[0].get("commentId").asString)
+    }
+
+    @Test
+    fun j7CommentDetailShowsTheCommentAndActsOnReplies() {
+        loginSeedUser()
+        val a = start<CommentDetailActivity>("commentId" to "101", "informationId" to "1")
+        val list = a.rv(R.id.replyRecyclerView)
+        settle()
+        waitUntil { list.count() == 3 && list.row(0).text(R.id.commentContent) == "终于等到了，首发必入！" }
+        assertEquals("全部回复(2)", list.row(0).text(R.id.allComment))
+        assertEquals("阿澈", list.row(1).text(R.id.replyToCommentName))
+
+        list.row(0).tap(R.id.goodCommentAction)
+        waitUntil { list.row(0).text(R.id.goodCommentNumber) == "2" }
+        list.row(2).click()
+        dialog().tap(R.id.replyAction)
+        val input = a.findViewById<EditText>(R.id.replyInput)
+        assertEquals("回复 阿澈：", input.hint)
+        input.setText("明早见")
+        a.tap(R.id.replySendAction)
+        waitUntil { list.count() == 4 && list.row(1).text(R.id.replyCommentContent) == "明早见" }
+        assertEquals("全部回复(3)" to "阿澈", list.row(0).text(R.id.allComment) to list.row(1).text(R.id.replyToCommentName))
+        val info = rows("messages").single().getAsJsonObject("commentUserInfo")
+        assertEquals("小萝 阿澈", info.get("nickName").asString + " " + info.get("byReplyNickName").asString)
+
+        list.row(3).tap(R.id.goodCommentAction)
+        waitUntil { list.row(3).text(R.id.goodCommentNumber) == "1" }
+        list.row(1).tap(R.id.deleteReplyAction)
+        dialog().tap(R.id.btn_confirm)
+        waitUntil { list.count() == 3 }
+        list.row(2).click()
+        dialog().tap(R.id.reportAction)
+        dialog().tap(R.id.confirmBtn)
+        waitUntil { rows("commentReports").size == 1 }
+        assertEquals("201 1", rows("commentReports")[0].run { get("commentId").asString + " " + get("informationId").asString })
+    }
+
+    @Test
+    fun j8FavouritesListAndASwipedRowCancelsItsCollect() {
+        loginSeedUser()
+        val a = start<MyFavoriteActivity>()
+        val list = a.rv(R.id.myFavoriteRecyclerView)
+        waitUntil { list.count() == 2 }
+        val row = list.row(0) as EasySwipeMenuLayout
+        assertEquals("门店打卡赢限定徽章", row.text(R.id.favoriteTitle))
+        listOf(MotionEvent.ACTION_DOWN to 900f, MotionEvent.ACTION_MOVE to 700f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f)
+            .forEach { (action, x) -> row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 40f, 0)) }
+        assertEquals(row.findViewById<View>(R.id.swipe_right_view).width, row.scrollX)
+        row.tap(R.id.swipe_right_view)
+        dialog().tap(R.id.btn_confirm)
+        waitUntil { list.count() == 1 }
+        assertEquals("会员日双倍积分活动开启", list.row(0).text(R.id.favoriteTitle))
+        assertEquals(listOf("2"), rows("newsCollects").filter { it.get("userId").asString == "10001" }.map { it.get("informationId").asString })
     }
 }
