@@ -7,17 +7,23 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout
 import com.lorvitix.cn.BackendTest
 import com.lorvitix.cn.R
+import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.news.CommentBean
+import com.lorvitix.cn.model.news.NewDetailBean
 import com.lorvitix.cn.ui.TabMainActivity
 import com.lorvitix.cn.ui.mine.favorite.MyFavoriteActivity
+import com.lorvitix.cn.ui.mine.login.LoginActivity
 import com.lorvitix.cn.ui.news.comment.CommentListActivity
 import com.lorvitix.cn.ui.news.comment.detail.CommentDetailActivity
 import com.lorvitix.cn.ui.news.detail.NewsDetailExcellentCommentActivity
@@ -43,6 +49,7 @@ class NewsJobsTest : BackendTest() {
 
     private fun Activity.rv(id: Int) = findViewById<RecyclerView>(id)
     private fun RecyclerView.count() = adapter!!.itemCount
+    private fun RecyclerView.size() = (adapter as BaseQuickAdapter<*, *>).data.size
     private fun RecyclerView.row(i: Int): View {
         measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 8000)
@@ -74,6 +81,7 @@ class NewsJobsTest : BackendTest() {
         val refresh = tab.findViewById<SmartRefreshLayout>(R.id.newsRefreshLayout)
         refresh.autoLoadMore()
         waitUntil { grid.count() == 11 }
+        settle(); assertFalse(refresh.autoLoadMore())
         news(1).addProperty("title", "改过的标题")
         settle(); refresh.autoRefresh()
         waitUntil { grid.count() == 10 && grid.row(0).text(R.id.newsHeadline) == "改过的标题" }
@@ -97,6 +105,7 @@ class NewsJobsTest : BackendTest() {
         val list = a.rv(R.id.commentList)
         waitUntil { list.count() == 6 }
         assertEquals("新品手办「星海旅人」今日开售", a.window.decorView.text(R.id.newsTitle))
+        assertTrue(shadowOf(a.findViewById<WebView>(R.id.newsContent)).lastLoadDataWithBaseURL.data.contains("files/img/news1_body.png"))
         assertEquals(listOf(104L, 102, 107, 107, 106, 105), ids(list))
 
         val collect = a.findViewById<TextView>(R.id.collectAction)
@@ -129,6 +138,8 @@ class NewsJobsTest : BackendTest() {
         input.setText("+1")
         a.tap(R.id.replySendAction)
         waitUntil { list.row(0).text(R.id.goToChildComment) == "共1条回复" }
+        a.tap(R.id.commentAction)
+        assertEquals("说点什么吧…", input.hint)
         assertEquals("+1", rows("messages").single { it.get("userId").asString == "10003" }.getAsJsonObject("commentUserInfo").get("commentContent").asString)
 
         list.row(3).tap(R.id.deleteCommentAction)
@@ -149,6 +160,10 @@ class NewsJobsTest : BackendTest() {
         assertEquals(1, a.next<CommentListActivity>().get<Int>("sort"))
         list.row(4).tap(R.id.moreCommentAction)
         assertEquals(2, a.next<CommentListActivity>().get<Int>("sort"))
+        val three = start<NewsDetailExcellentCommentActivity>("id" to "2")
+        waitUntil { three.rv(R.id.commentList).count() == 3 }
+        three.rv(R.id.commentList).row(2).tap(R.id.moreCommentAction)
+        assertEquals(2, three.next<CommentListActivity>().get<Int>("sort"))
     }
 
     @Test
@@ -169,7 +184,8 @@ class NewsJobsTest : BackendTest() {
         refresh.autoLoadMore()
         waitUntil { ids(list).size == 7 }
         assertEquals(listOf(107L, 106, 105, 104, 103, 102, 101), ids(list))
-        settle(); refresh.autoRefresh()
+        settle(); assertFalse(refresh.autoLoadMore())
+        refresh.autoRefresh()
         waitUntil { ids(list).size == 5 }
         assertEquals(107L, ids(list).first())
 
@@ -242,5 +258,64 @@ class NewsJobsTest : BackendTest() {
         waitUntil { list.count() == 1 }
         assertEquals("会员日双倍积分活动开启", list.row(0).text(R.id.favoriteTitle))
         assertEquals(listOf("2"), rows("newsCollects").filter { it.get("userId").asString == "10001" }.map { it.get("informationId").asString })
+    }
+
+    @Test
+    fun onlyOwnCommentsOfferDelete() {
+        UserInfo.clear()
+        val a = start<CommentListActivity>("newsDetailBean" to Gson().fromJson(news(1), NewDetailBean::class.java), "sort" to 2)
+        val list = a.rv(R.id.commentDetailRecyclerView)
+        val deletable = { (1..5).filter { list.row(it).findViewById<View>(R.id.deleteCommentAction).visibility == View.VISIBLE } }
+        waitUntil { ids(list).size == 5 }
+        assertEquals(emptyList<Int>(), deletable())
+        loginSeedUser()
+        settle(); a.findViewById<SmartRefreshLayout>(R.id.commentListRefreshLayout).autoRefresh()
+        waitUntil { deletable() == listOf(3) }
+        assertEquals(105L, ids(list)[2])
+    }
+
+    @Test
+    fun likeCountsFollowLikesAndTheLikeLockIsReleasedWhenLoggedOut() {
+        UserInfo.clear()
+        val d = start<NewsDetailExcellentCommentActivity>("id" to "1")
+        val comments = d.rv(R.id.commentList)
+        waitUntil { comments.count() == 6 }
+        repeat(2) {
+            comments.row(2).tap(R.id.goodCommentAction)
+            d.next<LoginActivity>()
+        }
+
+        loginSeedUser()
+        val head = { start<CommentDetailActivity>("commentId" to "101").rv(R.id.replyRecyclerView).also { settle() } }
+        val like = { rv: RecyclerView -> rv.row(0).findViewById<TextView>(R.id.goodCommentNumber)?.text.toString() to rv.row(0).findViewById<View>(R.id.goodCommentAction)?.isSelected }
+        val c = head()
+        waitUntil { like(c) == ("1" to false) }
+        for (shown in listOf("2" to true, "1" to false, "2" to true)) {
+            c.row(0).tap(R.id.goodCommentAction)
+            waitUntil { like(c) == shown }
+        }
+        val again = head()
+        waitUntil { like(again) == ("2" to true) }
+    }
+
+    @Test
+    fun loadMoreEndsAtTheLastPage() {
+        loginSeedUser()
+        repeat(9) {
+            backend.table("comments").add(JsonParser.parseString("""{"id":${300 + it},"userId":"10002","nickName":"星野","headImgUrl":"","content":"楼$it",
+                "createdAt":$it,"commentId":"101","relevanceId":"101","byReplyNickName":""}"""))
+        }
+        (listOf(1) + (4..11)).forEach { backend.table("newsCollects").add(JsonParser.parseString("""{"userId":"10001","informationId":"$it"}""")) }
+        for ((screen, ids) in listOf(start<CommentDetailActivity>("commentId" to "101") to listOf(R.id.replyRecyclerView, R.id.commentDetailRefreshLayout),
+                start<MyFavoriteActivity>() to listOf(R.id.myFavoriteRecyclerView, R.id.favoriteRefreshLayout))) {
+            val list = screen.rv(ids[0])
+            val refresh = screen.findViewById<SmartRefreshLayout>(ids[1])
+            settle()
+            waitUntil { list.size() == 10 }
+            refresh.autoLoadMore()
+            waitUntil { list.size() == 11 }
+            settle()
+            assertFalse(refresh.autoLoadMore())
+        }
     }
 }
