@@ -74,7 +74,7 @@ class NewsJobsTest : BackendTest() {
 
     @Test
     fun j4NewsTabPagesRefreshesAndOpensDetailAndList() {
-        val tab = start<TabMainActivity>("informationId" to "", "gotoRegisterActivity" to false)
+        val tab = start<TabMainActivity>("informationId" to "")
         tab.findViewById<TextView>(R.id.tabNews).performClick()
         waitUntil { tab.rv(R.id.newsRecyclerView)?.count() == 10 }
         val grid = tab.rv(R.id.newsRecyclerView)
