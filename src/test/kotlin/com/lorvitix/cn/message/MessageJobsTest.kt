@@ -101,10 +101,11 @@ class MessageJobsTest : BackendTest() {
     @Test
     fun j23_openedCommentPushMarksReadAndOpensTheCommentDetail() {
         loginSeedUser()
-        val opened = push("""{"userReceiveMessageId":"5006","type":"2","subType":"0","correlationId":"3001"}""")
+        val opened = push("""{"userReceiveMessageId":"5006","type":"2","subType":"5","correlationId":"105"}""")
         waitUntil { message(5006)!!.get("ifRead").asBoolean }
         assertEquals(CommentDetailActivity::class.java.name, opened.component!!.className)
-        assertEquals("3001", opened.getStringExtra("commentId"))
+        val replies = Robolectric.buildActivity(CommentDetailActivity::class.java, opened).setup().get().findViewById<RecyclerView>(R.id.replyRecyclerView)
+        waitUntil { replies.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.commentContent)?.text.toString() == "已经预约好了" }
     }
 
     @Test
@@ -112,10 +113,10 @@ class MessageJobsTest : BackendTest() {
         loginSeedUser()
         for ((subType, screen) in listOf("1" to MyInventoryActivity::class, "2" to MyInventoryActivity::class,
                 "3" to MyInventoryActivity::class, "6" to MyInventoryActivity::class, "5" to NewsDetailExcellentCommentActivity::class)) {
-            val opened = push("""{"userReceiveMessageId":"5001","type":"1","subType":"$subType","correlationId":"2001"}""")
+            val opened = push("""{"userReceiveMessageId":"5001","type":"1","subType":"$subType","correlationId":"1"}""")
             assertEquals(subType, screen.java.name, opened.component!!.className)
         }
         assertNull("other subtypes open nothing while the app is in front", push("""{"type":"1","subType":"4"}"""))
-        assertEquals("2001", push("""{"type":"1","subType":"5","correlationId":"2001"}""").getStringExtra("id"))
+        assertEquals("1", push("""{"type":"1","subType":"5","correlationId":"1"}""").getStringExtra("id"))
     }
 }
