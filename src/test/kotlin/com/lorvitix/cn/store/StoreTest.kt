@@ -150,7 +150,7 @@ class StoreTest : BackendTest() {
         assertEquals(listOf("王府井旗舰店", "东单店"), list.rows(R.id.storeName))
         assertEquals(listOf("<100m", ">1km"), list.rows(R.id.distance))
         val badge = main.findViewById<TextView>(R.id.unreadMessageNumber)
-        waitUntil { badge.text == "1" }
+        waitUntil { badge.text == "6" } // five seeded unread messages and this one
         assertEquals(View.VISIBLE, badge.visibility)
         tap(main.findViewById(R.id.rightImage))
         assertEquals(MyMessageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
