@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.BaseApp
 import com.lorvitix.cn.base.BaseViewModel
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.cn.utils.extension.GlideApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +15,7 @@ class FilterImageViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      */
     val filterImageBitmap = "filterImageBitmap"
     fun filterImage(path: String) {
-        requestLifeScope {
+        requestLifeScope(onFinally = { hideLoadingTipDialog() }) {
             // Load the image on the IO dispatcher, then publish it under the filterImageBitmap key
             val bitmap = withContext(Dispatchers.IO) {
                 // get() blocks until Glide finishes decoding and throws if the load fails, so this

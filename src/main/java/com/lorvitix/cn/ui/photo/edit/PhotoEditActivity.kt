@@ -48,8 +48,8 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
         // The title bar is always shown, whatever isVisible the caller passes.
         super.initTitleBarLayout(true)
         setTopBarRightTextButtonShow(getString(R.string.splash_next_step), getColorForId(R.color.sa_photo_edit_top_bar_title_color)) {
-            // The same list that was passed in is returned under "editedPhotoList".
-            setResult(Activity.RESULT_OK, Intent().putExtras("editedPhotoList" to choosePhotoListUri))
+            // The edited list goes back under the key the caller reads.
+            setResult(Activity.RESULT_OK, Intent().putExtras("choosePhotoListUri" to choosePhotoListUri))
             finish()
         }
     }

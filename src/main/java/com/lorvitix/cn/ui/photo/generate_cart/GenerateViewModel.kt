@@ -10,6 +10,7 @@ import com.lorvitix.cn.custom_view.qrcode.zxing.QRCodeEncoder
 import com.lorvitix.cn.model.photo.MoodCartInfoBean
 import com.lorvitix.cn.net.parser.ResponseParser
 import com.lorvitix.cn.share.ShareAction
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.cn.utils.getAppShareLocalImagePath
 import com.lorvitix.cn.utils.extension.getBitmapWithUrl
 import com.lorvitix.cn.utils.extension.getRandomString
@@ -66,7 +67,7 @@ class GenerateViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * 分享照片信息。
      */
     fun sharePhotoInfo(imgPath: String, contentUrl: String, shareWhere: ShareAction) {
-        requestLifeScope {
+        requestLifeScope(onFinally = { hideLoadingTipDialog() }) {
             when (shareWhere) {
                 ShareAction.微信, ShareAction.朋友圈 -> {
                     val bitmap = withContext(Dispatchers.IO) {

@@ -40,12 +40,13 @@ class PostMoodActivity :
 
     // A missing extra becomes "" or false, so a plain launch runs in create mode.
     private val dollId by lazy { intent.get<String>("dollId") ?: "" }
-    private val isEdit by lazy { intent.get<Boolean>("isEdit") ?: false }
+    private val isEdit by lazy { intent.get<Boolean?>("isEdit") ?: false }
     private val cartId by lazy { intent.get<String>("cartId") ?: "" }
 
     val adapter by lazy {
         ChoosePhotoAdapter().apply {
             setOnItemClickListener(PostMoodItemClickListener(this, this@PostMoodActivity))
+            addChildClickViewIds(R.id.deletePhotoAction)
             setOnItemChildClickListener(PostMoodItemChildClickListener(this, this@PostMoodActivity))
         }
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import com.lorvitix.cn.base.BaseViewModel
 import com.lorvitix.cn.model.photo.MoodCartInfoBean
 import com.lorvitix.cn.net.parser.ResponseParser
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
 import com.lorvitix.cn.utils.shared_preferences.uploadCos
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
@@ -12,21 +13,18 @@ import rxhttp.wrapper.param.RxHttp
 class PostMoodViewModel(state: SavedStateHandle): BaseViewModel(state) {
     val postImageUrlKey = "postImageUrlKey"
     private val postImageProgressKey = "postImageProgressKey"
-    // Uploads the queued images one after another; stops once an upload yields an empty url
-    fun postImage(list: MutableList<Any>) {
-        if (list.isEmpty()) return
-        // Takes the head of the caller's list, so the list shrinks by one per step. An entry that
-        // is neither Uri nor String is dropped and ends the chain.
+    // Uploads the queued images one after another and posts all their urls once; stops once an upload yields an empty url
+    fun postImage(list: MutableList<Any>, urls: MutableList<String> = mutableListOf()) {
+        if (list.isEmpty()) return getMutableLiveData<List<String>>(postImageUrlKey).postValue(urls)
+        // Takes the head of the caller's list, so the list shrinks by one per step.
         val uriText = list.removeAt(0)
-        // The next upload starts only inside this callback, so urls are posted in list order. An
-        // empty url is still posted before the chain stops.
-        if (uriText is Uri) uploadCos(uri = uriText) { postImageUrl ->
-            getMutableLiveData<String>(postImageUrlKey).postValue(postImageUrl)
-            if (postImageUrl.isNotEmpty()) postImage(list)
+        // A picked Uri or an edited local file is uploaded; a String URL (a card being edited) is kept as it is.
+        if (uriText is Uri || uriText is String && !uriText.startsWith("http")) uploadCos(uri = uriText as? Uri, filePath = uriText as? String) { postImageUrl ->
+            urls += postImageUrl
+            if (postImageUrl.isNotEmpty()) postImage(list, urls)
         } else if (uriText is String) {
-            // String entries are posted as they are, with no upload.
-            getMutableLiveData<String>(postImageUrlKey).postValue(uriText)
-            postImage(list)
+            urls += uriText
+            postImage(list, urls)
         }
     }
 
@@ -37,7 +35,7 @@ class PostMoodViewModel(state: SavedStateHandle): BaseViewModel(state) {
         userPicList: List<String>
     ) {
         // The completion key is posted only after await returns without throwing.
-        requestLifeScope {
+        requestLifeScope(onFinally = { hideLoadingTipDialog() }) {
             RxHttp.postJson("api/moodCard/create")
                 .add("dollId", dollId)
                 .add("moodText", moodText)
@@ -55,7 +53,7 @@ class PostMoodViewModel(state: SavedStateHandle): BaseViewModel(state) {
         moodText: String,
         userPicList: List<String>
     ) {
-        requestLifeScope {
+        requestLifeScope(onFinally = { hideLoadingTipDialog() }) {
             RxHttp.postJson("api/moodCard/update")
                 .add("dollId", dollId)
                 .add("id", id)
