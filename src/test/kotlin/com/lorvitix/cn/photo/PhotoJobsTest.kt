@@ -173,15 +173,8 @@ class PhotoJobsTest : BackendTest() {
     /** PhotoEdit's "next" without editing. */
     private fun editNext(post: PostMoodActivity) = forResult(post, PhotoEditActivity::class.java) { tap(topRight(it)) }
 
-    private fun shot(a: Activity, name: String) {
-        val root = a.window.decorView
-        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bmp))
-        File("target/screenshots").mkdirs()
-        File("target/screenshots/$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun j26PhotoTabZonesAndAlbum() {
         seedCard(3002)
         val tab = startApp()
@@ -191,7 +184,8 @@ class PhotoJobsTest : BackendTest() {
         zones.adapter.loadMoreModule.loadMoreToLoading()
         waitUntil { zones.adapter.data.size == 11 }
         tap(item(zones.requireView().findViewById(R.id.photoRecyclerView), 0))
-        val album = open(AlbumListActivity::class.java, started(tab, AlbumListActivity::class.java))
+        val albumScreen = Robolectric.buildActivity(AlbumListActivity::class.java, started(tab, AlbumListActivity::class.java)).setup()
+        val album = albumScreen.get()
         waitUntil { album.adapter.data.size == 2 }
         assertEquals("专区1", album.findViewById<TextView>(R.id.centerTitle).text)
         val page = item(album.findViewById<ViewPager2>(R.id.albumViewPager).getChildAt(0) as RecyclerView, 0)
@@ -203,6 +197,12 @@ class PhotoJobsTest : BackendTest() {
         tap(withCard)
         val card = started(album, GenerateCartActivity::class.java)
         assertEquals("3002" to GenerateCartActivity.ViewType.EDIT, card.getStringExtra("dollId") to card.getSerializableExtra("viewType"))
+        // back on the album it reloads; on a 16:9 screen the cover keeps its 0.8 size
+        albumScreen.pause().resume()
+        waitUntil { backend.log.count { it.contains("pagerDollSeries") } == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val cover = item(album.findViewById<ViewPager2>(R.id.albumViewPager).getChildAt(0) as RecyclerView, 0).findViewById<View>(R.id.albumImage)
+        assertEquals((240 * 0.8 * app.resources.displayMetrics.density).toInt(), cover.layoutParams.width)
     }
 
     @Test
@@ -292,7 +292,6 @@ class PhotoJobsTest : BackendTest() {
         waitUntil { cart.findViewById<ImageView>(R.id.qrCode).drawable != null && cart.findViewById<ImageView>(R.id.cartImage2).drawable != null }
         assertEquals(listOf("旧的心情", "访问量 3", "2024/05/01", "12:30"), listOf(R.id.cartTextContent, R.id.visitsNumber, R.id.cartDateLabel, R.id.cartTimeLabel).map(text))
         assertEquals(View.GONE, cart.findViewById<View>(R.id.cartImage3).visibility)
-        shot(cart, "j29_card")
         // a picture opens the preview at its place; save writes it to the album
         tap(cart.findViewById(R.id.cartImage2))
         val preview = open(PreviewImageActivity::class.java, started(cart, PreviewImageActivity::class.java))
@@ -314,8 +313,6 @@ class PhotoJobsTest : BackendTest() {
         val post = open(PostMoodActivity::class.java, started(cart, PostMoodActivity::class.java))
         waitUntil { post.adapter.data.size == 3 }
         assertEquals("旧的心情", post.findViewById<EditText>(R.id.moodContentEdit).text.toString())
-        waitUntil { item(rv(post, R.id.choosePhotoRv), 1).findViewById<ImageView>(R.id.choosePhotoView).drawable != null }
-        shot(post, "j29_regenerate")
         post.findViewById<EditText>(R.id.moodContentEdit).setText("新的心情")
         tap(topRight(post))
         waitUntil { post.isFinishing }

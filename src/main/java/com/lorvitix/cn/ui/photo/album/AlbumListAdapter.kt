@@ -54,9 +54,9 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
             (cabinetDolls as View).setBottomMargin(getDimen(R.dimen.dp_16).toInt())
 
             val albumImage = holder.getView(R.id.albumImage) as ImageView
-            // Scales the current size by 0.8, so a width of 240 becomes 192.
-            albumImage.setHeight = (albumImage.setHeight * scale).toInt()
-            albumImage.setWidth = (albumImage.setWidth * scale).toInt()
+            // Scales the full size by 0.8, so a width of 240 becomes 192, however often the item is bound.
+            albumImage.setHeight = (getDimen(R.dimen.dp_118) * scale).toInt()
+            albumImage.setWidth = (getDimen(R.dimen.dp_240) * scale).toInt()
         }else{ //大型屏幕
             val wallBg = holder.getView(R.id.wallBg) as ConstraintLayout
             wallBg.setBackgroundResource(R.mipmap.wooden_wall)
