@@ -154,7 +154,7 @@ class PhotoJobsTest : BackendTest() {
     /** The app's start: the tab screen, which fetches the upload parameters. */
     private fun startApp(): TabMainActivity {
         loginSeedUser()
-        val tab = open(TabMainActivity::class.java, Intent(app, TabMainActivity::class.java).putExtras("gotoRegisterActivity" to false))
+        val tab = open(TabMainActivity::class.java, Intent(app, TabMainActivity::class.java).putExtras("informationId" to ""))
         waitUntil { UserInfo.cosParam != null }
         return tab
     }
