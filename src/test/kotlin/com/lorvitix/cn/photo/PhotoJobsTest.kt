@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowViewGroup
 import java.io.File
 import java.time.Duration
 
-/** J26–J29: the photo tab, posting a mood card, editing photos, the card; and the rules they rest on. */
+/** J26–J29: photo tab and album, posting a mood card, editing photos, the card; and their rules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = ["jp.co.cyberagent.android.gpuimage"], shadows = [PhotoJobsTest.GlLessGPUImageView::class])
@@ -132,7 +132,7 @@ class PhotoJobsTest : BackendTest() {
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()
 
-    /** Runs the screen [from] started for a result, lets [act] work on it, and hands its result back. */
+    /** Runs the screen [from] started for a result with [act], and hands its result back. */
     private fun <T : Activity> forResult(from: Activity, cls: Class<T>, act: (T) -> Unit): Intent? {
         val request = shadowOf(from).nextStartedActivityForResult
         assertEquals(cls.name, request.intent.component!!.className)
@@ -220,10 +220,12 @@ class PhotoJobsTest : BackendTest() {
         pick(post, 0, 1, 2)
         editNext(post)
         assertEquals(4, post.adapter.data.size)
-        // a photo opens the editor at its place; × deletes it
+        // a photo opens the editor at its place (the edited copy is uploaded too); × deletes it
         tap(item(photos, 1))
         forResult(post, PhotoEditActivity::class.java) { edit ->
             assertEquals("2/3", edit.findViewById<TextView>(R.id.centerTitle).text)
+            tap(edit.findViewById(R.id.cropAction))
+            forResult(edit, CropImageActivity::class.java) { waitUntil { !it.isImageRotateDraw }; tap(it.findViewById(R.id.rightImageBtn)) }
             tap(topRight(edit))
         }
         tap(item(photos, 2).findViewById(R.id.deletePhotoAction))
@@ -258,7 +260,7 @@ class PhotoJobsTest : BackendTest() {
                 waitUntil { !crop.isImageRotateDraw }
                 tap(crop.findViewById(R.id.rightImageBtn))
             }!!.getStringExtra("cropImagePath")!!
-            // turned a quarter: the 120×160 picture comes back wider than high
+            // turned a quarter: wider than high
             decode(cropped).run { assertTrue("$width×$height", width > height) }
             tap(edit.findViewById(R.id.filterAction))
             val filtered = forResult(edit, FilterImageActivity::class.java) { filter ->
