@@ -2,4 +2,12 @@
 package backend
 
 fun messageRoutes(b: Backend) {
+    // Marks the user's message id read, or all of them with ifAll
+    b.route("api/message/setRead") { call ->
+        val userId = call.userId
+        val all = call.bool("ifAll")
+        b.table("messages").map { it.asJsonObject }.filter { it.get("userId").asString == userId && (all || it.get("id").asString == call.str("id")) }
+            .forEach { it.addProperty("ifRead", true) }
+        "success"
+    }
 }

@@ -218,7 +218,7 @@ class TabMainActivity :
         }
 
         // The register screen opens on top; home is still selected underneath.
-        if (intent.get<Boolean>("gotoRegisterActivity") == true) {
+        if (intent.get<Boolean?>("gotoRegisterActivity") == true) {
             startActivity(Intent(this, RegisterActivity::class.java).putExtras())
         }
         selectTab(findViewById(R.id.tabHome))

@@ -9,6 +9,7 @@ import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseActivity
 import com.lorvitix.cn.base.BaseViewModel
 import com.lorvitix.cn.model.UserInfo
+import com.lorvitix.cn.utils.device_utils.addBitmapToAlbum
 import com.lorvitix.cn.utils.extension.get
 import com.lorvitix.cn.utils.extension.getDrawableForId
 import com.lorvitix.cn.utils.extension.loadImage
@@ -57,7 +58,8 @@ class BirthDayCardActivity : BaseActivity<BaseViewModel>(R.layout.activity_birth
             val screenshotView = ScreenshotNickName.parent as View
             // The parent of ScreenshotNickName is the whole screenshot layout, so all of it is
             // rendered into the PNG.
-            ImageUtils.save2Album(ImageUtils.view2Bitmap(screenshotView), Bitmap.CompressFormat.PNG)
+            // ImageUtils.save2Album inserts MIME type image/*, which MediaStore rejects from Android 11 on
+            addBitmapToAlbum(ImageUtils.view2Bitmap(screenshotView), "birthday_${TimeUtils.getNowMills()}", "image/png", Bitmap.CompressFormat.PNG)
         }
         // (0..3) includes both ends, so all four greetings can appear.
         when ((0..3).random()) {

@@ -68,7 +68,8 @@ class StartActivity : BaseActivity<BaseViewModel>(R.layout.activity_start) {
             }
         }
         // Offsets are character indices into dialogText, with the end excluded: 51 to 57 is 《隐私保护》
-        // and 58 to 64 is 《使用条款》. Any change to the text must move these numbers.
+        // and 58 to 64 is 《使用条款》. Any change to the text must move these numbers. A span object holds one
+        // range, so the second link gets its own colour and underline spans.
         spannableString.setSpan(
             colorSpan,
             51,
@@ -76,7 +77,7 @@ class StartActivity : BaseActivity<BaseViewModel>(R.layout.activity_start) {
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(
-            colorSpan,
+            ForegroundColorSpan(getColorForId(R.color.color_FF8EA2)),
             58,
             64,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -88,7 +89,7 @@ class StartActivity : BaseActivity<BaseViewModel>(R.layout.activity_start) {
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(
-            underlineSpan,
+            UnderlineSpan(),
             58,
             64,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
