@@ -126,6 +126,7 @@ class ShellJobsTest : BackendTest() {
         val main = launch(started(splash).single()) as TabMainActivity
         waitUntil { tabs.all { visible(main, it) } }
         assertTrue(main.fragmentList[0].isResumed)
+        homeShowsTheServersBackground(main)
     }
 
     @Test
@@ -169,14 +170,19 @@ class ShellJobsTest : BackendTest() {
 
     @Test
     fun j3_homeTabShowsTheServersBackgroundAndBubbles() {
-        val main = tabMain()
+        val home = homeShowsTheServersBackground(tabMain())
+        val bubbles = home.findViewById<RecyclerView>(R.id.homeBubbleRecyclerView)
+        waitUntil { bubbles.childCount == 2 }
+        assertEquals(listOf("新品上市", "附近门店"), (0 until 2).map { bubbles.getChildAt(it).findViewById<TextView>(R.id.bubbleName).text.toString() })
+    }
+
+    private fun homeShowsTheServersBackground(main: TabMainActivity): View {
         val home = main.fragmentList[0].requireView()
         val background = home.findViewById<ImageView>(R.id.homeBackgroundImage)
-        val bubbles = home.findViewById<RecyclerView>(R.id.homeBubbleRecyclerView)
-        waitUntil { background.drawable != null && bubbles.childCount == 2 }
+        waitUntil { background.drawable != null }
         val png = Placeholder.png("files/img/home_background.png")!!
         assertEquals(BitmapFactory.decodeByteArray(png, 0, png.size).getPixel(0, 0), centrePixel(background))
-        assertEquals(listOf("新品上市", "附近门店"), (0 until 2).map { bubbles.getChildAt(it).findViewById<TextView>(R.id.bubbleName).text.toString() })
+        return home
     }
 
     @Test
