@@ -10,4 +10,8 @@ fun messageRoutes(b: Backend) {
             .forEach { it.addProperty("ifRead", true) }
         "success"
     }
+    b.route("api/message/getNotReadMessageNum") { call ->
+        mapOf("messageTotal" to b.table("messages").map { it.asJsonObject }
+            .count { it.get("userId").asString == call.userId && !it.get("ifRead").asBoolean })
+    }
 }
