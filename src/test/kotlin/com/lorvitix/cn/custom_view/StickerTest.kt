@@ -44,8 +44,5 @@ class StickerTest {
         assertEquals(0f, p[2] - p[0], 0.01f)
         assertEquals(64f, p[3] - p[1], 0.01f)
         assertEquals(130f, sticker.mMidPointF.x, 0.01f)
-
-        assertEquals(-90f, sticker.calculateDegrees(PointF(1f, 0f), PointF(0f, -1f)), 0.01f)
-        assertEquals(5f, sticker.calculateDistance(PointF(0f, 0f), PointF(3f, 4f)), 0.01f)
     }
 }

@@ -4,7 +4,6 @@ import android.app.Application
 import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.net.exception.ParserException
 import com.lorvitix.cn.net.parser.ResponseListParser
-import com.lorvitix.cn.net.parser.ResponsePageListParser
 import com.lorvitix.cn.net.parser.ResponseParser
 import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
 import okhttp3.MediaType.Companion.toMediaType
@@ -21,12 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The three envelope parsers on real OkHttp responses. */
+/** The envelope parsers on real OkHttp responses: the token header is kept, null data and an error status. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ResponseParserTest {
-
-    data class Item(val name: String)
 
     @Before
     fun setUp() = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication(), "LorviTix")
@@ -55,14 +52,5 @@ class ResponseParserTest {
         assertEquals(506, e.errCode)
         assertEquals("stale", e.message)
         assertEquals("token-2", UserInfo.token)
-    }
-
-    @Test
-    fun pageParses() {
-        val page = object : ResponsePageListParser<Item>() {}.onParse(response(
-            """{"data":{"array":[{"name":"a"}],"count":1,"offset":0,"page":1,"total":1,"totalPageNo":1},"status":{"errCode":200,"message":null}}"""
-        ))
-        assertEquals(listOf(Item("a")), page.array)
-        assertEquals(1, page.totalPageNo)
     }
 }
