@@ -1,20 +1,38 @@
 package com.lorvitix.cn
 
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import backend.Backend
 import com.google.gson.Gson
 import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.login.LoginRsp
+import com.lorvitix.cn.utils.extension.putExtras
+import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Base of the tests that run the app against the backend stand-in: a fresh server per test, the app pointed at it. */
 abstract class BackendTest {
     lateinit var backend: Backend
+    val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** The app keeps its preferences and session in statics that outlive one test's application: each test starts logged out and clean. */
     @Before
     fun startBackend() {
+        SharedPreferencesUtil.removeAll()
+        UserInfo.clear()
         backend = Backend.start()
         System.setProperty("api.baseUrl", backend.baseUrl)
     }
@@ -38,4 +56,30 @@ abstract class BackendTest {
             Thread.sleep(10)
         }
     }
+
+    /** A user's tap: QMUI's onClick drops a tap within 200 ms of the last, so the clock moves on first. */
+    open fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun confirmDialog() {
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm))
+    }
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** Opens screen [A] with [extras], as its callers' Intents do. */
+    inline fun <reified A : Activity> open(vararg extras: Pair<String, Any?>): A =
+        Robolectric.buildActivity(A::class.java, Intent(app, A::class.java).putExtras(*extras)).setup().get()
+
+    /** The Intent [from] started, checked to name [cls]. */
+    fun started(from: Activity, cls: Class<*>): Intent = shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it?.component?.className) }
+
+    /** Builds the screen [from] started, with the Intent it sent, as Android would. */
+    fun <A : Activity> follow(from: Activity, cls: Class<A>): A = Robolectric.buildActivity(cls, started(from, cls)).setup().get()
 }

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.lorvitix.cn.BackendTest
 import com.lorvitix.cn.R
@@ -22,11 +21,9 @@ import com.lorvitix.cn.ui.mine.login.bind_account.BindAccountActivity
 import com.lorvitix.cn.ui.mine.login.forget_password.ForgetPasswordActivity
 import com.lorvitix.cn.ui.mine.login.register.AgreementDetailActivity
 import com.lorvitix.cn.ui.mine.login.register.RegisterActivity
-import com.lorvitix.cn.ui.mine.sa_integral.IntegralActivity
 import com.lorvitix.cn.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Accounts (J9-J13) from the app's screens against the backend stand-in; codes are read from the server's log. */
@@ -48,9 +44,6 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h800dp-xhdpi")
 class AccountJobsTest : BackendTest() {
     private val screens = mutableListOf<ActivityController<*>>()
-
-    @Before
-    fun loggedOut() = UserInfo.clear()
 
     @After
     fun closeScreens() = screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
@@ -63,11 +56,9 @@ class AccountJobsTest : BackendTest() {
     private fun destroyFinished() = screens.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); screens -= it }
     private inline fun <reified T : Activity> Activity.follow(): T =
         shadowOf(this).nextStartedActivity.let { assertEquals(T::class.java.name, it.component!!.className); open(T::class.java, it) }
-    private fun tap(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the click throttle of QMUI's onClick
-        assertTrue(v.isEnabled)
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+    override fun tap(view: View) {
+        assertTrue(view.isEnabled)
+        super.tap(view)
         destroyFinished()
     }
     private fun Activity.tap(id: Int) = tap(findViewById<View>(id))
@@ -75,13 +66,7 @@ class AccountJobsTest : BackendTest() {
         tap(R.id.tabMine)
         tap(supportFragmentManager.fragments.first { it is MineFragment }.requireView().findViewById<View>(id))
     }
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun toastIs(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
-    private fun confirmDialog() {
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm))
-    }
+    private fun toastIs(text: String) = waitUntil { toast() == text }
 
     /** Taps the screen's send-code button and returns the code the server sent to [target]. */
     private fun Activity.sendCode(target: String): String {
@@ -125,7 +110,7 @@ class AccountJobsTest : BackendTest() {
     }
 
     @Test
-    fun j9_unboundThirdPartySignInOffersBinding() {
+    fun unboundAlipayOrWechatSignInOffersBinding() {
         open(TabMainActivity::class.java)
         val alipay = open(LoginActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the SDK refuses a start within 3 s of boot time
@@ -237,19 +222,20 @@ class AccountJobsTest : BackendTest() {
     }
 
     @Test
-    fun j13_logoutFromMyInfo() {
-        val (main, info) = myInfo()
-        info.tap(R.id.quitLoginBtn)
-        waitUntil { info.isFinishing }
-        assertNull(UserInfo.userInfo)
+    fun j13_logoutThenDeleteAccountWithReasons() {
+        val (main, out) = myInfo()
+        out.tap(R.id.quitLoginBtn)
+        waitUntil { out.isFinishing }
         assertFalse(UserInfo.isLogin())
         assertFalse(backend.sessions.containsKey("seed-token-1"))
-        main.follow<LoginActivity>()
-    }
+        val login = main.follow<LoginActivity>()
+        login.type(R.id.accountInput, "demo@lorvitix.example")
+        login.type(R.id.verificationInput, "123456")
+        login.tap(R.id.loginAction)
+        waitUntil { login.isFinishing }
 
-    @Test
-    fun j13_deleteAccountWithReasons() {
-        val (main, info) = myInfo()
+        main.mineTap(R.id.rightImage)
+        val info = main.follow<MyInfoActivity>()
         info.tap(R.id.deleteAccountBtn)
         val delete = info.follow<DeleteAccountActivity>()
         assertFalse(delete.findViewById<View>(R.id.confirmDeleteAccountAction).isEnabled)
@@ -305,19 +291,5 @@ class AccountJobsTest : BackendTest() {
         register.tap(R.id.registerAction)
         toastIs("该手机号已注册")
         assertFalse(UserInfo.isLogin())
-    }
-
-    @Test
-    fun loggedInGate() {
-        val main = open(TabMainActivity::class.java)
-        main.mineTap(R.id.saIntegral)
-        toastIs("请先登录")
-        assertNull(shadowOf(main).nextStartedActivity)
-        UserInfo.token = "seed-token-1"
-        assertFalse(UserInfo.isLogin())
-        loginSeedUser()
-        assertTrue(UserInfo.isLogin())
-        main.mineTap(R.id.saIntegral)
-        assertEquals(IntegralActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }

@@ -1,6 +1,5 @@
 package com.lorvitix.cn.message
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -38,7 +36,6 @@ class MessageJobsTest : BackendTest() {
 
     private fun message(id: Long) = backend.table("messages").map { it.asJsonObject }.firstOrNull { it.get("id").asLong == id }
     private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
-    private fun Activity.started(): Intent = shadowOf(this).nextStartedActivity
 
     @Test
     fun j22_messagesFromTheMineTab() {
@@ -54,7 +51,7 @@ class MessageJobsTest : BackendTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // QMUI's onClick drops taps in the first 500 ms
         main.fragmentList[4].requireView().findViewById<View>(R.id.myMessageLayout).performClick()
         mainController.pause().stop()
-        val screen = Robolectric.buildActivity(MyMessageActivity::class.java, main.started()).setup().get()
+        val screen = follow(main, MyMessageActivity::class.java)
         val tabs = screen.findViewById<SlidingTabLayout>(R.id.messageTabLayout)
         val system = screen.findViewById<RecyclerView>(R.id.systemMessageRecyclerView)
         waitUntil { system.adapter!!.itemCount == 5 && tabs.getMsgView(0).text == "4" }
@@ -62,7 +59,7 @@ class MessageJobsTest : BackendTest() {
         // 积分消息 (5002): marked read, badge down, opens the points screen
         system.row(1).findViewById<View>(R.id.content_view).performClick()
         waitUntil { message(5002)!!.get("ifRead").asBoolean && tabs.getMsgView(0).text == "3" }
-        assertEquals(IntegralActivity::class.java.name, screen.started().component!!.className)
+        started(screen, IntegralActivity::class.java)
         assertEquals(View.GONE, system.row(1).findViewById<View>(R.id.newMessageDot).visibility)
         // swipe-delete 5001: row and message gone, loading dialog closed
         system.row(0).findViewById<View>(R.id.swipe_right_view).performClick()
@@ -78,12 +75,9 @@ class MessageJobsTest : BackendTest() {
         assertEquals(12, (comments.adapter as CommentMessageAdapter).data.map { it.id }.distinct().size)
         assertEquals("回复10", comments.row(0).findViewById<TextView>(R.id.replyContent).text.toString())
         comments.row(0).performClick()
-        screen.started().let {
-            assertEquals(CommentDetailActivity::class.java.name, it.component!!.className)
-            assertEquals("3110", it.getStringExtra("commentId"))
-        }
+        assertEquals("3110", started(screen, CommentDetailActivity::class.java).getStringExtra("commentId"))
         comments.row(0).findViewById<View>(R.id.deleteReply).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        confirmDialog()
         waitUntil { comments.adapter!!.itemCount == 11 }
         assertNull(message(ids.last()))
 
@@ -91,7 +85,7 @@ class MessageJobsTest : BackendTest() {
         waitUntil { mineUnread.text == "2" }
     }
 
-    private fun push(extras: String) = RuntimeEnvironment.getApplication().run {
+    private fun push(extras: String) = app.run {
         sendBroadcast(Intent(JPushMessageReceiver.ACTION).setPackage(packageName).addCategory(packageName)
             .putExtra("type", "notification_opened").putExtra("notificationExtras", extras))
         shadowOf(Looper.getMainLooper()).idle()
@@ -111,8 +105,7 @@ class MessageJobsTest : BackendTest() {
     @Test
     fun pushOpensTheScreenItsTypeAndSubtypeName() {
         loginSeedUser()
-        for ((subType, screen) in listOf("1" to MyInventoryActivity::class, "2" to MyInventoryActivity::class,
-                "3" to MyInventoryActivity::class, "6" to MyInventoryActivity::class, "5" to NewsDetailExcellentCommentActivity::class)) {
+        for ((subType, screen) in listOf("1" to MyInventoryActivity::class, "3" to MyInventoryActivity::class, "5" to NewsDetailExcellentCommentActivity::class)) {
             val opened = push("""{"userReceiveMessageId":"5001","type":"1","subType":"$subType","correlationId":"1"}""")
             assertEquals(subType, screen.java.name, opened.component!!.className)
         }

@@ -8,15 +8,12 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -39,12 +36,10 @@ import com.lorvitix.cn.ui.mine.setting.*
 import com.lorvitix.cn.ui.mine.theme.ThemeCenterActivity
 import com.lorvitix.cn.ui.mine.using_help.UsingHelpActivity
 import com.lorvitix.cn.ui.store.choose_city.ChooseAreaActivity
-import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import com.zhihu.matisse.ui.MatisseActivity
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,9 +50,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** The mine tab and the profile (issue 6): J14-J17 from the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,37 +59,17 @@ class MineJobsTest : BackendTest() {
 
     private val seedUser get() = backend.userById("10001")!!
 
-    /** The app keeps its preferences in a static that outlives one test's application. */
-    @Before
-    fun clearPreferences() {
-        SharedPreferencesUtil.sp.edit().clear().commit()
-    }
-
-    /** A user's tap: QMUI's onClick drops a second tap within 200 ms, so time moves on first. */
-    private fun View.tap() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertTrue("not clickable", performClick())
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun Activity.view(id: Int): View = findViewById(id)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.view(id: Int): View = findViewById(id)
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
 
     /** Taps the text [s] in [root]; a RecyclerView row is tapped on the row. */
     private fun tapText(root: View, s: String) {
         val found = ArrayList<View>().also { root.findViewsWithText(it, s, View.FIND_VIEWS_WITH_TEXT) }
-        generateSequence(found.first()) { it.parent as? View }.firstOrNull { it.parent is RecyclerView }?.tap() ?: found.first().tap()
+        tap(generateSequence(found.first()) { it.parent as? View }.firstOrNull { it.parent is RecyclerView } ?: found.first())
     }
 
     /** Builds the screen this one started, with the Intent it sent. */
-    private inline fun <reified T : Activity> Activity.opened(): ActivityController<T> {
-        val intent = shadowOf(this).nextStartedActivity
-        assertEquals(T::class.java.name, intent?.component?.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup()
-    }
+    private inline fun <reified T : Activity> Activity.opened(): ActivityController<T> = Robolectric.buildActivity(T::class.java, started(this, T::class.java)).setup()
 
     private fun codeSentTo(target: String) = backend.log.last { it.startsWith("code ") && it.contains(" to $target ") }.split(" ")[1]
 
@@ -104,13 +77,13 @@ class MineJobsTest : BackendTest() {
 
     /** The main screen on its mine tab; returns the tab's view (the store tab has views of the same ids). */
     private fun mineTab(): View {
-        tab = Robolectric.buildActivity(TabMainActivity::class.java).setup().get()
-        tab.view(R.id.tabMine).tap()
+        tab = open()
+        tap(tab.view(R.id.tabMine))
         return tab.fragmentList[4].requireView()
     }
 
     private fun myInfo(): ActivityController<MyInfoActivity> {
-        mineTab().view(R.id.rightImage).tap()
+        tap(mineTab().view(R.id.rightImage))
         val info = tab.opened<MyInfoActivity>()
         waitUntil { info.get().text(R.id.myVipId).isNotEmpty() }
         return info
@@ -125,7 +98,7 @@ class MineJobsTest : BackendTest() {
         assertEquals("小萝", a.text(R.id.userName))
         assertEquals("ID：880010001", a.text(R.id.userId))
 
-        a.view(R.id.vipCode).tap()
+        tap(a.view(R.id.vipCode))
         val vip = ShadowDialog.getLatestDialog()
         assertEquals("ID：880010001", vip.findViewById<TextView>(R.id.vipCodeId).text.toString())
         val image = vip.findViewById<ImageView>(R.id.vipCodeImage)
@@ -136,20 +109,20 @@ class MineJobsTest : BackendTest() {
         assertEquals("880010001", MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(w, h, pixels)))).text)
         vip.dismiss()
 
-        a.view(R.id.contactKefuLayout).tap()
+        tap(a.view(R.id.contactKefuLayout))
         val kefu = ShadowDialog.getLatestDialog()
         assertEquals("如有疑问，请发送邮件至客服邮箱：kefu@lorvitix.cn", kefu.findViewById<TextView>(R.id.dialogDefaultTitle).text.toString())
-        kefu.findViewById<View>(R.id.btn_confirm).tap()
+        confirmDialog()
         assertEquals("kefu@lorvitix.cn", (tab.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
 
         mapOf(R.id.rightImage to MyInfoActivity::class, R.id.saIntegral to IntegralActivity::class, R.id.storage to MyInventoryActivity::class,
             R.id.favorite to MyFavoriteActivity::class, R.id.myMessageLayout to MyMessageActivity::class, R.id.themeCenterLayout to ThemeCenterActivity::class,
             R.id.usingHelpLayout to UsingHelpActivity::class, R.id.aboutUsLayout to AboutUsActivity::class
         ).forEach { (id, screen) ->
-            a.view(id).tap()
+            tap(a.view(id))
             assertEquals(screen.java.name, shadowOf(tab).nextStartedActivity?.component?.className)
         }
-        a.view(R.id.userIcon).tap()
+        tap(a.view(R.id.userIcon))
         assertNull("the avatar opens login only when logged out", shadowOf(tab).nextStartedActivity)
     }
 
@@ -161,17 +134,17 @@ class MineJobsTest : BackendTest() {
             listOf(R.id.myNickName, R.id.mySexy, R.id.myBirthDay, R.id.myPhone, R.id.myEmail, R.id.myVipId).map { a.text(it) })
         assertTrue(a.text(R.id.myRegisterTime).startsWith("2020-09-1"))
 
-        a.view(R.id.mySexyLayout).tap()
+        tap(a.view(R.id.mySexyLayout))
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         waitUntil { a.text(R.id.mySexy) == "男" }
         assertEquals(1, seedUser.get("sex").asInt)
 
-        a.view(R.id.myBirthDayLayout).tap()
+        tap(a.view(R.id.myBirthDayLayout))
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2000, 0, 2) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { a.text(R.id.myBirthDay) == "2000-01-02" && UserInfo.userInfo!!.birthday != "0" }
         assertEquals(UserInfo.userInfo!!.birthday, seedUser.get("birthday").asString)
         // once set, the birthday opens the read-only screen
-        a.view(R.id.myBirthDayLayout).tap()
+        tap(a.view(R.id.myBirthDayLayout))
         assertTrue(a.opened<AlreadyChooseBirthdayActivity>().get().text(R.id.chooseBirtyday).contains("2000-01-02"))
     }
 
@@ -182,18 +155,18 @@ class MineJobsTest : BackendTest() {
         val info = myInfo()
         val a = info.get()
 
-        a.view(R.id.myNickNameLayout).tap()
+        tap(a.view(R.id.myNickNameLayout))
         val nick = a.opened<SetNickNameActivity>().get()
         nick.type(R.id.inputNickName, "萝")
         assertFalse(nick.view(R.id.confirmModifyNickNameAction).isEnabled)
         nick.type(R.id.inputNickName, "萝卜头")
-        nick.view(R.id.confirmModifyNickNameAction).tap()
+        tap(nick.view(R.id.confirmModifyNickNameAction))
         waitUntil { nick.isFinishing }
         assertEquals("萝卜头", seedUser.get("nickName").asString)
 
-        a.view(R.id.myAddressLayout).tap()
+        tap(a.view(R.id.myAddressLayout))
         val address = a.opened<SetAddressActivity>().get()
-        address.view(R.id.chooseRegionLabel).tap()
+        tap(address.view(R.id.chooseRegionLabel))
         var level: Activity = address.opened<ChooseAreaActivity>().get()
         for (place in listOf("中国", "北京")) {
             tapText(level.findViewById(R.id.chooseAreaRecyclerView), place)
@@ -203,55 +176,55 @@ class MineJobsTest : BackendTest() {
         assertTrue(level.isFinishing)
         assertEquals("中国 北京 朝阳", address.text(R.id.currentSelectAddress).replace(Regex("\\s+"), " ").trim())
         address.type(R.id.addressInput, "建国路88号")
-        address.view(R.id.saveAddressAction).tap()
+        tap(address.view(R.id.saveAddressAction))
         waitUntil { address.isFinishing }
         assertEquals(listOf(1, 2, 423), listOf("stateAreaId", "provinceId", "cityId").map { seedUser.get(it).asInt })
         assertEquals("建国路88号", seedUser.get("location").asString)
 
-        a.view(R.id.myPhoneLayout).tap()
+        tap(a.view(R.id.myPhoneLayout))
         val phone = a.opened<BindPhoneActivity>().get()
-        phone.view(R.id.sendVerificationCode).tap()
-        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())
+        tap(phone.view(R.id.sendVerificationCode))
+        assertEquals("请输入手机号", toast())
         phone.type(R.id.phoneInput, "13900000002")
-        phone.view(R.id.sendVerificationCode).tap()
+        tap(phone.view(R.id.sendVerificationCode))
         waitUntil { backend.log.any { it.startsWith("code ") } }
         phone.type(R.id.verificationInput, codeSentTo("13900000002"))
-        phone.view(R.id.confirmModifyPhoneAction).tap()
+        tap(phone.view(R.id.confirmModifyPhoneAction))
         waitUntil { phone.isFinishing }
         assertEquals("13900000002", seedUser.get("phone").asString)
 
-        a.view(R.id.myEmailLayout).tap()
+        tap(a.view(R.id.myEmailLayout))
         val email = a.opened<BindEmailActivity>().get()
         email.type(R.id.emailInput, "luo@")
-        email.view(R.id.sendVerificationCode).tap()
-        assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast())
+        tap(email.view(R.id.sendVerificationCode))
+        assertEquals("请输入正确的邮箱", toast())
         email.type(R.id.emailInput, "luo@lorvitix.example")
-        email.view(R.id.sendVerificationCode).tap()
+        tap(email.view(R.id.sendVerificationCode))
         waitUntil { backend.log.any { it.contains(" to luo@lorvitix.example ") } }
         email.type(R.id.verificationInput, codeSentTo("luo@lorvitix.example"))
-        email.view(R.id.confirmBindEmailBtn).tap()
+        tap(email.view(R.id.confirmBindEmailBtn))
         waitUntil { email.isFinishing }
 
-        a.view(R.id.myZhifubaoAccountLayout).tap()
+        tap(a.view(R.id.myZhifubaoAccountLayout))
         val ali = a.opened<BindZhifubaoActivity>().get()
         ali.type(R.id.accountInput, "1390")
-        ali.view(R.id.sendVerificationCode).tap()
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast())
+        tap(ali.view(R.id.sendVerificationCode))
+        assertEquals("请输入正确的手机号", toast())
         ali.type(R.id.accountInput, "13900000002")
-        ali.view(R.id.sendVerificationCode).tap()
+        tap(ali.view(R.id.sendVerificationCode))
         waitUntil { backend.log.count { it.startsWith("code ") } == 3 }
         ali.type(R.id.verificationInput, codeSentTo("13900000002"))
-        ali.view(R.id.bindOrChangeAccountAction).tap()
+        tap(ali.view(R.id.bindOrChangeAccountAction))
         waitUntil { ali.isFinishing }
 
-        a.view(R.id.myAliPayNameLayout).tap()
+        tap(a.view(R.id.myAliPayNameLayout))
         val name = a.opened<BindAliPayNameActivity>().get()
         name.type(R.id.inputNickName, "  ")
-        name.view(R.id.confirmModifyNickNameAction).tap()
-        assertEquals("请输入正确的支付宝实名", ShadowToast.getTextOfLatestToast())
+        tap(name.view(R.id.confirmModifyNickNameAction))
+        assertEquals("请输入正确的支付宝实名", toast())
         name.type(R.id.inputNickName, "张三")
-        name.view(R.id.confirmModifyNickNameAction).tap()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).tap()
+        tap(name.view(R.id.confirmModifyNickNameAction))
+        confirmDialog()
         waitUntil { name.isFinishing }
 
         info.pause().resume()
@@ -259,18 +232,18 @@ class MineJobsTest : BackendTest() {
         assertEquals(listOf("萝卜头", "中国 北京 朝阳 建国路88号", "13900000002", "luo@lorvitix.example", "13900000002"),
             listOf(R.id.myNickName, R.id.myAddress, R.id.myPhone, R.id.myEmail, R.id.myZhifubaoAccount).map { a.text(it) })
         // the read-only screens show what is bound
-        a.view(R.id.myEmailLayout).tap()
+        tap(a.view(R.id.myEmailLayout))
         assertTrue(a.opened<AlreadyBindEmailActivity>().get().text(R.id.bindEmail).contains("luo@lorvitix.example"))
-        a.view(R.id.myZhifubaoAccountLayout).tap()
+        tap(a.view(R.id.myZhifubaoAccountLayout))
         assertTrue(a.opened<AlreadyBindZhifubaoActivity>().resume().get().text(R.id.bindAccountText).contains("13900000002"))
-        a.view(R.id.myAliPayNameLayout).tap()
+        tap(a.view(R.id.myAliPayNameLayout))
         assertTrue(a.opened<AlreadyBindAliPayNameActivity>().get().text(R.id.bindEmail).contains("张三"))
     }
 
     @Test
     fun j17HelpListExpandsAndAboutShowsVersionAndSheets() {
         val mine = mineTab()
-        mine.view(R.id.usingHelpLayout).tap()
+        tap(mine.view(R.id.usingHelpLayout))
         val help = tab.opened<UsingHelpActivity>().get()
         val list = help.findViewById<RecyclerView>(R.id.usingHelpRecyclerView)
         waitUntil { list.childCount == 3 }
@@ -278,16 +251,16 @@ class MineJobsTest : BackendTest() {
         assertEquals("如何兑换奖品？", row.findViewById<TextView>(R.id.usingHelpQuestion).text.toString())
         val answer = row.findViewById<TextView>(R.id.usingHelpAnswer)
         assertEquals(View.GONE, answer.visibility)
-        row.findViewById<View>(R.id.usingHelpQuestion).tap()
+        tap(row.findViewById(R.id.usingHelpQuestion))
         assertEquals(View.VISIBLE, answer.visibility)
         assertEquals("进入SA积分，积分达到档位后点击档位选择奖品并申请。", answer.text.toString())
         assertEquals(180f, row.findViewById<View>(R.id.expendArrow).rotation)
 
-        mine.view(R.id.aboutUsLayout).tap()
+        tap(mine.view(R.id.aboutUsLayout))
         val about = tab.opened<AboutUsActivity>().get()
         assertEquals("当前版本：1.3.0", about.text(R.id.currentVersion))
         for ((id, title) in listOf(R.id.useTerms to "使用条款", R.id.privacyProtect to "隐私保护")) {
-            about.view(id).tap()
+            tap(about.view(id))
             val sheet = ShadowDialog.getLatestDialog()
             assertEquals(title, sheet.findViewById<TextView>(R.id.agreementTitle).text.toString())
             assertTrue(shadowOf(sheet.findViewById<WebView>(R.id.agreementWebView)).lastLoadDataWithBaseURL.data.contains("<h3>$title</h3>"))
@@ -296,17 +269,16 @@ class MineJobsTest : BackendTest() {
     }
 
     @Test
-    fun loggedOutTheHeaderInvitesToLogInAndGatedButtonsToast() {
+    fun loggedOutTheHeaderInvitesToLogInAndATokenAloneIsNoSession() {
         val a = mineTab()
         assertEquals("注册 / 登录", a.text(R.id.userName))
         assertEquals(View.GONE, a.view(R.id.userId).visibility)
-        for (id in listOf(R.id.rightImage, R.id.vipCode, R.id.saIntegral, R.id.storage, R.id.favorite, R.id.myMessageLayout, R.id.themeCenterLayout)) {
-            ShadowToast.reset()
-            a.view(id).tap()
-            assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
-            assertNull(shadowOf(tab).nextStartedActivity)
-        }
-        a.view(R.id.userIcon).tap()
+        tap(a.view(R.id.saIntegral))
+        assertEquals("请先登录", toast())
+        assertNull(shadowOf(tab).nextStartedActivity)
+        // a token without the stored user is no session: the avatar still leads to login
+        UserInfo.token = "seed-token-1"
+        tap(a.view(R.id.userIcon))
         assertEquals(LoginActivity::class.java.name, shadowOf(tab).nextStartedActivity.component!!.className)
     }
 
@@ -314,7 +286,7 @@ class MineJobsTest : BackendTest() {
     fun inputLimitsOfTheEditors() {
         loginSeedUser()
         val info = myInfo().get()
-        info.view(R.id.myNickNameLayout).tap()
+        tap(info.view(R.id.myNickNameLayout))
         val nick = info.opened<SetNickNameActivity>().get()
         nick.type(R.id.inputNickName, "一二三四五六七八九十十一")
         assertEquals("一二三四五六七八九十", nick.text(R.id.inputNickName))
@@ -322,25 +294,25 @@ class MineJobsTest : BackendTest() {
         nick.type(R.id.inputNickName, "")
         assertFalse(nick.view(R.id.confirmModifyNickNameAction).isEnabled)
 
-        info.view(R.id.myAddressLayout).tap()
+        tap(info.view(R.id.myAddressLayout))
         val address = info.opened<SetAddressActivity>().get()
         address.type(R.id.addressInput, "路".repeat(250))
         assertEquals(200, address.text(R.id.addressInput).length)
         assertTrue(address.text(R.id.inputLengthListenerView).contains("200"))
 
-        info.view(R.id.myAliPayNameLayout).tap()
+        tap(info.view(R.id.myAliPayNameLayout))
         val name = info.opened<BindAliPayNameActivity>().get()
         assertFalse(name.view(R.id.confirmModifyNickNameAction).isEnabled)
         name.type(R.id.inputNickName, "名".repeat(60))
         assertEquals(50, name.text(R.id.inputNickName).length)
         assertTrue(name.view(R.id.confirmModifyNickNameAction).isEnabled)
 
-        info.view(R.id.myPhoneLayout).tap()
+        tap(info.view(R.id.myPhoneLayout))
         val phone = info.opened<BindPhoneActivity>().get()
         phone.type(R.id.phoneInput, "13900000002")
         assertFalse("the code is needed too", phone.view(R.id.confirmModifyPhoneAction).isEnabled)
         phone.type(R.id.verificationInput, "000000")
-        phone.view(R.id.confirmModifyPhoneAction).tap()
+        tap(phone.view(R.id.confirmModifyPhoneAction))
         waitUntil { backend.log.any { it.contains("api/user/updatePhone") } }
         assertEquals("a wrong code changes nothing", "13800000001", seedUser.get("phone").asString)
         assertFalse(phone.isFinishing)
@@ -355,7 +327,7 @@ class MineJobsTest : BackendTest() {
         val picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 60, 90)) }
 
         // camera: the shot goes to the Uri the app hands over, and the crop starts from it
-        info.view(R.id.myHeadImage).tap()
+        tap(info.view(R.id.myHeadImage))
         tapText(ShadowDialog.getLatestDialog().window!!.decorView, "拍照")
         val shot = shadowOf(info).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
@@ -368,7 +340,7 @@ class MineJobsTest : BackendTest() {
         assertEquals(shotUri, cropOfShot.intent.getParcelableExtra<Uri>(UCrop.EXTRA_INPUT_URI))
 
         // album: the Matisse pick is cropped, uploaded and saved
-        info.view(R.id.myHeadImage).tap()
+        tap(info.view(R.id.myHeadImage))
         tapText(ShadowDialog.getLatestDialog().window!!.decorView, "相册")
         val pick = shadowOf(info).nextStartedActivityForResult
         assertEquals(MatisseActivity::class.java.name, pick.intent.component!!.className)

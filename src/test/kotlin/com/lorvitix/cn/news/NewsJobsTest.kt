@@ -18,7 +18,6 @@ import com.google.gson.JsonParser
 import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout
 import com.lorvitix.cn.BackendTest
 import com.lorvitix.cn.R
-import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.model.news.CommentBean
 import com.lorvitix.cn.model.news.NewDetailBean
 import com.lorvitix.cn.ui.TabMainActivity
@@ -29,19 +28,15 @@ import com.lorvitix.cn.ui.news.comment.detail.CommentDetailActivity
 import com.lorvitix.cn.ui.news.detail.NewsDetailExcellentCommentActivity
 import com.lorvitix.cn.ui.news.list.NewsListActivity
 import com.lorvitix.cn.utils.extension.get
-import com.lorvitix.cn.utils.extension.putExtras
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,18 +50,12 @@ class NewsJobsTest : BackendTest() {
         layout(0, 0, 1080, 8000)
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
-    /** Taps as a user does, a moment after the last tap (QMUI's onClick drops taps within 200 ms). */
-    private fun View.click() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); performClick() }
-    private fun View.tap(id: Int) = findViewById<View>(id).click()
-    private fun Activity.tap(id: Int) = findViewById<View>(id).click()
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun View.tap(id: Int) = tap(findViewById<View>(id))
+    private fun Activity.tap(id: Int) = tap(findViewById<View>(id))
+    private fun Dialog.tap(id: Int) = tap(findViewById<View>(id))
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
-    private fun Dialog.tap(id: Int) = findViewById<View>(id).click()
-    private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-    private inline fun <reified A : Activity> Activity.next(): Intent = shadowOf(this).nextStartedActivity.also { assertEquals(A::class.java.name, it.component!!.className) }
-    private inline fun <reified A : Activity> start(vararg extras: Pair<String, Any?>): A =
-        Robolectric.buildActivity(A::class.java, Intent(RuntimeEnvironment.getApplication(), A::class.java).putExtras(*extras)).setup().get()
+    private inline fun <reified A : Activity> Activity.next(): Intent = started(this, A::class.java)
     private fun rows(name: String) = backend.table(name).map { it.asJsonObject }
     @Suppress("UNCHECKED_CAST")
     private fun ids(list: RecyclerView) = (list.adapter as BaseQuickAdapter<CommentBean, *>).data.map { it.id }
@@ -74,8 +63,8 @@ class NewsJobsTest : BackendTest() {
 
     @Test
     fun j4NewsTabPagesRefreshesAndOpensDetailAndList() {
-        val tab = start<TabMainActivity>("informationId" to "")
-        tab.findViewById<TextView>(R.id.tabNews).performClick()
+        val tab = open<TabMainActivity>("informationId" to "")
+        tab.findViewById<View>(R.id.tabNews).performClick()
         waitUntil { tab.rv(R.id.newsRecyclerView)?.count() == 10 }
         val grid = tab.rv(R.id.newsRecyclerView)
         val refresh = tab.findViewById<SmartRefreshLayout>(R.id.newsRefreshLayout)
@@ -85,23 +74,22 @@ class NewsJobsTest : BackendTest() {
         news(1).addProperty("title", "改过的标题")
         settle(); refresh.autoRefresh()
         waitUntil { grid.count() == 10 && grid.row(0).text(R.id.newsHeadline) == "改过的标题" }
-        grid.row(0).click()
+        tap(grid.row(0))
         assertEquals("1", tab.next<NewsDetailExcellentCommentActivity>().get<String>("id"))
 
         tab.tap(R.id.newsListAction)
-        val list = Robolectric.buildActivity(NewsListActivity::class.java, tab.next<NewsListActivity>()).setup().get()
+        val list = follow(tab, NewsListActivity::class.java)
         waitUntil { list.rv(R.id.newsListRecyclerView).count() == 10 }
-        list.rv(R.id.newsListRecyclerView).row(1).run {
-            assertEquals("会员日双倍积分活动开启", text(R.id.newsListTitle))
-            click()
-        }
+        val row = list.rv(R.id.newsListRecyclerView).row(1)
+        assertEquals("会员日双倍积分活动开启", row.text(R.id.newsListTitle))
+        tap(row)
         assertEquals("2", list.next<NewsDetailExcellentCommentActivity>().get<String>("id"))
     }
 
     @Test
     fun j5NewsDetailCollectsCommentsSharesAndActsOnComments() {
         loginSeedUser()
-        val a = start<NewsDetailExcellentCommentActivity>("id" to "1")
+        val a = open<NewsDetailExcellentCommentActivity>("id" to "1")
         val list = a.rv(R.id.commentList)
         waitUntil { list.count() == 6 }
         assertEquals("新品手办「星海旅人」今日开售", a.window.decorView.text(R.id.newsTitle))
@@ -110,7 +98,7 @@ class NewsJobsTest : BackendTest() {
 
         val collect = a.findViewById<TextView>(R.id.collectAction)
         assertEquals("1", collect.text)
-        collect.click()
+        tap(collect)
         waitUntil { collect.isSelected }
         assertEquals("2" to "收藏成功", collect.text to toast())
         assertTrue(rows("newsCollects").any { it.get("userId").asString == "10001" && it.get("informationId").asString == "1" })
@@ -143,16 +131,16 @@ class NewsJobsTest : BackendTest() {
         assertEquals("+1", rows("messages").single { it.get("userId").asString == "10003" }.getAsJsonObject("commentUserInfo").get("commentContent").asString)
 
         list.row(3).tap(R.id.deleteCommentAction)
-        dialog().tap(R.id.btn_confirm)
+        confirmDialog()
         waitUntil { list.count() == 5 }
         assertFalse(rows("comments").any { it.get("content").asString == "好期待" })
 
-        list.row(1).click()
+        tap(list.row(1))
         dialog().tap(R.id.reportAction)
         dialog().tap(R.id.confirmBtn)
         waitUntil { toast() == "举报成功" }
         assertEquals("102 1", rows("commentReports").single().run { get("commentId").asString + " " + get("informationId").asString })
-        list.row(1).click()
+        tap(list.row(1))
         dialog().tap(R.id.viewDetailAction)
         assertEquals("102", a.next<CommentDetailActivity>().get<String>("commentId"))
 
@@ -160,7 +148,7 @@ class NewsJobsTest : BackendTest() {
         assertEquals(1, a.next<CommentListActivity>().get<Int>("sort"))
         list.row(4).tap(R.id.moreCommentAction)
         assertEquals(2, a.next<CommentListActivity>().get<Int>("sort"))
-        val three = start<NewsDetailExcellentCommentActivity>("id" to "2")
+        val three = open<NewsDetailExcellentCommentActivity>("id" to "2")
         waitUntil { three.rv(R.id.commentList).count() == 3 }
         three.rv(R.id.commentList).row(2).tap(R.id.moreCommentAction)
         assertEquals(2, three.next<CommentListActivity>().get<Int>("sort"))
@@ -169,10 +157,10 @@ class NewsJobsTest : BackendTest() {
     @Test
     fun j6CommentListPagesKeepsItsSortAndItsRowButtonsFire() {
         loginSeedUser()
-        val d = start<NewsDetailExcellentCommentActivity>("id" to "1")
+        val d = open<NewsDetailExcellentCommentActivity>("id" to "1")
         waitUntil { d.newsDetailData != null }
         d.tap(R.id.goToAllCommentImg)
-        val a = Robolectric.buildActivity(CommentListActivity::class.java, d.next<CommentListActivity>()).setup().get()
+        val a = follow(d, CommentListActivity::class.java)
         val list = a.rv(R.id.commentDetailRecyclerView)
         val refresh = a.findViewById<SmartRefreshLayout>(R.id.commentListRefreshLayout)
         waitUntil { ids(list).size == 5 }
@@ -196,11 +184,11 @@ class NewsJobsTest : BackendTest() {
         a.tap(R.id.replySendAction)
         waitUntil { list.row(1).text(R.id.goToChildComment) == "共1条回复" }
         list.row(3).tap(R.id.deleteCommentAction)
-        dialog().tap(R.id.btn_confirm)
+        confirmDialog()
         waitUntil { 105L !in ids(list) }
         list.row(1).tap(R.id.goToChildComment)
         assertEquals("107" to "1", a.next<CommentDetailActivity>().run { get<String>("commentId") to get<String>("informationId") })
-        list.row(2).click()
+        tap(list.row(2))
         dialog().tap(R.id.reportAction)
         dialog().tap(R.id.confirmBtn)
         waitUntil { rows("commentReports").size == 1 }
@@ -210,7 +198,7 @@ class NewsJobsTest : BackendTest() {
     @Test
     fun j7CommentDetailShowsTheCommentAndActsOnReplies() {
         loginSeedUser()
-        val a = start<CommentDetailActivity>("commentId" to "101", "informationId" to "1")
+        val a = open<CommentDetailActivity>("commentId" to "101", "informationId" to "1")
         val list = a.rv(R.id.replyRecyclerView)
         settle()
         waitUntil { list.count() == 3 && list.row(0).text(R.id.commentContent) == "终于等到了，首发必入！" }
@@ -219,7 +207,7 @@ class NewsJobsTest : BackendTest() {
 
         list.row(0).tap(R.id.goodCommentAction)
         waitUntil { list.row(0).text(R.id.goodCommentNumber) == "2" }
-        list.row(2).click()
+        tap(list.row(2))
         dialog().tap(R.id.replyAction)
         val input = a.findViewById<EditText>(R.id.replyInput)
         assertEquals("回复 阿澈：", input.hint)
@@ -233,9 +221,9 @@ class NewsJobsTest : BackendTest() {
         list.row(3).tap(R.id.goodCommentAction)
         waitUntil { list.row(3).text(R.id.goodCommentNumber) == "1" }
         list.row(1).tap(R.id.deleteReplyAction)
-        dialog().tap(R.id.btn_confirm)
+        confirmDialog()
         waitUntil { list.count() == 3 }
-        list.row(2).click()
+        tap(list.row(2))
         dialog().tap(R.id.reportAction)
         dialog().tap(R.id.confirmBtn)
         waitUntil { rows("commentReports").size == 1 }
@@ -245,7 +233,7 @@ class NewsJobsTest : BackendTest() {
     @Test
     fun j8FavouritesListAndASwipedRowCancelsItsCollect() {
         loginSeedUser()
-        val a = start<MyFavoriteActivity>()
+        val a = open<MyFavoriteActivity>()
         val list = a.rv(R.id.myFavoriteRecyclerView)
         waitUntil { list.count() == 2 }
         val row = list.row(0) as EasySwipeMenuLayout
@@ -254,7 +242,7 @@ class NewsJobsTest : BackendTest() {
             .forEach { (action, x) -> row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 40f, 0)) }
         assertEquals(row.findViewById<View>(R.id.swipe_right_view).width, row.scrollX)
         row.tap(R.id.swipe_right_view)
-        dialog().tap(R.id.btn_confirm)
+        confirmDialog()
         waitUntil { list.count() == 1 }
         assertEquals("会员日双倍积分活动开启", list.row(0).text(R.id.favoriteTitle))
         assertEquals(listOf("2"), rows("newsCollects").filter { it.get("userId").asString == "10001" }.map { it.get("informationId").asString })
@@ -262,8 +250,7 @@ class NewsJobsTest : BackendTest() {
 
     @Test
     fun onlyOwnCommentsOfferDelete() {
-        UserInfo.clear()
-        val a = start<CommentListActivity>("newsDetailBean" to Gson().fromJson(news(1), NewDetailBean::class.java), "sort" to 2)
+        val a = open<CommentListActivity>("newsDetailBean" to Gson().fromJson(news(1), NewDetailBean::class.java), "sort" to 2)
         val list = a.rv(R.id.commentDetailRecyclerView)
         val deletable = { (1..5).filter { list.row(it).findViewById<View>(R.id.deleteCommentAction).visibility == View.VISIBLE } }
         waitUntil { ids(list).size == 5 }
@@ -276,8 +263,7 @@ class NewsJobsTest : BackendTest() {
 
     @Test
     fun likeCountsFollowLikesAndTheLikeLockIsReleasedWhenLoggedOut() {
-        UserInfo.clear()
-        val d = start<NewsDetailExcellentCommentActivity>("id" to "1")
+        val d = open<NewsDetailExcellentCommentActivity>("id" to "1")
         val comments = d.rv(R.id.commentList)
         waitUntil { comments.count() == 6 }
         repeat(2) {
@@ -286,7 +272,7 @@ class NewsJobsTest : BackendTest() {
         }
 
         loginSeedUser()
-        val head = { start<CommentDetailActivity>("commentId" to "101").rv(R.id.replyRecyclerView).also { settle() } }
+        val head = { open<CommentDetailActivity>("commentId" to "101").rv(R.id.replyRecyclerView).also { settle() } }
         val like = { rv: RecyclerView -> rv.row(0).findViewById<TextView>(R.id.goodCommentNumber)?.text.toString() to rv.row(0).findViewById<View>(R.id.goodCommentAction)?.isSelected }
         val c = head()
         waitUntil { like(c) == ("1" to false) }
@@ -306,8 +292,8 @@ class NewsJobsTest : BackendTest() {
                 "createdAt":$it,"commentId":"101","relevanceId":"101","byReplyNickName":""}"""))
         }
         (listOf(1) + (4..11)).forEach { backend.table("newsCollects").add(JsonParser.parseString("""{"userId":"10001","informationId":"$it"}""")) }
-        for ((screen, ids) in listOf(start<CommentDetailActivity>("commentId" to "101") to listOf(R.id.replyRecyclerView, R.id.commentDetailRefreshLayout),
-                start<MyFavoriteActivity>() to listOf(R.id.myFavoriteRecyclerView, R.id.favoriteRefreshLayout))) {
+        for ((screen, ids) in listOf(open<CommentDetailActivity>("commentId" to "101") to listOf(R.id.replyRecyclerView, R.id.commentDetailRefreshLayout),
+                open<MyFavoriteActivity>() to listOf(R.id.myFavoriteRecyclerView, R.id.favoriteRefreshLayout))) {
             val list = screen.rv(ids[0])
             val refresh = screen.findViewById<SmartRefreshLayout>(ids[1])
             settle()

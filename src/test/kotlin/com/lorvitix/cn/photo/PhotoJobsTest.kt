@@ -3,7 +3,6 @@ package com.lorvitix.cn.photo
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
-import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -51,15 +50,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowViewGroup
 import java.io.File
 import java.time.Duration
@@ -98,8 +94,6 @@ class PhotoJobsTest : BackendTest() {
         fun capture(width: Int, height: Int): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
     }
 
-    private val app: Application get() = RuntimeEnvironment.getApplication()
-
     /** A picture on the device, e.g. 200×150 red; [size] is the byte size MediaStore reports. */
     private fun devicePicture(w: Int, h: Int, color: Int, size: Long? = null): Uri {
         val file = File(app.cacheDir, "pic${Media.rows.size + 1}.png")
@@ -119,24 +113,17 @@ class PhotoJobsTest : BackendTest() {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
     }
 
-    /** A user's tap: only on a shown, enabled view, a moment after the last one. */
-    private fun tap(v: View) {
-        assertTrue("not tappable: $v", v.isShown && v.isEnabled)
-        ShadowSystemClock.advanceBy(Duration.ofMillis(500))
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    /** A user's tap: only on a shown, enabled view. */
+    override fun tap(view: View) {
+        assertTrue("not tappable: $view", view.isShown && view.isEnabled)
+        super.tap(view)
     }
-
-    private fun <T : Activity> started(from: Activity, cls: Class<T>): Intent =
-        shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()
 
     /** Runs the screen [from] started for a result with [act], and hands its result back. */
     private fun <T : Activity> forResult(from: Activity, cls: Class<T>, act: (T) -> Unit): Intent? {
         val request = shadowOf(from).nextStartedActivityForResult
         assertEquals(cls.name, request.intent.component!!.className)
-        val screen = open(cls, request.intent)
+        val screen = Robolectric.buildActivity(cls, request.intent).setup().get()
         act(screen)
         waitUntil { screen.isFinishing }
         shadowOf(from).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
@@ -147,14 +134,13 @@ class PhotoJobsTest : BackendTest() {
     private fun rv(a: Activity, id: Int): RecyclerView = a.findViewById(id)
     private fun item(rv: RecyclerView, pos: Int): View = rv.findViewHolderForAdapterPosition(pos)!!.itemView
     private fun topRight(a: Activity): View = a.findViewById(R.id.rightTextButton)
-    private fun confirmDialog() = tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm))
     private fun <T : View> find(v: View, cls: Class<T>): T? =
         if (cls.isInstance(v)) cls.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), cls) } }
 
     /** The app's start: the tab screen, which fetches the upload parameters. */
     private fun startApp(): TabMainActivity {
         loginSeedUser()
-        val tab = open(TabMainActivity::class.java, Intent(app, TabMainActivity::class.java).putExtras("informationId" to ""))
+        val tab = open<TabMainActivity>("informationId" to "")
         waitUntil { UserInfo.cosParam != null }
         return tab
     }
@@ -211,7 +197,7 @@ class PhotoJobsTest : BackendTest() {
         devicePicture(200, 150, Color.RED)
         devicePicture(120, 160, Color.BLUE)
         devicePicture(100, 100, Color.GREEN)
-        val post = open(PostMoodActivity::class.java, Intent(app, PostMoodActivity::class.java).putExtras("dollId" to "3001"))
+        val post = open<PostMoodActivity>("dollId" to "3001")
         val photos = rv(post, R.id.choosePhotoRv)
         post.findViewById<EditText>(R.id.moodContentEdit).setText("今天很开心")
         assertEquals("5/140", post.findViewById<TextView>(R.id.maxTextLabel).text)
@@ -240,7 +226,7 @@ class PhotoJobsTest : BackendTest() {
         assertEquals(2, pics.size)
         assertTrue(pics.all { backend.files[it]!!.isNotEmpty() })
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        val cart = open(GenerateCartActivity::class.java, started(post, GenerateCartActivity::class.java))
+        val cart = follow(post, GenerateCartActivity::class.java)
         waitUntil { cart.findViewById<TextView>(R.id.cartTextContent).text == "今天很开心" }
     }
 
@@ -274,7 +260,7 @@ class PhotoJobsTest : BackendTest() {
             forResult(edit, StickerActivity::class.java) { st ->
                 waitUntil { st.findViewById<ImageView>(R.id.targetImage).drawable != null }
                 repeat(4) { tap(item(rv(st, R.id.stickerRv), it)) }
-                assertEquals(st.getString(R.string.toast_most_add_three_sticker), ShadowToast.getTextOfLatestToast())
+                assertEquals(st.getString(R.string.toast_most_add_three_sticker), toast())
                 tap(st.findViewById(R.id.rightImageBtn))
             }
             tap(topRight(edit))
@@ -288,15 +274,14 @@ class PhotoJobsTest : BackendTest() {
     fun j29MoodCard() {
         seedCard(3002)
         loginSeedUser()
-        val cart = open(GenerateCartActivity::class.java, Intent(app, GenerateCartActivity::class.java)
-            .putExtras("viewType" to GenerateCartActivity.ViewType.EDIT, "dollId" to "3002"))
+        val cart = open<GenerateCartActivity>("viewType" to GenerateCartActivity.ViewType.EDIT, "dollId" to "3002")
         val text = { id: Int -> cart.findViewById<TextView>(id).text.toString() }
         waitUntil { cart.findViewById<ImageView>(R.id.qrCode).drawable != null && cart.findViewById<ImageView>(R.id.cartImage2).drawable != null }
         assertEquals(listOf("旧的心情", "访问量 3", "2024/05/01", "12:30"), listOf(R.id.cartTextContent, R.id.visitsNumber, R.id.cartDateLabel, R.id.cartTimeLabel).map(text))
         assertEquals(View.GONE, cart.findViewById<View>(R.id.cartImage3).visibility)
         // a picture opens the preview at its place; save writes it to the album
         tap(cart.findViewById(R.id.cartImage2))
-        val preview = open(PreviewImageActivity::class.java, started(cart, PreviewImageActivity::class.java))
+        val preview = follow(cart, PreviewImageActivity::class.java)
         assertEquals(1, preview.findViewById<ViewPager2>(R.id.previewVp2).currentItem)
         tap(topRight(preview))
         waitUntil { Media.rows.size == 1 && Media.rows[0].file.length() > 0 }
@@ -312,7 +297,7 @@ class PhotoJobsTest : BackendTest() {
         waitUntil { File(app.externalCacheDir, "shareImage").list()?.size == 1 && !ShadowDialog.getLatestDialog().isShowing }
         // regenerate opens the post screen in edit mode with the card's text and pictures
         tap(cart.findViewById(R.id.regenerateAction))
-        val post = open(PostMoodActivity::class.java, started(cart, PostMoodActivity::class.java))
+        val post = follow(cart, PostMoodActivity::class.java)
         waitUntil { post.adapter.data.size == 3 }
         assertEquals("旧的心情", post.findViewById<EditText>(R.id.moodContentEdit).text.toString())
         post.findViewById<EditText>(R.id.moodContentEdit).setText("新的心情")
@@ -325,9 +310,8 @@ class PhotoJobsTest : BackendTest() {
     fun postMoodRules() {
         repeat(6) { devicePicture(50, 50, Color.GRAY) }
         val big = devicePicture(50, 50, Color.GRAY, size = 7L * 1024 * 1024)
-        val post = open(PostMoodActivity::class.java, Intent(app, PostMoodActivity::class.java).putExtras("dollId" to "3001"))
+        val post = open<PostMoodActivity>("dollId" to "3001")
         val photos = rv(post, R.id.choosePhotoRv)
-        val toast = { ShadowToast.getTextOfLatestToast() }
         assertFalse(topRight(post).isEnabled)
         waitUntil { photos.childCount == 1 }
         // the picker offers five; a picture over 6 MB can't be ticked

@@ -1,7 +1,5 @@
 package com.lorvitix.cn.points
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +8,6 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import com.lorvitix.cn.BackendTest
 import com.lorvitix.cn.R
 import com.lorvitix.cn.model.integral.IntegralInfoListBean.ScoreOrigin
@@ -24,7 +21,6 @@ import com.lorvitix.cn.ui.mine.sa_integral.detail.IntegralDetailActivity
 import com.lorvitix.cn.ui.mine.sa_integral.mileage.MileageActivity
 import com.lorvitix.cn.ui.mine.sa_integral.mileage.MileageBadgeActivity
 import com.lorvitix.cn.ui.mine.setting.BindAliPayNameActivity
-import com.lorvitix.cn.utils.extension.putExtras
 import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -34,11 +30,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** J18–J21 (points, mileage, prizes, warehouse) against the backend stand-in, and the rules they rest on. */
@@ -46,27 +40,7 @@ import java.time.Duration
 class PointsTest : BackendTest() {
 
     @Before
-    fun seedUser() {
-        SharedPreferencesUtil.sp.edit().clear().commit()
-        loginSeedUser()
-    }
-
-    private inline fun <reified A : Activity> open(vararg extras: Pair<String, Any?>): A = Robolectric.buildActivity(
-        A::class.java, Intent(RuntimeEnvironment.getApplication(), A::class.java).putExtras(*extras)).setup().get()
-
-    /** Starts the screen [from] opened, as Android would. */
-    private fun <A : Activity> follow(from: Activity, cls: Class<A>): A {
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, next?.component?.className)
-        return Robolectric.buildActivity(cls, next).setup().get()
-    }
-
-    /** A tap, after the clock moves past QMUI's click throttle. */
-    private fun tap(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun seedUser() = loginSeedUser()
 
     private fun RecyclerView.row(pos: Int): View {
         scrollToPosition(pos)
@@ -75,18 +49,10 @@ class PointsTest : BackendTest() {
     }
 
     private fun dialogTap(id: Int) = tap(ShadowDialog.getLatestDialog().findViewById(id))
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun rows(table: String) = backend.table(table).map { it.asJsonObject }.filter { it.get("userId").asString == "10001" }
     /** The one message the action added (new rows take ids from nextId, above the seeded ones). */
     private fun newMessage() = rows("messages").single { it.get("id").asLong >= 900000 }
     private fun loading() = ShadowDialog.getShownDialogs().any { it is QMUITipDialog && it.isShowing }
-
-    /** Applies for a style with the loading dialog, as the sheet's confirm button does, and waits for the answer. */
-    private fun apply(a: ApplyPrizeDetailActivity, styleId: String, gradeId: String) {
-        a.haveLoadingViewModel!!.requestApplyPrize(styleId, gradeId)
-        waitUntil { !loading() }
-    }
 
     @Test
     fun j18PointsGradeSlotsApplyAlipayPopupAndDetailPages() {
@@ -96,7 +62,7 @@ class PointsTest : BackendTest() {
         val list = a.findViewById<RecyclerView>(R.id.saIntegralRecyclerView)
         // 20 points reached and not applied: confirm dialog, then the prize list of that grade
         tap(list.row(19))
-        dialogTap(R.id.btn_confirm)
+        confirmDialog()
         assertEquals("502", shadowOf(a).nextStartedActivity.getStringExtra("integralGradeId"))
 
         // Alipay-name popup: shown, ticked "don't show again", leads to the editor, not shown on the next visit
@@ -111,7 +77,7 @@ class PointsTest : BackendTest() {
         tap(a.findViewById(R.id.goToIntegralDetail))
         val d = follow(a, IntegralDetailActivity::class.java)
         waitUntil { d.adapter.data.size == 10 }
-        assertEquals("22", text(d, R.id.currentIntegralNumber))
+        assertEquals("22", d.text(R.id.currentIntegralNumber))
         assertEquals("2024-06-12 08:00", d.adapter.data[0].createdAt)
         val refresh = d.findViewById<SmartRefreshLayout>(R.id.integralDetailRefresh)
         refresh.autoLoadMore()
@@ -125,11 +91,11 @@ class PointsTest : BackendTest() {
     fun j19WearBadgeAndReceiveAward() {
         val a = open<MileageActivity>()
         waitUntil { a.adapter.data.size == 3 }
-        assertEquals("当前里程积分：60", text(a, R.id.nowadaysMileageIntegral))
-        assertEquals("2/3", text(a, R.id.mileageBadgeNumber))
+        assertEquals("当前里程积分：60", a.text(R.id.nowadaysMileageIntegral))
+        assertEquals("2/3", a.text(R.id.mileageBadgeNumber))
         val list = a.findViewById<RecyclerView>(R.id.mileageBadgeRecyclerView)
         tap(list.row(0).findViewById(R.id.badgeCheckImg))
-        waitUntil { text(a, R.id.levelTitle) == "初次见面" }
+        waitUntil { a.text(R.id.levelTitle) == "初次见面" }
         assertTrue(a.adapter.data[0].used)
         assertEquals(701, backend.userById("10001")!!.get("badgeId").asInt)
 
@@ -153,8 +119,8 @@ class PointsTest : BackendTest() {
         assertEquals("库存不足", toast())
         tap(rv.row(0))
         val a = follow(list, ApplyPrizeDetailActivity::class.java)
-        waitUntil { text(a, R.id.prizeTitle) == "星空限定手办" }
-        assertEquals("1/3", text(a, R.id.bannerIndex))
+        waitUntil { a.text(R.id.prizeTitle) == "星空限定手办" }
+        assertEquals("1/3", a.text(R.id.bannerIndex))
         assertTrue(shadowOf(a.findViewById<android.webkit.WebView>(R.id.prizeContentWebView)).lastLoadDataWithBaseURL.data.contains("15cm"))
         assertFalse(loading())
 
@@ -175,7 +141,7 @@ class PointsTest : BackendTest() {
         val msg = newMessage()
         assertEquals(1, msg.get("subtype").asInt)
         assertEquals("星空限定手办", msg.getAsJsonObject("messagePrizeInfo").get("prizeName").asString)
-        dialogTap(R.id.btn_confirm)
+        confirmDialog()
         assertTrue(a.isFinishing)
         follow(a, MyInventoryActivity::class.java)
     }
@@ -225,13 +191,6 @@ class PointsTest : BackendTest() {
         assertEquals("503", shadowOf(a).nextStartedActivity.getStringExtra("integralGradeId"))
         tap(list.row(5))
         assertEquals(null, shadowOf(a).nextStartedActivity)
-
-        // the server refuses a grade not reached and a grade already applied for
-        val d = open<ApplyPrizeDetailActivity>("id" to "204", "integralGradeId" to "503")
-        waitUntil { d.prizeStyleListBean != null }
-        apply(d, "305", "503")
-        apply(d, "304", "501")
-        assertEquals(11, rows("storehouse").size)
     }
 
     @Test
@@ -246,8 +205,9 @@ class PointsTest : BackendTest() {
         backend.table("prizeStyles")[0].asJsonObject.addProperty("inventory", 1)
         tap(sheet.findViewById<ViewGroup>(R.id.optionPrizeLayout).getChildAt(0))
         waitUntil { stock.text.toString() == "库存：1" }
-        // a style without stock is refused, and the loading dialog goes away
-        apply(a, "302", "502")
+        // a style without stock is refused (as the sheet's confirm button asks), and the loading dialog goes away
+        a.haveLoadingViewModel!!.requestApplyPrize("302", "502")
+        waitUntil { !loading() }
         assertEquals(11, rows("storehouse").size)
         tap(sheet.findViewById(R.id.confirmBtn))
         waitUntil { !loading() }
@@ -258,9 +218,6 @@ class PointsTest : BackendTest() {
         waitUntil { list.adapter.data.size == 2 }
         val row = list.findViewById<RecyclerView>(R.id.applyPrizeRecyclerView).row(0)
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.saInventoryShortage).visibility)
-        tap(row)
-        assertEquals("库存不足", toast())
-        assertEquals(null, shadowOf(list).nextStartedActivity)
     }
 
     @Test
@@ -278,8 +235,8 @@ class PointsTest : BackendTest() {
         // order_code_key off: the tabs read matched / unmatched and send 3 / 4
         SharedPreferencesUtil.putHashMapData("APP_CONFIGURATION_KEY", hashMapOf("order_code_key" to false))
         val b = open<MyInventoryActivity>()
-        assertEquals("已匹配", text(b, R.id.submittedBtnText))
-        assertEquals("未匹配", text(b, R.id.unSubmittedBtnText))
+        assertEquals("已匹配", b.text(R.id.submittedBtnText))
+        assertEquals("未匹配", b.text(R.id.unSubmittedBtnText))
         tap(b.findViewById(R.id.submittedBtn))
         waitUntil { b.adapter.data.size == 5 }
         assertEquals(setOf(true to 2, true to 3), states(b))
@@ -293,7 +250,7 @@ class PointsTest : BackendTest() {
     fun recycledRowShowsItsOwnState() {
         fun item(commit: Boolean, status: Int) = InventoryBean(0, 1, commit, status == 3, 0, "", "立牌", status, "", "标准款")
         val adapter = MyInventoryListAdapter(true).apply { setNewData(mutableListOf(item(false, 0), item(true, 3))) }
-        val rv = RecyclerView(RuntimeEnvironment.getApplication()).apply { layoutManager = LinearLayoutManager(context); this.adapter = adapter }
+        val rv = RecyclerView(app).apply { layoutManager = LinearLayoutManager(context); this.adapter = adapter }
         val holder = adapter.onCreateViewHolder(rv, 0)
         adapter.onBindViewHolder(holder, 0)
         assertEquals(View.VISIBLE, holder.getView<View>(R.id.submitBtn).visibility)

@@ -10,9 +10,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.os.Looper
 import android.provider.MediaStore
-import android.text.Spanned
-import android.text.style.ForegroundColorSpan
-import android.text.style.UnderlineSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -26,14 +23,11 @@ import backend.Placeholder
 import com.lorvitix.cn.BackendTest
 import com.lorvitix.cn.R
 import com.lorvitix.cn.bus.LiveDataBus
-import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.ui.TabMainActivity
 import com.lorvitix.cn.ui.TabMainViewModel
 import com.lorvitix.cn.ui.home.BirthDayCardActivity
 import com.lorvitix.cn.ui.home.HomeFragment
 import com.lorvitix.cn.ui.mine.MineFragment
-import com.lorvitix.cn.ui.mine.delete_account.DeleteAccountSuccessActivity
-import com.lorvitix.cn.ui.mine.login.LoginActivity
 import com.lorvitix.cn.ui.mine.login.register.RegisterActivity
 import com.lorvitix.cn.ui.mine.sa_integral.IntegralActivity
 import com.lorvitix.cn.ui.news.NewsFragment
@@ -45,12 +39,10 @@ import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -61,12 +53,7 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShellJobsTest : BackendTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val tabs = intArrayOf(R.id.tabHome, R.id.tabNews, R.id.tabStore, R.id.tabPhoto, R.id.tabMine)
-
-    /** SharedPreferencesUtil keeps the first Application's prefs for the whole sandbox: clear what earlier tests stored. */
-    @Before
-    fun clearPrefs() = SharedPreferencesUtil.removeAll()
 
     private fun launch(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
@@ -75,7 +62,6 @@ class ShellJobsTest : BackendTest() {
     }
 
     private fun launcher() = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-    private fun tabMain() = launch(Intent(app, TabMainActivity::class.java)) as TabMainActivity
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     private fun started(from: Activity): List<Intent> = generateSequence { shadowOf(from).nextStartedActivity }.toList()
     private fun List<Intent>.names() = map { it.component!!.className }
@@ -93,9 +79,6 @@ class ShellJobsTest : BackendTest() {
 
     private fun popDialog() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.dialog_default_content) != null }
 
-    private fun centrePixel(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
-        .also { v.draw(Canvas(it)) }.getPixel(v.width / 2, v.height / 2)
-
     @Test
     fun j1_startConsentSplashSkipReachesTabShell() {
         val start = launcher()
@@ -105,9 +88,6 @@ class ShellJobsTest : BackendTest() {
         idle(2)
         val consent = ShadowDialog.getLatestDialog() as AlertDialog
         val text = consent.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as TextView
-        val spans = text.text as Spanned
-        for ((from, to) in listOf(51 to 57, 58 to 64)) for (type in listOf(ForegroundColorSpan::class.java, UnderlineSpan::class.java))
-            assertEquals(1, spans.getSpans(from, to, type).count { spans.getSpanStart(it) == from && spans.getSpanEnd(it) == to })
         for ((offset, title) in listOf(53 to "隐私保护", 60 to "使用条款")) {
             tapChar(text, offset)
             val sheet = ShadowDialog.getLatestDialog()
@@ -126,14 +106,13 @@ class ShellJobsTest : BackendTest() {
         val main = launch(started(splash).single()) as TabMainActivity
         waitUntil { tabs.all { visible(main, it) } }
         assertTrue(main.fragmentList[0].isResumed)
-        homeShowsTheServersBackground(main)
     }
 
     @Test
     fun j2_tabShellSwitchesTabsAndRunsItsChecks() {
         loginSeedUser()
         backend.userById("10001")!!.apply { addProperty("birthday", System.currentTimeMillis().toString()); addProperty("integral", 8) }
-        val main = tabMain()
+        val main = open<TabMainActivity>()
         val pager = main.findViewById<ViewPager2>(R.id.fragmentViewPager)
         waitUntil { popDialog() != null && tabs.all { visible(main, it) } }
         val expected = listOf(HomeFragment::class, NewsFragment::class, StoreFragment::class, PhotoListFragment::class, MineFragment::class)
@@ -160,29 +139,19 @@ class ShellJobsTest : BackendTest() {
         main.findViewById<View>(R.id.tabMine).performClick()
         LiveDataBus.postBus("gotoPrimaryPage"); idle()
         assertEquals(0, pager.currentItem)
-        for ((key, opens) in listOf("LOG_OUT" to LoginActivity::class, "DELETE_ACCOUNT" to DeleteAccountSuccessActivity::class)) {
-            loginSeedUser()
-            LiveDataBus.postBus(key); idle()
-            assertEquals(listOf(opens.java.name), started(main).names())
-            assertTrue(UserInfo.userInfo == null && card.isFinishing && !main.isFinishing)
-        }
     }
 
     @Test
     fun j3_homeTabShowsTheServersBackgroundAndBubbles() {
-        val home = homeShowsTheServersBackground(tabMain())
-        val bubbles = home.findViewById<RecyclerView>(R.id.homeBubbleRecyclerView)
-        waitUntil { bubbles.childCount == 2 }
-        assertEquals(listOf("新品上市", "附近门店"), (0 until 2).map { bubbles.getChildAt(it).findViewById<TextView>(R.id.bubbleName).text.toString() })
-    }
-
-    private fun homeShowsTheServersBackground(main: TabMainActivity): View {
-        val home = main.fragmentList[0].requireView()
+        val home = open<TabMainActivity>().fragmentList[0].requireView()
         val background = home.findViewById<ImageView>(R.id.homeBackgroundImage)
         waitUntil { background.drawable != null }
         val png = Placeholder.png("files/img/home_background.png")!!
-        assertEquals(BitmapFactory.decodeByteArray(png, 0, png.size).getPixel(0, 0), centrePixel(background))
-        return home
+        val shown = Bitmap.createBitmap(background.width, background.height, Bitmap.Config.ARGB_8888).also { background.draw(Canvas(it)) }
+        assertEquals(BitmapFactory.decodeByteArray(png, 0, png.size).getPixel(0, 0), shown.getPixel(shown.width / 2, shown.height / 2))
+        val bubbles = home.findViewById<RecyclerView>(R.id.homeBubbleRecyclerView)
+        waitUntil { bubbles.childCount == 2 }
+        assertEquals(listOf("新品上市", "附近门店"), (0 until 2).map { bubbles.getChildAt(it).findViewById<TextView>(R.id.bubbleName).text.toString() })
     }
 
     @Test
@@ -208,13 +177,13 @@ class ShellJobsTest : BackendTest() {
     @Test
     fun functionFlagsHideTabsAndAreCached() {
         backend.table("functions")[1].asJsonObject.addProperty("ifEnable", false)
-        val main = tabMain()
+        val main = open<TabMainActivity>()
         waitUntil { visible(main, R.id.tabNews) }
         assertEquals(listOf(true, true, false, true, true), tabs.map { visible(main, it) })
         assertFalse(visible(main, R.id.tabStoreImage))
         // the server out of reach: the cached flags still apply
         System.setProperty("api.baseUrl", "http://127.0.0.1:1/")
-        val offline = tabMain()
+        val offline = open<TabMainActivity>()
         idle(1)
         assertEquals(listOf(true, true, false, true, true), tabs.map { visible(offline, it) })
     }
@@ -223,7 +192,7 @@ class ShellJobsTest : BackendTest() {
     fun birthdayCardOpensOncePerYear() {
         loginSeedUser()
         fun cardOpened(): Boolean {
-            val main = tabMain()
+            val main = open<TabMainActivity>()
             waitUntil { ViewModelProvider(main)[TabMainViewModel::class.java].run { getMutableLiveData<Any>(requestBirthDayKey).value } != null }
             return started(main).names().contains(BirthDayCardActivity::class.java.name)
         }

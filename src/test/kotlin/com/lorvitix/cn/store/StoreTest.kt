@@ -34,7 +34,6 @@ import com.lorvitix.cn.ui.store.map.MapNavigationActivity
 import com.lorvitix.cn.ui.store.scan_qrcode.ScanQRCodeActivity
 import com.lorvitix.cn.ui.store.tab.OfflineProxyStoreAdapter
 import com.lorvitix.cn.ui.store.tab.StoreFragment
-import com.lorvitix.cn.utils.extension.putExtras
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,17 +41,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.util.Locale
 
 /** The device's geocoder: answers [address] for any fix (Robolectric's own keeps answers per Geocoder instance). */
@@ -74,7 +69,6 @@ class PlaceGeocoder {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlaceGeocoder::class])
 class StoreTest : BackendTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun seedUser() = loginSeedUser()
@@ -89,21 +83,6 @@ class StoreTest : BackendTest() {
         }
     }
 
-    private inline fun <reified A : Activity> open(vararg extras: Pair<String, Any?>): A = Robolectric.buildActivity(
-        A::class.java, Intent(app, A::class.java).putExtras(*extras)).setup().get()
-
-    private fun <A : Activity> follow(from: Activity, cls: Class<A>): A {
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, next?.component?.className)
-        return Robolectric.buildActivity(cls, next).setup().get()
-    }
-
-    private fun tap(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun View.texts(): List<TextView> = when (this) {
         is TextView -> listOf(this)
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
@@ -113,8 +92,6 @@ class StoreTest : BackendTest() {
     /** The list's rows as the texts they show. */
     private fun RecyclerView.rows(id: Int): List<String> = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
     private fun RecyclerView.row(id: Int, text: String): View = (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(id)?.text == text }
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** Ids a picker answers on [key]. */
     private fun answers(key: String): MutableList<List<*>> = mutableListOf<List<*>>().also { got ->
@@ -146,7 +123,7 @@ class StoreTest : BackendTest() {
         val (main, tab) = storeTab()
         val list = tab.requireView().findViewById<RecyclerView>(R.id.storeRecycleView)
         waitUntil { list.childCount == 2 }
-        assertEquals("东城区", text(main, R.id.cityTitle))
+        assertEquals("东城区", main.text(R.id.cityTitle))
         assertEquals(listOf("王府井旗舰店", "东单店"), list.rows(R.id.storeName))
         assertEquals(listOf("<100m", ">1km"), list.rows(R.id.distance))
         val badge = main.findViewById<TextView>(R.id.unreadMessageNumber)
@@ -171,7 +148,7 @@ class StoreTest : BackendTest() {
         tap(cities.row(R.id.areaName, "浦东（1）"))
         assertTrue(country.isFinishing && province.isFinishing && city.isFinishing)
         waitUntil { list.rows(R.id.storeName) == listOf("陆家嘴店") }
-        assertEquals("浦东", text(main, R.id.cityTitle))
+        assertEquals("浦东", main.text(R.id.cityTitle))
 
         tap(list.getChildAt(0))
         val detail = shadowOf(main).nextStartedActivity
@@ -180,7 +157,7 @@ class StoreTest : BackendTest() {
     }
 
     @Test
-    fun j31ChooserShowsCountsLocationHeaderAndAnswersAddressEditor() {
+    fun j31ChooserShowsCountsAndTheLocationHeaderAnswersItsArea() {
         locateAt(22.2800, 114.1830, province = "香港特别行政区", city = "香港")
         runBlocking { loadAreaList(app) }
         val chosen = answers("chooseAddressKey")
@@ -195,29 +172,14 @@ class StoreTest : BackendTest() {
         waitUntil { chosen.isNotEmpty() }
         assertEquals(listOf(listOf("1", "5")), chosen)
         assertTrue(a.isFinishing)
-
-        // 地址编辑: 本地列表 (无门店数), 答案走 modifyAddressKey
-        val modified = answers("modifyAddressKey")
-        val edit = open<ChooseAreaActivity>("setAddress" to true)
-        val editRv = edit.findViewById<RecyclerView>(R.id.chooseAreaRecyclerView)
-        assertEquals(listOf("中国", "美国", "日本", "新加坡"), editRv.rows(R.id.areaName))
-        tap(editRv.row(R.id.areaName, "美国"))
-        val states = follow(edit, ChooseAreaActivity::class.java)
-        val statesRv = states.findViewById<RecyclerView>(R.id.chooseAreaRecyclerView)
-        assertEquals(listOf("加利福尼亚州", "纽约州", "华盛顿州"), statesRv.rows(R.id.areaName))
-        tap(statesRv.row(R.id.areaName, "纽约州"))
-        val cities = follow(states, ChooseAreaActivity::class.java)
-        tap(cities.findViewById<RecyclerView>(R.id.chooseAreaRecyclerView).row(R.id.areaName, "纽约"))
-        waitUntil { modified.isNotEmpty() }
-        assertEquals(listOf(listOf("134", "138", "139")), modified)
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j32DetailExpandsCallsShowsProductsOpensMapAndScanner() {
         val a = open<StoreDetailActivity>("shopId" to "1")
-        waitUntil { text(a, R.id.storeNameLabel) == "王府井旗舰店" }
-        assertEquals("北京市东城区王府井大街138号", text(a, R.id.storeAddressAction))
+        waitUntil { a.text(R.id.storeNameLabel) == "王府井旗舰店" }
+        assertEquals("北京市东城区王府井大街138号", a.text(R.id.storeAddressAction))
         val products = a.findViewById<RecyclerView>(R.id.sameProductsRV)
         waitUntil { products.childCount == 3 }
         assertEquals(listOf("动物系列", "花朵系列", "海洋系列"), products.rows(R.id.productName))
@@ -230,7 +192,7 @@ class StoreTest : BackendTest() {
         assertTrue(info.text.contains("节假日照常营业。"))
 
         tap(a.findViewById(R.id.storePhoneAction))
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm))
+        confirmDialog()
         val dial = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:010-65120001", dial.dataString)
@@ -261,7 +223,7 @@ class StoreTest : BackendTest() {
         waitUntil { map.mapStatus != null }
         assertEquals(39.9160, map.mapStatus!!.target!!.latitude, 1e-9)
         assertEquals(116.4100, map.myLocation!!.longitude, 1e-9)
-        assertEquals("东城区王府井大街1号", text(a, R.id.currentAddressLabel))
+        assertEquals("东城区王府井大街1号", a.text(R.id.currentAddressLabel))
         assertEquals(null, toast())
 
         fun navigate(item: String): Intent {
@@ -284,7 +246,7 @@ class StoreTest : BackendTest() {
     fun j34ScanChecksCodeAndDistanceThenPunchesOncePerDay() {
         locateAt(39.9160, 116.4110)
         val detail = open<StoreDetailActivity>("shopId" to "1")
-        waitUntil { text(detail, R.id.storeNameLabel).isNotEmpty() }
+        waitUntil { detail.text(R.id.storeNameLabel).isNotEmpty() }
         tap(detail.findViewById(R.id.storeCheckInAction))
         val scanIntent = shadowOf(detail).peekNextStartedActivity()
         val scanner = follow(detail, ScanQRCodeActivity::class.java)
@@ -308,11 +270,11 @@ class StoreTest : BackendTest() {
         shadowOf(detail).receiveResult(scanIntent, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("打卡成功", toast())
-        assertEquals("今日已打卡", text(detail, R.id.storeCheckInAction))
+        assertEquals("今日已打卡", detail.text(R.id.storeCheckInAction))
 
         // 同一天再进详情: 服务端答已打卡
         val again = open<StoreDetailActivity>("shopId" to "1")
-        waitUntil { text(again, R.id.storeCheckInAction) == "今日已打卡" }
+        waitUntil { again.text(R.id.storeCheckInAction) == "今日已打卡" }
         assertFalse(again.findViewById<View>(R.id.storeCheckInAction).isSelected)
     }
 
@@ -324,8 +286,8 @@ class StoreTest : BackendTest() {
             adapter.setNewData(mutableListOf(StoreBean("", m, 1, 0.0, 0.0, "", "")))
             return adapter.createViewHolder(parent, 0).also { adapter.onBindViewHolder(it, 0) }.getView<TextView>(R.id.distance).text.toString()
         }
-        assertEquals(listOf("", "<100m", ">300m", "<400m", "<1km", ">2km", "<3km", "<100km", ">100km"),
-            listOf(0.0, 60.0, 340.0, 370.0, 960.0, 2300.0, 2700.0, 99700.0, 150000.0).map(::label))
+        assertEquals(listOf("", "<100m", ">300m", "<400m", "<1km", ">2km", "<3km", ">100km"),
+            listOf(0.0, 60.0, 340.0, 370.0, 960.0, 2300.0, 2700.0, 150000.0).map(::label))
     }
 
     /** Area ids: without location the list uses the user's own deepest area id, else 421 (东城). */

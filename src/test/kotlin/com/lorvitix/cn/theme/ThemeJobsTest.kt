@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,11 +45,6 @@ class ThemeJobsTest : BackendTest() {
     }
 
     private fun localThemes() = runBlocking { ThemeDatabase.getDatabase(this).themeDao().getLocalThemeList() }
-
-    private fun tap(v: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past QMUI's click throttle
-        v.performClick()
-    }
 
     private fun RecyclerView.cards() = (0 until childCount).map { getChildAt(it) }.filter { it.findViewById<View>(R.id.themeName) != null }
     private fun RecyclerView.names() = cards().map { it.findViewById<TextView>(R.id.themeName).text.toString() }
@@ -93,7 +87,7 @@ class ThemeJobsTest : BackendTest() {
     }
 
     @Test
-    fun themeCenterShowsCategoriesWithTheirThemesAndTheLocalThemes() {
+    fun j24ThemeCenterShowsCategoriesWithTheirThemesAndTheLocalThemes() {
         val center = openThemeCenter()
         val tabs = center.findViewById<SlidingTabLayout>(R.id.slidingClassicTabLayout)
         assertEquals(listOf("全部", "清新", "经典"), (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString() })
@@ -109,50 +103,41 @@ class ThemeJobsTest : BackendTest() {
     }
 
     @Test
-    fun detailDownloadsTheSkinAndUsingItRecoloursTheScreen() {
-        val detail = openDetail(openThemeCenter(), "海盐蓝")
-        assertEquals("主题大小：1.2M", detail.findViewById<TextView>(R.id.themePackageSize).text.toString())
+    fun j25DetailDownloadsTheSkinUsingItRecoloursTheAppAndTheDefaultRestoresIt() {
+        val center = openThemeCenter()
+        val detail = openDetail(center, "抹茶绿")
+        assertEquals("主题大小：0.8M", detail.findViewById<TextView>(R.id.themePackageSize).text.toString())
         assertFalse(ShadowDialog.getLatestDialog().isShowing) // the loading dialog
-        assertEquals(2, detail.findViewById<RecyclerView>(R.id.themeRecyclerView).adapter!!.itemCount)
+        assertEquals(1, detail.findViewById<RecyclerView>(R.id.themeRecyclerView).adapter!!.itemCount)
         assertEquals("下载", detail.button().text)
         val title = detail.findViewById<TextView>(R.id.themeTitle)
         assertEquals(0xFF80779B.toInt(), title.currentTextColor)
 
         downloadAndUse(detail)
-        assertTrue(File(getAppThemeExternalDownloadPath("101")).readText().contains("color.color_80779B=#FF1F3B5C"))
-        assertEquals(listOf("1", "101"), localThemes().map { it.themeId })
+        assertTrue(File(getAppThemeExternalDownloadPath("102")).readText().contains("color.color_80779B=#FF2F5D3A"))
+        assertEquals(listOf("1", "102"), localThemes().map { it.themeId })
         assertEquals("使用中", detail.button().text)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0xFF1F3B5C.toInt(), title.currentTextColor)
-
+        assertEquals(0xFF2F5D3A.toInt(), title.currentTextColor)
         val root = detail.window.decorView
         val png = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-        File("target/screenshots").mkdirs()
-        File("target/screenshots/theme_detail_used.png").outputStream().use { png.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val btn = detail.findViewById<View>(R.id.downloadBtn)
         val at = IntArray(2).also { btn.getLocationInWindow(it) }
-        assertEquals(0xFF3A6EA5.toInt(), png.getPixel(at[0] + btn.width / 2, at[1] + 4))
-    }
+        assertEquals(0xFF5A9E6F.toInt(), png.getPixel(at[0] + btn.width / 2, at[1] + 4))
 
-    @Test
-    fun theCurrentThemeIsMarkedByItsIdAndTheDefaultRestoresTheLook() {
-        var center = openThemeCenter()
-        downloadAndUse(openDetail(center, "抹茶绿"))
-
-        // the detail opened again knows the theme is in use
+        // the detail opened again and both lists mark the theme in use by its id
         val again = openDetail(center, "抹茶绿")
         assertEquals("使用中", again.button().text)
         assertFalse(again.findViewById<View>(R.id.downloadBtn).isEnabled)
-
-        center = openThemeCenter()
-        assertEquals(listOf("抹茶绿"), center.category("0").marked())
-        val mine = center.myThemes()
+        val reopened = openThemeCenter()
+        assertEquals(listOf("抹茶绿"), reopened.category("0").marked())
+        val mine = reopened.myThemes()
         waitUntil { mine.names() == listOf("默认主题", "抹茶绿") }
         assertEquals(listOf("抹茶绿"), mine.marked())
         assertEquals(0xFF2F5D3A.toInt(), mine.cards()[0].findViewById<TextView>(R.id.themeName).currentTextColor)
 
         tap(mine.cards()[0])
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm))
+        confirmDialog()
         waitUntil { mine.marked() == listOf("默认主题") }
         assertEquals(0xFF80779B.toInt(), mine.cards()[1].findViewById<TextView>(R.id.themeName).currentTextColor)
     }
