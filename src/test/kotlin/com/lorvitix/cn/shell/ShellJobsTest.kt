@@ -10,6 +10,9 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.os.Looper
 import android.provider.MediaStore
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.UnderlineSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -88,6 +91,9 @@ class ShellJobsTest : BackendTest() {
         idle(2)
         val consent = ShadowDialog.getLatestDialog() as AlertDialog
         val text = consent.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as TextView
+        val spans = text.text as Spanned
+        for ((from, to) in listOf(51 to 57, 58 to 64)) for (type in listOf(ForegroundColorSpan::class.java, UnderlineSpan::class.java))
+            assertEquals(1, spans.getSpans(from, to, type).count { spans.getSpanStart(it) == from && spans.getSpanEnd(it) == to })
         for ((offset, title) in listOf(53 to "隐私保护", 60 to "使用条款")) {
             tapChar(text, offset)
             val sheet = ShadowDialog.getLatestDialog()
@@ -182,7 +188,7 @@ class ShellJobsTest : BackendTest() {
         assertEquals(listOf(true, true, false, true, true), tabs.map { visible(main, it) })
         assertFalse(visible(main, R.id.tabStoreImage))
         // the server out of reach: the cached flags still apply
-        System.setProperty("api.baseUrl", "http://127.0.0.1:1/")
+        System.setProperty("api.baseUrl", "http://localhost:1/")
         val offline = open<TabMainActivity>()
         idle(1)
         assertEquals(listOf(true, true, false, true, true), tabs.map { visible(offline, it) })
