@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 fun accountRoutes(b: Backend) {
     val bindings = HashMap<String, String>()
     val pending = HashMap<String, String>()
-    fun find(field: String, value: String) = b.table("users").map { it.asJsonObject }.firstOrNull { it.get(field)?.asString == value }
+    fun find(field: String, value: String) = b.rows("users").firstOrNull { it.get(field)?.asString == value }
     fun newUser(field: String, value: String, pwd: String = ""): JsonObject {
         val id = b.nextId().toString()
         val now = System.currentTimeMillis().toString()

@@ -12,10 +12,14 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+
+/** A member as text, "" when it is missing or null. */
+fun JsonObject.s(k: String): String = get(k)?.takeUnless { it.isJsonNull }?.asString ?: ""
 
 /** An answer with a non-200 errCode and its message. */
 class ApiError(val code: Int, message: String) : Exception(message)
@@ -47,7 +51,7 @@ class Call(val backend: Backend, val path: String, val params: JsonObject, val t
 
 class Backend private constructor(private val server: HttpServer) {
 
-    val baseUrl = "http://127.0.0.1:${server.address.port}/"
+    val baseUrl = "http://${server.address.address.hostAddress}:${server.address.port}/"
     private val routes = LinkedHashMap<String, (Call) -> Any?>()
     val gson: Gson = GsonBuilder().serializeNulls().create()
     val log = mutableListOf<String>()
@@ -69,7 +73,8 @@ class Backend private constructor(private val server: HttpServer) {
     fun log(line: String) { synchronized(log) { log += line }; println("[backend] $line") }
 
     fun table(name: String): JsonArray = db.getAsJsonArray(name)
-    fun userById(id: String): JsonObject? = table("users").map { it.asJsonObject }.firstOrNull { it.get("id").asString == id }
+    fun rows(name: String): List<JsonObject> = table(name).map { it.asJsonObject }
+    fun userById(id: String): JsonObject? = rows("users").firstOrNull { it.get("id").asString == id }
 
     /** The user as the app's LoginRsp (without the password). */
     fun loginRsp(user: JsonObject): JsonObject = user.deepCopy().apply { remove("password") }
@@ -162,6 +167,6 @@ class Backend private constructor(private val server: HttpServer) {
 
     companion object {
         /** Starts a fresh server with the seed data on a free localhost port. */
-        fun start(): Backend = Backend(HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).also { it.start() })
+        fun start(): Backend = Backend(HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).also { it.start() })
     }
 }

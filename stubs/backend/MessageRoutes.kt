@@ -4,7 +4,7 @@ package backend
 import com.google.gson.JsonObject
 
 fun messageRoutes(b: Backend) {
-    fun mine(call: Call) = b.table("messages").map { it.asJsonObject }.filter { it.get("userId").asString == call.userId }
+    fun mine(call: Call) = b.rows("messages").filter { it.get("userId").asString == call.userId }
     fun one(call: Call) = mine(call).firstOrNull { it.get("id").asString == call.need("id") } ?: throw ApiError(404, "消息不存在")
 
     // 评论消息没有未读标记: listing them reads them

@@ -7,13 +7,11 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 fun newsRoutes(b: Backend) {
-    fun rows(name: String) = b.table(name).map { it.asJsonObject }
-    fun JsonObject.s(k: String): String = get(k).asString
-    fun news(id: String) = rows("news").firstOrNull { it.s("id") == id } ?: throw ApiError(404, "资讯不存在")
-    fun comment(id: String) = rows("comments").firstOrNull { it.s("id") == id } ?: throw ApiError(404, "评论不存在")
-    fun collected(uid: String?, id: String) = rows("newsCollects").any { it.s("userId") == uid && it.s("informationId") == id }
-    fun likes(id: String) = rows("commentLikes").filter { it.s("commentId") == id }
-    fun repliesOf(id: String) = rows("comments").filter { it.get("commentId")?.asString == id }
+    fun news(id: String) = b.rows("news").firstOrNull { it.s("id") == id } ?: throw ApiError(404, "资讯不存在")
+    fun comment(id: String) = b.rows("comments").firstOrNull { it.s("id") == id } ?: throw ApiError(404, "评论不存在")
+    fun collected(uid: String?, id: String) = b.rows("newsCollects").any { it.s("userId") == uid && it.s("informationId") == id }
+    fun likes(id: String) = b.rows("commentLikes").filter { it.s("commentId") == id }
+    fun repliesOf(id: String) = b.rows("comments").filter { it.get("commentId")?.asString == id }
     fun newsRow(n: JsonObject) = n.deepCopy().apply { remove("content"); remove("shareNum") }
 
     // A comment or a reply as the app reads it (CommentBean / ReplyBean), seen by the caller.
@@ -42,11 +40,11 @@ fun newsRoutes(b: Backend) {
         }
     }
 
-    b.route("api/information/pager") { call -> b.page(rows("news").sortedByDescending { it.get("issueTime").asLong }.map { newsRow(it) }, call) }
+    b.route("api/information/pager") { call -> b.page(b.rows("news").sortedByDescending { it.get("issueTime").asLong }.map { newsRow(it) }, call) }
     b.route("api/information/get") { call ->
         val n = news(call.need("id"))
         n.deepCopy().apply {
-            addProperty("like", rows("newsCollects").count { it.s("informationId") == n.s("id") })
+            addProperty("like", b.rows("newsCollects").count { it.s("informationId") == n.s("id") })
             addProperty("ifLike", collected(call.userOrNull?.get("id")?.asString, n.s("id")))
         }
     }
@@ -61,8 +59,8 @@ fun newsRoutes(b: Backend) {
         "已取消收藏"
     }
     b.route("api/information/pagerCollect") { call ->
-        val ids = rows("newsCollects").filter { it.s("userId") == call.userId }.map { it.s("informationId") }.reversed()
-        b.page(ids.mapNotNull { id -> rows("news").firstOrNull { it.s("id") == id }?.let { newsRow(it) } }, call)
+        val ids = b.rows("newsCollects").filter { it.s("userId") == call.userId }.map { it.s("informationId") }.reversed()
+        b.page(ids.mapNotNull { id -> b.rows("news").firstOrNull { it.s("id") == id }?.let { newsRow(it) } }, call)
     }
     b.route("api/information/shareSucceed") { call ->
         val n = news(call.need("id"))
@@ -71,7 +69,7 @@ fun newsRoutes(b: Backend) {
     }
 
     b.route("api/comment/pager") { call ->
-        val all = rows("comments").filter { !it.has("commentId") && it.s("informationId") == call.need("informationId") }
+        val all = b.rows("comments").filter { !it.has("commentId") && it.s("informationId") == call.need("informationId") }
             .sortedByDescending { it.get("createdAt").asLong }
         val sorted = if (call.int("sort", 1) == 1) all.sortedByDescending { likes(it.s("id")).size } else all
         b.page(sorted.map { view(it, call) }, call)

@@ -8,9 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 fun photoRoutes(b: Backend) {
-    fun rows(name: String) = b.table(name).map { it.asJsonObject }
-    fun JsonObject.s(k: String): String = get(k).asString
-    fun cardOf(uid: String?, dollId: String) = rows("moodCards").firstOrNull { it.s("userId") == uid && it.s("dollId") == dollId }
+    fun cardOf(uid: String?, dollId: String) = b.rows("moodCards").firstOrNull { it.s("userId") == uid && it.s("dollId") == dollId }
 
     // The card's text and pictures as sent: up to 140 characters, one to five pictures.
     fun fill(card: JsonObject, call: Call) = card.apply {
@@ -26,23 +24,23 @@ fun photoRoutes(b: Backend) {
     // An empty dollCategoryId (the photo tab's) means every zone.
     b.route("api/photoAlbum/pagerDollPrefecture") { call ->
         val category = call.str("dollCategoryId").orEmpty()
-        b.page(rows("dollPrefectures").filter { category.isEmpty() || it.s("categoryId") == category }.sortedBy { it.get("sort").asInt }, call)
+        b.page(b.rows("dollPrefectures").filter { category.isEmpty() || it.s("categoryId") == category }.sortedBy { it.get("sort").asInt }, call)
     }
     b.route("api/photoAlbum/pagerDollSeries") { call ->
         val uid = call.userOrNull?.s("id")
-        b.page(rows("dollSeries").filter { it.getAsJsonObject("baseInfo").s("prefectureId") == call.need("prefectureId") }.map { series ->
+        b.page(b.rows("dollSeries").filter { it.getAsJsonObject("baseInfo").s("prefectureId") == call.need("prefectureId") }.map { series ->
             series.deepCopy().apply { getAsJsonArray("dollRspList").forEach { d -> d.asJsonObject.run { addProperty("hasMoodCard", cardOf(uid, s("id")) != null) } } }
         }, call)
     }
     b.route("api/moodCard/getWhenLogin") { call -> cardOf(call.userId, call.need("dollId")) ?: throw ApiError(404, "还没有心情卡") }
     // A visit: someone opens the card by its id.
     b.route("api/moodCard/get") { call ->
-        val card = rows("moodCards").firstOrNull { it.s("id") == call.need("id") } ?: throw ApiError(404, "心情卡不存在")
+        val card = b.rows("moodCards").firstOrNull { it.s("id") == call.need("id") } ?: throw ApiError(404, "心情卡不存在")
         card.apply { addProperty("viewNum", get("viewNum").asInt + 1) }
     }
     b.route("api/moodCard/create") { call ->
         val dollId = call.need("dollId")
-        if (rows("dollSeries").none { s -> s.getAsJsonArray("dollRspList").any { it.asJsonObject.s("id") == dollId } }) throw ApiError(404, "娃娃不存在")
+        if (b.rows("dollSeries").none { s -> s.getAsJsonArray("dollRspList").any { it.asJsonObject.s("id") == dollId } }) throw ApiError(404, "娃娃不存在")
         if (cardOf(call.userId, dollId) != null) throw ApiError(400, "这个娃娃已有心情卡")
         val id = b.nextId()
         b.table("moodCards").add(fill(JsonObject(), call).apply {
@@ -53,7 +51,7 @@ fun photoRoutes(b: Backend) {
         id.toString()
     }
     b.route("api/moodCard/update") { call ->
-        val card = rows("moodCards").firstOrNull { it.s("id") == call.need("id") && it.s("userId") == call.userId } ?: throw ApiError(404, "心情卡不存在")
+        val card = b.rows("moodCards").firstOrNull { it.s("id") == call.need("id") && it.s("userId") == call.userId } ?: throw ApiError(404, "心情卡不存在")
         fill(card, call)
         card.s("id")
     }

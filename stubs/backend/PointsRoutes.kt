@@ -6,14 +6,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 fun pointsRoutes(b: Backend) {
-    fun rows(table: String) = b.table(table).map { it.asJsonObject }
-    fun JsonObject.s(k: String): String = get(k)?.takeUnless { it.isJsonNull }?.asString ?: ""
     fun JsonObject.i(k: String) = get(k).asInt
-    fun row(table: String, id: String?) = rows(table).firstOrNull { it.s("id") == id } ?: throw ApiError(404, "数据不存在")
+    fun row(table: String, id: String?) = b.rows(table).firstOrNull { it.s("id") == id } ?: throw ApiError(404, "数据不存在")
     fun obj(vararg p: Pair<String, Any?>): JsonObject = b.gson.toJsonTree(mapOf(*p)).asJsonObject
-    fun mine(table: String, call: Call) = rows(table).filter { it.s("userId") == call.userId }
+    fun mine(table: String, call: Call) = b.rows(table).filter { it.s("userId") == call.userId }
     fun applied(call: Call, gradeId: String) = mine("storehouse", call).any { it.s("gradeId") == gradeId }
-    fun inventory(prizeId: String) = rows("prizeStyles").filter { it.s("prizeId") == prizeId }.sumOf { it.i("inventory") }
+    fun inventory(prizeId: String) = b.rows("prizeStyles").filter { it.s("prizeId") == prizeId }.sumOf { it.i("inventory") }
     fun prize(p: JsonObject) = p.deepCopy().apply { addProperty("totalInventory", inventory(p.s("id"))) }
     // 里程牌: 达到 need 的里程积分即可领取, 领取后可佩戴 (用户的 badgeId)
     fun mileage(call: Call, m: JsonObject) = m.deepCopy().apply {
@@ -23,9 +21,9 @@ fun pointsRoutes(b: Backend) {
     }
 
     b.route("api/score/showScore") { call ->
-        val badge = rows("mileages").firstOrNull { it.s("id") == call.user.s("badgeId") }
-        obj("gradeList" to rows("grades").map { obj("id" to it.s("id"), "score" to it.i("score"), "hasApply" to applied(call, it.s("id"))) },
-            "maxGrade" to rows("grades").maxOf { it.i("score") }, "scoreOrderList" to mine("scoreOrders", call),
+        val badge = b.rows("mileages").firstOrNull { it.s("id") == call.user.s("badgeId") }
+        obj("gradeList" to b.rows("grades").map { obj("id" to it.s("id"), "score" to it.i("score"), "hasApply" to applied(call, it.s("id"))) },
+            "maxGrade" to b.rows("grades").maxOf { it.i("score") }, "scoreOrderList" to mine("scoreOrders", call),
             "mileageId" to (badge?.i("id") ?: 0), "mileageImg" to badge?.s("mileageImg"), "mileageName" to badge?.s("name"),
             "mileageScore" to call.user.i("mileageScore"), "userIntegral" to call.user.i("integral"))
     }
@@ -35,7 +33,7 @@ fun pointsRoutes(b: Backend) {
     }
 
     b.route("api/mileage/list") { call ->
-        val list = rows("mileages").map { mileage(call, it) }
+        val list = b.rows("mileages").map { mileage(call, it) }
         obj("mileageList" to list, "mileageScore" to call.user.i("mileageScore"), "reachNum" to list.count { it.get("ifReach").asBoolean }, "total" to list.size)
     }
     b.route("api/mileage/detail") { call ->
@@ -61,11 +59,11 @@ fun pointsRoutes(b: Backend) {
         "领取成功"
     }
 
-    b.route("api/prize/listPrize") { call -> rows("prizes").filter { it.s("gradeId") == call.need("id") }.map { prize(it) } }
+    b.route("api/prize/listPrize") { call -> b.rows("prizes").filter { it.s("gradeId") == call.need("id") }.map { prize(it) } }
     b.route("api/prize/getPrize") { call -> prize(row("prizes", call.need("id"))) }
     b.route("api/prize/getPrizeStyle") { call ->
         obj("prizeImgList" to row("prizes", call.need("id")).get("prizeImgList"),
-            "prizeStyleDetailList" to rows("prizeStyles").filter { it.s("prizeId") == call.need("id") })
+            "prizeStyleDetailList" to b.rows("prizeStyles").filter { it.s("prizeId") == call.need("id") })
     }
     b.route("api/prize/prizeStyleInventory") { call -> row("prizeStyles", call.need("id")).i("inventory") }
     // 申领: 达到档位积分、每档一次、款式有库存; 奖品放入仓库并发消息

@@ -6,7 +6,7 @@ package backend
 import com.google.gson.JsonObject
 
 fun themeRoutes(b: Backend) {
-    val themes = { b.table("themes").map { it.asJsonObject } }
+    val themes = { b.rows("themes") }
     for (t in themes()) b.files["files/theme/${t["id"].asString}.skin"] =
         t.getAsJsonObject("skin").entrySet().joinToString("\n") { (k, v) -> "$k=${v.asString}" }.toByteArray()
     b.route("api/theme/category") { b.table("themeCategories") }

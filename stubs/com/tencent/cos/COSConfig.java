@@ -2,7 +2,7 @@
 package com.tencent.cos;
 
 public class COSConfig {
-    /** An absolute base URL, e.g. http://127.0.0.1:8080/cos (see COSClient for the contract). */
+    /** An absolute base URL, e.g. http://localhost:8080/cos (see COSClient for the contract). */
     String endPoint;
 
     public void setEndPoint(String endPoint) {
