@@ -19,11 +19,8 @@ import skin.support.widget.SkinCompatSupportable
 
 class SkinCompatManager private constructor(private val context: Context) {
 
-    /** 皮肤加载结果回调 */
-    interface SkinLoaderListener {
-        fun onSuccess()
-        fun onFailed(errMsg: String)
-    }
+    /** 皮肤加载结果回调；应用只传 null，替身不回调 */
+    interface SkinLoaderListener
 
     private val inflaters = mutableListOf<SkinLayoutInflater>()
     private val strategies = mutableMapOf<Int, SkinSDCardLoader>()
@@ -49,19 +46,16 @@ class SkinCompatManager private constructor(private val context: Context) {
     }
 
     /**
-     * A file that can't be read (or a strategy type never added) leaves the current skin as it is
-     * and is told to the listener.
+     * A file that can't be read (or a strategy type never added) leaves the current skin as it is.
      */
     fun loadSkin(skinName: String, listener: SkinLoaderListener?, strategy: Int) {
         val colors = try {
             strategies.getValue(strategy).loadSkin(context, skinName)
         } catch (e: Exception) {
-            listener?.onFailed(e.toString())
             return
         }
         preferences.edit().putString(KEY_SKIN_NAME, skinName).putInt(KEY_SKIN_STRATEGY, strategy).apply()
         applySkin(colors)
-        listener?.onSuccess()
     }
 
     /** 恢复默认皮肤：回到应用自身的资源 */

@@ -11,7 +11,7 @@ import com.lorvitix.cn.R
 import kotlin.math.abs
 
 /**
- * The content child (app:contentView) fills the row; the right menu sits past the right edge and
+ * The content child fills the row; the right menu sits past the right edge and
  * the row scrolls to show it. A swipe past half the menu's width leaves it open.
  */
 class EasySwipeMenuLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {

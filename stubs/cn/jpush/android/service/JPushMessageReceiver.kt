@@ -10,24 +10,17 @@ import cn.jpush.android.api.NotificationMessage
 
 /**
  * Intent: action [ACTION], category the app's package; extra "type" picks the callback, and the other
- * extras (all Strings unless said) are the model's fields under the same names:
- * - "message": messageId, title, message, extra -> onMessage(CustomMessage)
- * - "notification_opened": msgId, notificationTitle, notificationContent, notificationExtras -> onNotifyMessageOpened
- * - "alias_result": alias, sequence (Int), errorCode (Int) -> onAliasOperatorResult(JPushMessage)
- * - "notification_settings_check": isOn (Boolean), source (Int) -> onNotificationSettingsCheck
+ * extras are the model's fields under the same names:
+ * - "notification_opened": notificationExtras (a String) -> onNotifyMessageOpened
+ * - "alias_result": alias (a String), sequence (Int), errorCode (Int) -> onAliasOperatorResult(JPushMessage)
+ * Custom messages and the notification settings check have no sender here; their callbacks are never called.
  */
 abstract class JPushMessageReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.getStringExtra("type")) {
-            "message" -> onMessage(context, CustomMessage(intent.getStringExtra("messageId"), intent.getStringExtra("title"),
-                intent.getStringExtra("message"), intent.getStringExtra("extra")))
-            "notification_opened" -> onNotifyMessageOpened(context, NotificationMessage(intent.getStringExtra("msgId"),
-                intent.getStringExtra("notificationTitle"), intent.getStringExtra("notificationContent"),
-                intent.getStringExtra("notificationExtras")))
+            "notification_opened" -> onNotifyMessageOpened(context, NotificationMessage(intent.getStringExtra("notificationExtras")))
             "alias_result" -> onAliasOperatorResult(context, JPushMessage(intent.getStringExtra("alias"),
                 intent.getIntExtra("sequence", 0), intent.getIntExtra("errorCode", 0)))
-            "notification_settings_check" -> onNotificationSettingsCheck(context, intent.getBooleanExtra("isOn", false),
-                intent.getIntExtra("source", 0))
         }
     }
 

@@ -19,29 +19,28 @@ class BaiduMap {
     fun animateMapStatus(update: MapStatusUpdate) { mapStatus = update.status }
 }
 
-class MyLocationData(val latitude: Double, val longitude: Double, val accuracy: Float, val direction: Float) {
+class MyLocationData(val latitude: Double, val longitude: Double) {
     class Builder {
         private var latitude = 0.0
         private var longitude = 0.0
-        private var accuracy = 0f
-        private var direction = 0f
 
         fun latitude(latitude: Double) = apply { this.latitude = latitude }
         fun longitude(longitude: Double) = apply { this.longitude = longitude }
-        fun accuracy(accuracy: Float) = apply { this.accuracy = accuracy }
-        fun direction(direction: Float) = apply { this.direction = direction }
-        fun build() = MyLocationData(latitude, longitude, accuracy, direction)
+        // Nothing is drawn, so the accuracy circle and the heading are not kept.
+        fun accuracy(accuracy: Float) = this
+        fun direction(direction: Float) = this
+        fun build() = MyLocationData(latitude, longitude)
     }
 }
 
-class MapStatus(val target: LatLng?, val zoom: Float) {
+class MapStatus(val target: LatLng?) {
     class Builder {
         private var target: LatLng? = null
-        private var zoom = 0f
 
         fun target(target: LatLng) = apply { this.target = target }
-        fun zoom(zoom: Float) = apply { this.zoom = zoom }
-        fun build() = MapStatus(target, zoom)
+        // Nothing is drawn, so the zoom is not kept.
+        fun zoom(zoom: Float) = this
+        fun build() = MapStatus(target)
     }
 }
 
