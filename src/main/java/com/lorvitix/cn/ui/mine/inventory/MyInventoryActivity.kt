@@ -69,7 +69,7 @@ class MyInventoryActivity :
                 refreshInventoryLayout.finishLoadMore(0, true, it.page >= it.totalPageNo)
                 // Page 1 replaces the list and ends a pull-to-refresh. Later pages are appended.
                 if (it.page == 1) {
-                    adapter.setNewData(it.array.toMutableList())
+                    adapter.setNewData(it.array)
                     refreshInventoryLayout.finishRefresh()
                 } else {
                     adapter.addData(it.array)

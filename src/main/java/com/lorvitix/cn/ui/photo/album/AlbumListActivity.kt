@@ -101,7 +101,7 @@ class AlbumListActivity : BaseActivity<AlbumListViewModel>(
                 // Page 1 replaces the list and clears the no-more-data flag, so a pull-to-refresh
                 // after reaching the end lets load-more work again.
                 if (pageBean.page == 1) {
-                    adapter.setNewData(pageBean.array.toMutableList())
+                    adapter.setNewData(pageBean.array)
                     // 重置刷新
                     albumRefresh.resetNoMoreData()
                     albumRefresh.finishRefresh()

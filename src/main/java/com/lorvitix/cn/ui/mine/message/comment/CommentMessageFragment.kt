@@ -71,7 +71,7 @@ class CommentMessageFragment :
                 // Page 1 replaces the list and ends the pull-to-refresh; any later page is
                 // appended.
                 if (pageBean.page == 1) {
-                    adapter.setNewData(pageBean.array.toMutableList())
+                    adapter.setNewData(pageBean.array)
                     getView()!!.findViewById<SmartRefreshLayout>(R.id.commentMessageRefresh).finishRefresh()
                 } else {
                     adapter.addData(pageBean.array)

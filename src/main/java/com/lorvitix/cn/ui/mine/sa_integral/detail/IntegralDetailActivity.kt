@@ -26,7 +26,7 @@ class IntegralDetailActivity :
                     // Page 1 comes from a refresh or the first load, so it replaces the list. Any
                     // later page is appended.
                     if (it.pagerRsp.page == 1) {
-                        adapter.setNewData(it.pagerRsp.array.toMutableList())
+                        adapter.setNewData(it.pagerRsp.array)
                         integralDetailRefresh.finishRefresh()
                         // If the first page is empty, load-more is switched off so an empty list
                         // cannot be paged.

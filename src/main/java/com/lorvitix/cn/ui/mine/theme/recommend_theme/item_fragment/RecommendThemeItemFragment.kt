@@ -58,7 +58,7 @@ class RecommendThemeItemFragment :
                     // Page 1 comes from the first load or a pull-to-refresh, so it replaces the
                     // list and ends the refresh; later pages are appended.
                     if (it.page == 1) {
-                        recommendAdapter.setNewData(it.array.toMutableList())
+                        recommendAdapter.setNewData(it.array)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshThemeLayout).finishRefresh()
                     } else {
                         recommendAdapter.addData(it.array)
