@@ -102,14 +102,12 @@ class BaseApp : Application(){
     // 将指定消息标记为已读
     fun readMessageWithId(id: String){
         // Fire-and-forget: the caller gets no result, and the coroutine is tied to no screen's
-        // lifecycle. A failed request (offline, server error) is dropped rather than crashing the app.
+        // lifecycle.
         GlobalScope.launch {
-            runCatching {
             RxHttp.postJson("api/message/setRead")
                 .add("id", id)
                 .add("ifAll", false)
                 .await(object : ResponseParser<String>() {})
-            }
         }
     }
 
