@@ -109,11 +109,11 @@ class CommentDetailActivity :
     internal val commentId by lazy {
         // This is null when the extra is missing, and the !! uses below would then throw on first
         // access.
-        intent.get<String>("commentId")
+        intent.get("commentId") as String?
     }
 
     internal val informationId by lazy {
-        intent.get<String>("informationId") ?: ""
+        intent.get("informationId") as String? ?: ""
     }
 
     val commentInfoView: View by lazy {
