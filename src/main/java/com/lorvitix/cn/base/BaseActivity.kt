@@ -42,8 +42,9 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
         this@BaseActivity.layoutInflater.inflate(layoutId, root.findViewById<FrameLayout>(R.id.root_view), false)
     }
 
-    open val activityTabBar: View
-        get() = root.findViewById(R.id.topBar)
+    open val activityTabBar: View get() {
+        return root.findViewById(R.id.topBar)
+    }
 
     val viewModel: TModel? by lazy {
         // Null when no modelClass was given. The provider is scoped to this activity, so the same
@@ -51,14 +52,13 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
         modelClass?.let { ViewModelProvider(this, SavedStateViewModelFactory(BaseApp.application, this)).get(modelClass) }
     }
 
-    val haveLoadingViewModel: TModel?
-        get() {
-            // The loading dialog is shown only when a view model exists.
-            viewModel?.apply {
-                this@BaseActivity.showLoadingTipDialog()
-            }
-            return viewModel
+    val haveLoadingViewModel: TModel? get() {
+        // The loading dialog is shown only when a view model exists.
+        viewModel?.apply {
+            this@BaseActivity.showLoadingTipDialog()
         }
+        return viewModel
+    }
 
     /**
      * Uses the same store as viewModel, so asking for TModel's class returns that same instance.
