@@ -10,15 +10,15 @@ import com.tencent.tauth.UiError
  */
 internal class BaseUiListener : IUiListener {
     override fun onComplete(p0: Any) {
-        XLog.d(LOG_TAG("onComplete:"),"分享完成")
+        XLog.d(LOG_TAG(this, "onComplete:"),"分享完成")
     }
 
     override fun onError(e: UiError) {
-        XLog.d(LOG_TAG("onError:"),"分享错误" + "code:" + e.errorCode + " msg:"
+        XLog.d(LOG_TAG(this, "onError:"),"分享错误" + "code:" + e.errorCode + " msg:"
                 + e.errorMessage + " detail:" + e.errorDetail)
     }
 
     override fun onCancel() {
-        XLog.d(LOG_TAG("onCancel:"),"分享取消")
+        XLog.d(LOG_TAG(this, "onCancel:"),"分享取消")
     }
 }

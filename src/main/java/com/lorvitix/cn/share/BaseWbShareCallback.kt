@@ -9,14 +9,14 @@ import com.lorvitix.cn.utils.log.XLog
  */
 class BaseWbShareCallback : WbShareCallback {
     override fun onWbShareSuccess() {
-        XLog.d(LOG_TAG("onWbShareSuccess:"),"分享成功")
+        XLog.d(LOG_TAG(this, "onWbShareSuccess:"),"分享成功")
     }
 
     override fun onWbShareFail() {
-        XLog.d(LOG_TAG("onWbShareFail:"),"分享失败")
+        XLog.d(LOG_TAG(this, "onWbShareFail:"),"分享失败")
     }
 
     override fun onWbShareCancel() {
-        XLog.d(LOG_TAG("onWbShareCancel:"),"分享取消")
+        XLog.d(LOG_TAG(this, "onWbShareCancel:"),"分享取消")
     }
 }

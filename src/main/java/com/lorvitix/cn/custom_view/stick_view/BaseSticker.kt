@@ -9,7 +9,7 @@ import android.graphics.RectF
 
 import com.blankj.utilcode.util.ImageUtils
 import com.lorvitix.cn.R
-import com.lorvitix.cn.utils.extension.screenHeight
+import com.lorvitix.cn.utils.extension.getScreenHeight
 import com.lorvitix.cn.utils.extension.getScreenWidth
 
 /**
@@ -103,7 +103,7 @@ abstract class BaseSticker(val bitmap: Bitmap) :
         val x =
             (StickerManager.initPointFLocation?.x ?: (getScreenWidth().toFloat() / 2)) - bitmap.width / 2
         val y =
-            (StickerManager.initPointFLocation?.y ?: (screenHeight.toFloat() / 2)) - bitmap.height / 2
+            (StickerManager.initPointFLocation?.y ?: (getScreenHeight().toFloat() / 2)) - bitmap.height / 2
         this.translate(x, y)
         // Runs after the translate so the pivot is already the moved centre and the sticker
         // shrinks in place.

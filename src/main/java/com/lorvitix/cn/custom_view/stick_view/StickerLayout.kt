@@ -131,7 +131,7 @@ class StickerLayout @JvmOverloads constructor(
                     mLastDistanceVector.set(mFirstPoint.x - it.mMidPointF.x, mFirstPoint.y - it.mMidPointF.y)
                     mLastDistance = it.calculateDistance(mFirstPoint, it.mMidPointF)
 
-                    XLog.d(it.LOG_TAG("action——down"), "mLastDistance" + mLastDistance + "  mLastDistanceVector" + mLastDistanceVector)
+                    XLog.d(LOG_TAG(it, "action——down"), "mLastDistance" + mLastDistance + "  mLastDistanceVector" + mLastDistanceVector)
 
                     mStick = it
                     return true
@@ -164,7 +164,7 @@ class StickerLayout @JvmOverloads constructor(
                         mDistanceVector.set(event.x - it.mMidPointF.x, event.y - it.mMidPointF.y)
                         val degress = it.calculateDegrees(mLastDistanceVector, mDistanceVector)
 
-                        XLog.d(it.LOG_TAG("action——move"), "degress $degress  mMidPointF${it.mMidPointF}  mLastDistanceVector $mLastDistanceVector  mDistanceVector $mDistanceVector")
+                        XLog.d(LOG_TAG(it, "action——move"), "degress $degress  mMidPointF${it.mMidPointF}  mLastDistanceVector $mLastDistanceVector  mDistanceVector $mDistanceVector")
 
                         it.rotate(degress)
                         // The current vector becomes the baseline, so the next move rotates only

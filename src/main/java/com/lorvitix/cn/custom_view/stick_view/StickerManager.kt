@@ -66,8 +66,8 @@ class StickerManager {
             // identity.
             sticker.matrix.invert(matrix)           //取得贴纸对应的矩阵的逆矩阵
 
-            XLog.d(LOG_TAG("sticker.matrix"), "${sticker.matrix}")
-            XLog.d(LOG_TAG("matrix"), "$matrix")
+            XLog.d(LOG_TAG(this, "sticker.matrix"), "${sticker.matrix}")
+            XLog.d(LOG_TAG(this, "matrix"), "$matrix")
 
             matrix.mapPoints(dstPoints, srcPoints)  //执行矩阵变换
 

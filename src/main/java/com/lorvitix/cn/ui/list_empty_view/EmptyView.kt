@@ -13,13 +13,12 @@ import com.lorvitix.cn.utils.extension.getDimen
 
 /**
  * 列表为空时显示的视图：可选的图片加提示文字，居中
- * @param rv 列表
  * @param tip 提示文字
  * @param showImg 是否显示图片
  * @param imgRes 图片资源
  */
-fun emptyView(rv: RecyclerView, tip: String, showImg: Boolean = false, imgRes: Int = 0): View =
-    LinearLayout(rv.context).apply {
+fun RecyclerView.emptyView(tip: String, showImg: Boolean = false, imgRes: Int = 0): View =
+    LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         gravity = Gravity.CENTER
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -30,3 +29,10 @@ fun emptyView(rv: RecyclerView, tip: String, showImg: Boolean = false, imgRes: I
             setPadding(0, getDimen(R.dimen.dp_12).toInt(), 0, 0)
         })
     }
+
+/**
+ * 同上，列表作为参数
+ */
+@JvmName("emptyViewFor")
+fun emptyView(rv: RecyclerView, tip: String, showImg: Boolean = false, imgRes: Int = 0): View =
+    rv.emptyView(tip, showImg, imgRes)

@@ -23,7 +23,7 @@ import com.lorvitix.cn.base.BaseActivity
 import com.lorvitix.cn.base.BaseViewModel
 import com.lorvitix.cn.ui.dialog.showBottomSheet
 import com.lorvitix.cn.utils.extension.getColorForId
-import com.lorvitix.cn.utils.extension.screenHeight
+import com.lorvitix.cn.utils.extension.getScreenHeight
 import com.lorvitix.cn.utils.extension.putExtras
 import com.lorvitix.cn.utils.extension.setSetHeight
 import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
@@ -149,7 +149,7 @@ class StartActivity : BaseActivity<BaseViewModel>(R.layout.activity_start) {
                 val agreementWebView = dialogView.findViewById<WebView>(R.id.agreementWebView)
                 // The page height is 62% of the screen, for example 2000 px gives 1240 px.
                 agreementWebView.setSetHeight(
-                    (screenHeight * 0.62).toInt()
+                    (getScreenHeight() * 0.62).toInt()
                 )
                 // The asset file matches the title picked above.
                 val htmlStr = ConvertUtils.inputStream2String(

@@ -33,12 +33,15 @@ fun getScreenWidth(): Int = BaseApp.application.resources.displayMetrics.widthPi
 /**
  * 屏幕高度（px）
  */
-val screenHeight: Int get() = BaseApp.application.resources.displayMetrics.heightPixels
+fun getScreenHeight(): Int = BaseApp.application.resources.displayMetrics.heightPixels
+
+@get:JvmName("screenHeightPx")
+val screenHeight: Int get() = getScreenHeight()
 
 /**
  * 屏幕高宽比，例如 2160x1080 得到 2.0
  */
-val screenRatio: Float get() = screenHeight.toFloat() / getScreenWidth()
+val screenRatio: Float get() = getScreenHeight().toFloat() / getScreenWidth()
 
 
 /**

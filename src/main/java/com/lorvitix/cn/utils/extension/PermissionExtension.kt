@@ -8,13 +8,16 @@ import androidx.fragment.app.FragmentActivity
 /**
  * 检查权限，未授予时向用户申请，block 收到是否全部授予
  */
-fun FragmentActivity.checkHavePermission(vararg permissions: String, block: (Boolean) -> Unit) {
+fun FragmentActivity.checkHavePermission(permission: String, block: (Boolean) -> Unit) =
+    checkHavePermission(arrayOf(permission), block)
+
+fun FragmentActivity.checkHavePermission(permissions: Array<String>, block: (Boolean) -> Unit) {
     if (permissions.all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
         block(true)
         return
     }
     val fragment = PermissionFragment()
-    fragment.permissions = arrayOf(*permissions)
+    fragment.permissions = permissions
     fragment.block = block
     supportFragmentManager.beginTransaction().add(fragment, PermissionFragment::class.java.name).commitAllowingStateLoss()
 }

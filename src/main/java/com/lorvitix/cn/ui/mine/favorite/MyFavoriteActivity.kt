@@ -26,7 +26,7 @@ class MyFavoriteActivity : BaseActivity<MyFavoriteViewMode>(R.layout.activity_my
      */
     val adapter: MyFavoriteAdapter by lazy {
         MyFavoriteAdapter().apply {
-            setEmptyView(emptyView(findViewById<RecyclerView>(R.id.myFavoriteRecyclerView), getString(R.string.empty_favorite_tip)))
+            setEmptyView(findViewById<RecyclerView>(R.id.myFavoriteRecyclerView).emptyView(getString(R.string.empty_favorite_tip)))
             // Receives the adapter position; the row is looked up only after the dialog is
             // confirmed.
             cancelTuck = {
@@ -49,7 +49,7 @@ class MyFavoriteActivity : BaseActivity<MyFavoriteViewMode>(R.layout.activity_my
             getMutableLiveData<PageBean<NewsDataBean>>(requestMyCollectListKey).observe(this@MyFavoriteActivity, Observer {
                 // Page 1 replaces the list and ends the pull-to-refresh; later pages are appended.
                 if (it.page == 1) {
-                    adapter.setNewData(it.array)
+                    adapter.setNewData(it.array.toMutableList())
                     findViewById<SmartRefreshLayout>(R.id.favoriteRefreshLayout).finishRefresh()
                 } else {
                     adapter.addData(it.array)

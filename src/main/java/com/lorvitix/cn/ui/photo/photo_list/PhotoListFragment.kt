@@ -30,7 +30,7 @@ class PhotoListFragment :
      */
     val adapter: PhotoListAdapter by lazy {
         PhotoListAdapter().apply {
-            setEmptyView(emptyView(requireView().findViewById<RecyclerView>(R.id.photoRecyclerView), getString(R.string.empty_zone_tips)))
+            setEmptyView(requireView().findViewById<RecyclerView>(R.id.photoRecyclerView).emptyView(getString(R.string.empty_zone_tips)))
             // Passes the clicked zone's id and prefectureName as "id" and "areaName" to
             // AlbumListActivity.
             setOnItemClickListener { _, _, position ->
@@ -60,7 +60,7 @@ class PhotoListFragment :
                     // Page 1 comes from the first load or a pull-to-refresh, so it replaces the
                     // list and stops the refresh spinner; later pages are appended.
                     if (it.page == 1) {
-                        adapter.setNewData(it.array)
+                        adapter.setNewData(it.array.toMutableList())
                         requireView().findViewById<SmartRefreshLayout>(R.id.photoRefreshLayout)
                             .finishRefresh()
                     } else {

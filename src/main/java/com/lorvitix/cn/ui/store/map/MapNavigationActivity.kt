@@ -103,7 +103,7 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
         // Location starts once the permission is answered; fixes arrive through the observer set
         // up in initObservable, and onDestroy stops location updates.
         checkHavePermission(
-            permissions = *arrayOf(
+            permissions = arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
             )

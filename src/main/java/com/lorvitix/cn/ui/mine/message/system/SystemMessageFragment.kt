@@ -36,7 +36,7 @@ class SystemMessageFragment: BaseFragment<SystemMessageViewModel>(R.layout.fragm
     val adapter by lazy {
         SystemMessageAdapter().apply {
             // Lazy, so this runs on first use in initView, after the view exists.
-            setEmptyView(emptyView(systemMessageRecyclerView, getString(R.string.empty_message_tip), true, R.mipmap.empty_message_img))
+            setEmptyView(systemMessageRecyclerView.emptyView(getString(R.string.empty_message_tip), true, R.mipmap.empty_message_img))
             addChildClickViewIds(R.id.content_view, R.id.swipe_right_view)
             setOnItemChildClickListener { _, view, position ->
                 when (view.id) {
