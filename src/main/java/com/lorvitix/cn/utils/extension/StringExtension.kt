@@ -1,5 +1,6 @@
 package com.lorvitix.cn.utils.extension
 
+import com.hjq.toast.ToastUtils
 import com.qmuiteam.qmui.util.QMUIColorHelper
 import com.lorvitix.cn.R
 
@@ -24,4 +25,11 @@ fun getRandomString(length:Int = 16, baseChar:String? = null):String{
     return (1..length)
         .map { allowedChars.random() }
         .joinToString("")
+}
+
+/**
+ * 以 toast 显示这段文字
+ */
+fun String.showToast() {
+    ToastUtils.show(this)
 }

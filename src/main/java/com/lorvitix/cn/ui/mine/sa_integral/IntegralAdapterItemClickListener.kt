@@ -24,7 +24,7 @@ internal class IntegralAdapterItemClickListener(
         // must confirm first.
         if (listAdapter.currentIntegral >= listAdapter.data[position].score) {
             if (listAdapter.data[position].hasApply) {
-                showToast(activity.getString(R.string.sa_integral_applied_prize))
+                activity.getString(R.string.sa_integral_applied_prize).showToast()
             } else {
                 activity.showDefaultDialog(
                     activity.getString(R.string.dialog_click_apply_prize_tip),

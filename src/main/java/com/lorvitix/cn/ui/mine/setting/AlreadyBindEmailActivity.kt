@@ -58,7 +58,7 @@ class AlreadyBindEmailActivity : BaseActivity<BaseViewModel>(R.layout.activity_a
             )
             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboardManager.setPrimaryClip(clipData)
-            showToast(getString(R.string.toast_copy_success))
+            getString(R.string.toast_copy_success).showToast()
 
         }
     }

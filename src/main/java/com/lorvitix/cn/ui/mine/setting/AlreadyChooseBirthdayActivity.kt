@@ -60,7 +60,7 @@ class AlreadyChooseBirthdayActivity : BaseActivity<BaseViewModel>(R.layout.activ
             )
             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboardManager.setPrimaryClip(clipData)
-            showToast(getString(R.string.toast_copy_success))
+            getString(R.string.toast_copy_success).showToast()
 
         }
     }

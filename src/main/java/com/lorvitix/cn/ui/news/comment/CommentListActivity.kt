@@ -321,7 +321,7 @@ class CommentListActivity :
                             replyInput.setText("")
                         }
                         else -> {
-                            showToast(getString(R.string.toast_please_input_content))
+                            getString(R.string.toast_please_input_content).showToast()
                         }
                     }
                 }

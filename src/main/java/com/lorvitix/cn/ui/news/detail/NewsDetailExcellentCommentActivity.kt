@@ -203,7 +203,7 @@ class NewsDetailExcellentCommentActivity :
             getMutableLiveData<String>(requestCollectNewsKey).observe(this@NewsDetailExcellentCommentActivity) {
                 // An empty server message falls back to the local success text.
                 val resultMsg = it.ifEmpty { getString(R.string.toast_collect_news_success) }
-                showToast(resultMsg)
+                resultMsg.showToast()
                 // The new count is derived from the button's own text, for example "12" becomes
                 // "13", so that text must stay a plain integer.
                 findViewById<AppCompatButton>(R.id.collectAction).text =
@@ -214,7 +214,7 @@ class NewsDetailExcellentCommentActivity :
 
             getMutableLiveData<String>(requestCancelCollectNewsKey).observe(this@NewsDetailExcellentCommentActivity) {
                 val resultMsg = it.ifEmpty { getString(R.string.toast_cancel_collect_news_success) }
-                showToast(resultMsg)
+                resultMsg.showToast()
                 // Same rule as collecting: "12" becomes "11", and the text must parse as an
                 // integer.
                 findViewById<AppCompatButton>(R.id.collectAction).text =
@@ -275,7 +275,7 @@ class NewsDetailExcellentCommentActivity :
                         "newsDetailBean" to it
                     )
                 )
-            } ?: showToast(getString(R.string.toast_news_is_null))
+            } ?: getString(R.string.toast_news_is_null).showToast()
         }
         // Fade the top bar in as the header picture scrolls away
         findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
@@ -333,7 +333,7 @@ class NewsDetailExcellentCommentActivity :
         findViewById<ImageView>(R.id.replySendAction).onClick {
             // Whitespace-only input is rejected, but the text that gets sent is untrimmed.
             if (findViewById<EditText>(R.id.replyInput).text.toString().trim().isEmpty()) {
-                showToast(getString(R.string.toast_please_input_content))
+                getString(R.string.toast_please_input_content).showToast()
                 return@onClick
             }
             if (isReply) {

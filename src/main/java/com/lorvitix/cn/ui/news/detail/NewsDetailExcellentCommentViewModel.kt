@@ -96,7 +96,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
                 RxHttp.postJson("api/comment/like")
                     .add("id", id)
                     .awaitResponse<String>()
-                showToast("点赞成功")
+                "点赞成功".showToast()
                 // The comment id is posted, not the server response, so the observer can find the
                 // liked item.
                 getMutableLiveData<String>(requestLikeCommentKey).postValue(id)
@@ -179,7 +179,7 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
                 .add("id", commentId)
                 .add("informationId", informationId)
                 .awaitResponse<String>()
-            showToast(getString(R.string.report_success))
+            getString(R.string.report_success).showToast()
         }
     }
 

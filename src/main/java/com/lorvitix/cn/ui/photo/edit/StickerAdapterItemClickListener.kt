@@ -20,7 +20,7 @@ internal class StickerAdapterItemClickListener(private val activity: StickerActi
             val sticker = Sticker(bitmap)
             activity.stickerLayout.addSticker(sticker)
         } else {
-            showToast(activity.getString(R.string.toast_most_add_three_sticker))
+            activity.getString(R.string.toast_most_add_three_sticker).showToast()
         }
     }
 }

@@ -79,10 +79,10 @@ class StoreDetailActivity : BaseActivity<StoreDetailViewModel>(
             // nothing for the rest of this screen.
             storeCheckInAction.isSelected = !checkInSuccess
             storeCheckInAction.text = if (checkInSuccess) {
-              showToast(getString(R.string.store_check_in_success))
+              getString(R.string.store_check_in_success).showToast()
               getString(R.string.store_already_check_in)
             } else {
-              showToast(getString(R.string.store_check_in_fail))
+              getString(R.string.store_check_in_fail).showToast()
               getString(R.string.store_check_in)
             }
             // The headless fragment removes itself once the result arrives, so repeated scans do

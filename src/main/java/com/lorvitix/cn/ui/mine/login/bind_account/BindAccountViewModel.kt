@@ -26,7 +26,7 @@ class BindAccountViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .await(object : ResponseParser<String>() {})
             // Runs only after await returns, so a request that throws never shows the success
             // toast.
-            showToast(getString(R.string.toast_send_code_success))
+            getString(R.string.toast_send_code_success).showToast()
         }
     }
 
@@ -37,7 +37,7 @@ class BindAccountViewModel(state: SavedStateHandle) : BaseViewModel(state) {
                 .add("email", email)
                 .add("purpose", 3)
                 .await(object : ResponseParser<String>() {})
-            showToast(getString(R.string.toast_send_code_success))
+            getString(R.string.toast_send_code_success).showToast()
         }
     }
 

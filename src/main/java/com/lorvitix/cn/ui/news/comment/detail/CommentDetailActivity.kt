@@ -214,9 +214,9 @@ class CommentDetailActivity :
             })
 
             getMutableLiveData<String>(requestCommentReplyKey).observe(this@CommentDetailActivity, Observer<String> {
-                showToast(
+                (
                         if (it.isEmpty()) getString(R.string.toast_reply_success) else it
-                        )
+                        ).showToast()
                 // After a reply is sent, the list reloads from page 1 so the new reply shows up.
                 // An empty message falls back to the default success toast.
                 viewModel?.requestReplyPager(commentId!!, true)
@@ -317,7 +317,7 @@ class CommentDetailActivity :
                 resetCommentInput()
                 KeyboardUtils.hideSoftInput(it)
                 QMUIViewHelper.fadeOut(shadowView, 200, null, true)
-            } else showToast(getString(R.string.toast_please_input_content))
+            } else getString(R.string.toast_please_input_content).showToast()
         }
     }
 
@@ -341,7 +341,7 @@ class CommentDetailActivity :
                     KeyboardUtils.hideSoftInput(it)
                     QMUIViewHelper.fadeOut(shadowView, 200, null, true)
                     replyInput.setText("")
-                } else showToast(getString(R.string.toast_please_input_content))
+                } else getString(R.string.toast_please_input_content).showToast()
             }
         }
     }
