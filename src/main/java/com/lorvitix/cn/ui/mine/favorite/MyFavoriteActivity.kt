@@ -49,7 +49,7 @@ class MyFavoriteActivity : BaseActivity<MyFavoriteViewMode>(R.layout.activity_my
             getMutableLiveData<PageBean<NewsDataBean>>(requestMyCollectListKey).observe(this@MyFavoriteActivity, Observer {
                 // Page 1 replaces the list and ends the pull-to-refresh; later pages are appended.
                 if (it.page == 1) {
-                    adapter.setNewData(it.array.toMutableList())
+                    adapter.setNewData(it.array)
                     findViewById<SmartRefreshLayout>(R.id.favoriteRefreshLayout).finishRefresh()
                 } else {
                     adapter.addData(it.array)

@@ -60,7 +60,7 @@ class PhotoListFragment :
                     // Page 1 comes from the first load or a pull-to-refresh, so it replaces the
                     // list and stops the refresh spinner; later pages are appended.
                     if (it.page == 1) {
-                        adapter.setNewData(it.array.toMutableList())
+                        adapter.setNewData(it.array)
                         requireView().findViewById<SmartRefreshLayout>(R.id.photoRefreshLayout)
                             .finishRefresh()
                     } else {
