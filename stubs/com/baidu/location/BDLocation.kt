@@ -14,6 +14,7 @@ class BDLocation : java.io.Serializable {
     var district = ""
     var street = ""
     var streetNumber = ""
+    var addrStr = ""
 
     companion object {
         // The app compares locType with 61 and 161 (ChooseAreaActivity)

@@ -67,6 +67,7 @@ class LocationClient(private val context: Context) {
                 result.district = it.subLocality ?: ""
                 result.street = it.thoroughfare ?: ""
                 result.streetNumber = it.subThoroughfare ?: ""
+                result.addrStr = it.getAddressLine(0) ?: ""
             }
         } catch (e: IOException) {
             // 无网络时地址留空

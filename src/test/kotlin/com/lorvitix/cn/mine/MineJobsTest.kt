@@ -253,7 +253,7 @@ class MineJobsTest : BackendTest() {
         assertEquals(View.GONE, answer.visibility)
         tap(row.findViewById(R.id.usingHelpQuestion))
         assertEquals(View.VISIBLE, answer.visibility)
-        assertEquals("进入SA积分，积分达到档位后点击档位选择奖品并申请。", answer.text.toString())
+        assertEquals("进入积分页面，积分达到档位后点击档位选择奖品并申请。", answer.text.toString())
         assertEquals(180f, row.findViewById<View>(R.id.expendArrow).rotation)
 
         tap(mine.view(R.id.aboutUsLayout))

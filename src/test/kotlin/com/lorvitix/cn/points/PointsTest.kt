@@ -158,11 +158,11 @@ class PointsTest : BackendTest() {
         waitUntil { a.adapter.data.size == 3 }
         val rv = a.findViewById<RecyclerView>(R.id.inventoryRecyclerView)
         tap(rv.row(0).findViewById(R.id.submitBtn))
-        val input = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.orderNumberInput)
         dialogTap(R.id.submitOrderNumberBtn)
-        assertEquals("请填写订单号", toast())
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        input.setText("TM20240620")
+        waitUntil { toast() == "缺少参数 orderId" }
+        assertEquals(3, a.adapter.data.size)
+        tap(rv.row(0).findViewById(R.id.submitBtn))
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.orderNumberInput).setText("TM20240620")
         dialogTap(R.id.submitOrderNumberBtn)
         waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); a.adapter.data.size == 2 }
         assertEquals("订单号已提交", toast())

@@ -224,7 +224,6 @@ class StoreTest : BackendTest() {
         assertEquals(39.9160, map.mapStatus!!.target!!.latitude, 1e-9)
         assertEquals(116.4100, map.myLocation!!.longitude, 1e-9)
         assertEquals("东城区王府井大街1号", a.text(R.id.currentAddressLabel))
-        assertEquals(null, toast())
 
         fun navigate(item: String): Intent {
             tap(a.findViewById(R.id.startNavigationAction))

@@ -5,7 +5,6 @@ import android.widget.EditText
 import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.lorvitix.cn.R
-import com.lorvitix.cn.utils.extension.showToast
 
 /**
  * 填写订单号弹窗: submits the entered order number for the inventory row at position, then closes.
@@ -17,10 +16,6 @@ class InventoryOrderNumberCallback(
     override fun invoke(dialog: QMUIDialog, view: View) {
         view.findViewById<View>(R.id.submitOrderNumberBtn).onClick {
             val orderId = view.findViewById<EditText>(R.id.orderNumberInput).text.toString().trim()
-            if (orderId.isEmpty()) {
-                showToast(R.string.inventory_please_input_order_number)
-                return@onClick
-            }
             listener.activity.viewModel?.requestSubmitOrderNumber(orderId, listener.thisApply.data[position].id.toString())
             dialog.dismiss()
         }

@@ -118,6 +118,7 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
             val errorCode = it.locType
             // 定位结果回调
             if (errorCode == BDLocation.TypeGpsLocation || errorCode == BDLocation.TypeNetWorkLocation) {
+                showToast("${javaClass.simpleName}${it.addrStr}")
                 //保证页面不被销毁
                 if (mapView == null) {
                     // Skips only this update. The observer stays registered.
