@@ -167,28 +167,37 @@ class NewsJobsTest : BackendTest() {
         assertEquals(listOf(104L, 102, 107, 101, 106), ids(list))
         assertEquals("全部评论(7)", list.row(0).text(R.id.allCommentNumber))
 
+        a.tap(R.id.replySendAction)
+        assertEquals("请输入内容", toast())
+        a.findViewById<EditText>(R.id.replyInput).setText("首评")
+        a.tap(R.id.replySendAction)
+        waitUntil { list.row(0).text(R.id.allCommentNumber) == "全部评论(8)" }
+        val mine = rows("comments").single { it.get("content").asString == "首评" }
+        assertEquals("1 10001", mine.get("informationId").asString + " " + mine.get("userId").asString)
+        assertEquals(mine.get("id").asLong, ids(list)[4])
+
         list.row(0).tap(R.id.sortAction)
-        waitUntil { ids(list).first() == 107L }
+        waitUntil { ids(list).first() == mine.get("id").asLong }
         refresh.autoLoadMore()
-        waitUntil { ids(list).size == 7 }
-        assertEquals(listOf(107L, 106, 105, 104, 103, 102, 101), ids(list))
+        waitUntil { ids(list).size == 8 }
+        assertEquals(listOf(107L, 106, 105, 104, 103, 102, 101), ids(list).drop(1))
         settle(); assertFalse(refresh.autoLoadMore())
         refresh.autoRefresh()
         waitUntil { ids(list).size == 5 }
-        assertEquals(107L, ids(list).first())
+        assertEquals(107L, ids(list)[1])
 
-        list.row(1).tap(R.id.goodCommentAction)
-        waitUntil { list.row(1).text(R.id.goodCommentNumber) == "2" }
-        list.row(1).tap(R.id.replyCommentAction)
+        list.row(2).tap(R.id.goodCommentAction)
+        waitUntil { list.row(2).text(R.id.goodCommentNumber) == "2" }
+        list.row(2).tap(R.id.replyCommentAction)
         a.findViewById<EditText>(R.id.replyInput).setText("贵但值得")
         a.tap(R.id.replySendAction)
-        waitUntil { list.row(1).text(R.id.goToChildComment) == "共1条回复" }
-        list.row(3).tap(R.id.deleteCommentAction)
+        waitUntil { list.row(2).text(R.id.goToChildComment) == "共1条回复" }
+        list.row(4).tap(R.id.deleteCommentAction)
         confirmDialog()
         waitUntil { 105L !in ids(list) }
-        list.row(1).tap(R.id.goToChildComment)
+        list.row(2).tap(R.id.goToChildComment)
         assertEquals("107" to "1", a.next<CommentDetailActivity>().run { get<String>("commentId") to get<String>("informationId") })
-        tap(list.row(2))
+        tap(list.row(3))
         dialog().tap(R.id.reportAction)
         dialog().tap(R.id.confirmBtn)
         waitUntil { rows("commentReports").size == 1 }
@@ -205,25 +214,32 @@ class NewsJobsTest : BackendTest() {
         assertEquals("全部回复(2)", list.row(0).text(R.id.allComment))
         assertEquals("阿澈", list.row(1).text(R.id.replyToCommentName))
 
+        val input = a.findViewById<EditText>(R.id.replyInput)
+        a.tap(R.id.replySendAction)
+        assertEquals("请输入内容", toast())
+        input.setText("同问")
+        a.tap(R.id.replySendAction)
+        waitUntil { list.count() == 4 && list.row(1).text(R.id.replyCommentContent) == "同问" }
+        assertEquals("101 101", rows("comments").single { it.get("content").asString == "同问" }.run { get("commentId").asString + " " + get("relevanceId").asString })
+
         list.row(0).tap(R.id.goodCommentAction)
         waitUntil { list.row(0).text(R.id.goodCommentNumber) == "2" }
-        tap(list.row(2))
+        tap(list.row(3))
         dialog().tap(R.id.replyAction)
-        val input = a.findViewById<EditText>(R.id.replyInput)
         assertEquals("回复 阿澈：", input.hint)
         input.setText("明早见")
         a.tap(R.id.replySendAction)
-        waitUntil { list.count() == 4 && list.row(1).text(R.id.replyCommentContent) == "明早见" }
-        assertEquals("全部回复(3)" to "阿澈", list.row(0).text(R.id.allComment) to list.row(1).text(R.id.replyToCommentName))
+        waitUntil { list.count() == 5 && list.row(1).text(R.id.replyCommentContent) == "明早见" }
+        assertEquals("全部回复(4)" to "阿澈", list.row(0).text(R.id.allComment) to list.row(1).text(R.id.replyToCommentName))
         val info = rows("messages").single { it.get("userId").asString == "10003" }.getAsJsonObject("commentUserInfo")
         assertEquals("小萝 阿澈", info.get("nickName").asString + " " + info.get("byReplyNickName").asString)
 
-        list.row(3).tap(R.id.goodCommentAction)
-        waitUntil { list.row(3).text(R.id.goodCommentNumber) == "1" }
+        list.row(4).tap(R.id.goodCommentAction)
+        waitUntil { list.row(4).text(R.id.goodCommentNumber) == "1" }
         list.row(1).tap(R.id.deleteReplyAction)
         confirmDialog()
-        waitUntil { list.count() == 3 }
-        tap(list.row(2))
+        waitUntil { list.count() == 4 }
+        tap(list.row(3))
         dialog().tap(R.id.reportAction)
         dialog().tap(R.id.confirmBtn)
         waitUntil { rows("commentReports").size == 1 }
