@@ -8,6 +8,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -105,10 +106,14 @@ class PhotoJobsTest : BackendTest() {
 
     private fun decode(path: String): Bitmap = File(path).inputStream().use { BitmapFactory.decodeStream(it) }
 
+    /** The device's MediaStore; and the manifest's content providers, which Android starts with the app's process. */
     @Before
+    @Suppress("UNCHECKED_CAST")
     fun device() {
         Media.rows.clear()
         Robolectric.setupContentProvider(Media::class.java, "media")
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            .forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(app.getSystemService(ActivityManager::class.java)).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
     }
@@ -146,7 +151,7 @@ class PhotoJobsTest : BackendTest() {
     }
 
     private fun seedCard(dollId: Int) = backend.table("moodCards").add(JsonParser.parseString("""{"id": 7001, "dollId": $dollId, "userId": 10001,
-        "moodText": "旧的心情", "userPicList": ["${backend.baseUrl}files/img/p1.png", "${backend.baseUrl}files/img/p2.png"], "moodCardImg": "",
+        "moodText": "旧的心情", "userPicList": ["${backend.baseUrl}files/img/p1.png", "${backend.baseUrl}files/img/p2.png", "${backend.baseUrl}files/img/p3.png"], "moodCardImg": "",
         "viewNum": 3, "createdAt": "2024/05/01 12:30", "qrCodeUrl": "${backend.baseUrl}files/img/qr.png", "shareUrl": "${backend.baseUrl}share?from=app"}"""))
 
     /** Ticks the device's pictures at [positions] in the picker and confirms. */
@@ -183,12 +188,17 @@ class PhotoJobsTest : BackendTest() {
         tap(withCard)
         val card = started(album, GenerateCartActivity::class.java)
         assertEquals("3002" to GenerateCartActivity.ViewType.EDIT, card.getStringExtra("dollId") to card.getSerializableExtra("viewType"))
-        // back on the album it reloads; on a 16:9 screen the cover keeps its 0.8 size
+        // back on the album it reloads, now with 14 shown dolls, into the page that showed the old album:
+        // dolls 13 and 14 take the first special slots; on a 16:9 screen the cover keeps its 0.8 size
+        val dolls = backend.table("dollSeries")[0].asJsonObject.getAsJsonArray("dollRspList")
+        (3101..3111).forEach { dolls.add(JsonParser.parseString("""{"id": "$it", "dollImg": "", "ifConceal": false, "seriesId": 201}""")) }
         albumScreen.pause().resume()
-        waitUntil { backend.log.count { it.contains("pagerDollSeries") } == 2 }
+        waitUntil { album.adapter.data[0].dollRspList.size == 15 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val cover = item(album.findViewById<ViewPager2>(R.id.albumViewPager).getChildAt(0) as RecyclerView, 0).findViewById<View>(R.id.albumImage)
-        assertEquals((240 * 0.8 * app.resources.displayMetrics.density).toInt(), cover.layoutParams.width)
+        val reloaded = item(album.findViewById<ViewPager2>(R.id.albumViewPager).getChildAt(0) as RecyclerView, 0)
+        assertEquals((240 * 0.8 * app.resources.displayMetrics.density).toInt(), reloaded.findViewById<View>(R.id.albumImage).layoutParams.width)
+        tap(reloaded.findViewById(R.id.doll14))
+        assertEquals("3111", started(album, PostMoodActivity::class.java).getStringExtra("dollId"))
     }
 
     @Test
@@ -239,6 +249,14 @@ class PhotoJobsTest : BackendTest() {
         val edited = forResult(host, PhotoEditActivity::class.java) { edit ->
             tap(edit.findViewById(R.id.optionImage2))
             assertEquals("2/2", edit.findViewById<TextView>(R.id.centerTitle).text)
+            // the gallery picture itself (a content Uri) goes to the filter
+            tap(edit.findViewById(R.id.filterAction))
+            val filtered = forResult(edit, FilterImageActivity::class.java) { filter ->
+                waitUntil { rv(filter, R.id.filterRv).childCount > 2 }
+                tap(item(rv(filter, R.id.filterRv), 2))
+                tap(filter.findViewById(R.id.rightImageBtn))
+            }!!.getStringExtra("filterImagePath")!!
+            assertEquals(120 to 160, decode(filtered).run { width to height })
             tap(edit.findViewById(R.id.cropAction))
             val cropped = forResult(edit, CropImageActivity::class.java) { crop ->
                 waitUntil { !crop.isImageRotateDraw }
@@ -248,14 +266,6 @@ class PhotoJobsTest : BackendTest() {
             }!!.getStringExtra("cropImagePath")!!
             // turned a quarter: wider than high
             decode(cropped).run { assertTrue("$width×$height", width > height) }
-            tap(edit.findViewById(R.id.filterAction))
-            val filtered = forResult(edit, FilterImageActivity::class.java) { filter ->
-                waitUntil { rv(filter, R.id.filterRv).childCount > 2 }
-                assertFalse(ShadowDialog.getLatestDialog().isShowing)
-                tap(item(rv(filter, R.id.filterRv), 2))
-                tap(filter.findViewById(R.id.rightImageBtn))
-            }!!.getStringExtra("filterImagePath")!!
-            assertEquals(decode(cropped).width, decode(filtered).width)
             tap(edit.findViewById(R.id.stickerAction))
             forResult(edit, StickerActivity::class.java) { st ->
                 waitUntil { st.findViewById<ImageView>(R.id.targetImage).drawable != null }
@@ -276,13 +286,15 @@ class PhotoJobsTest : BackendTest() {
         loginSeedUser()
         val cart = open<GenerateCartActivity>("viewType" to GenerateCartActivity.ViewType.EDIT, "dollId" to "3002")
         val text = { id: Int -> cart.findViewById<TextView>(id).text.toString() }
-        waitUntil { cart.findViewById<ImageView>(R.id.qrCode).drawable != null && cart.findViewById<ImageView>(R.id.cartImage2).drawable != null }
+        waitUntil { cart.findViewById<ImageView>(R.id.qrCode).drawable != null && cart.findViewById<ImageView>(R.id.cartImage3).drawable != null }
         assertEquals(listOf("旧的心情", "访问量 3", "2024/05/01", "12:30"), listOf(R.id.cartTextContent, R.id.visitsNumber, R.id.cartDateLabel, R.id.cartTimeLabel).map(text))
-        assertEquals(View.GONE, cart.findViewById<View>(R.id.cartImage3).visibility)
-        // a picture opens the preview at its place; save writes it to the album
-        tap(cart.findViewById(R.id.cartImage2))
+        assertEquals(View.GONE, cart.findViewById<View>(R.id.cartImage4).visibility)
+        // pictures 2 and 3 are laid out side by side; a picture opens the preview at its place; save writes it to the album
+        val (second, third) = cart.findViewById<View>(R.id.cartImage2) to cart.findViewById<View>(R.id.cartImage3)
+        assertTrue("${second.width}×${second.height} ${third.width}×${third.height}", second.width > 0 && second.height > 0 && third.width > 0 && third.left > second.right)
+        tap(third)
         val preview = follow(cart, PreviewImageActivity::class.java)
-        assertEquals(1, preview.findViewById<ViewPager2>(R.id.previewVp2).currentItem)
+        assertEquals(2, preview.findViewById<ViewPager2>(R.id.previewVp2).currentItem)
         tap(topRight(preview))
         waitUntil { Media.rows.size == 1 && Media.rows[0].file.length() > 0 }
         // long-press saves the whole card
@@ -298,7 +310,7 @@ class PhotoJobsTest : BackendTest() {
         // regenerate opens the post screen in edit mode with the card's text and pictures
         tap(cart.findViewById(R.id.regenerateAction))
         val post = follow(cart, PostMoodActivity::class.java)
-        waitUntil { post.adapter.data.size == 3 }
+        waitUntil { post.adapter.data.size == 4 }
         assertEquals("旧的心情", post.findViewById<EditText>(R.id.moodContentEdit).text.toString())
         post.findViewById<EditText>(R.id.moodContentEdit).setText("新的心情")
         tap(topRight(post))

@@ -172,6 +172,7 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
             else { // 超出12个的普通娃娃
                 // i < occupyNum, and occupyNum is non-zero only when the overflow list exists, so
                 // the index is within range.
+                item.visibility = View.VISIBLE
                 item.onClick { itemClickCallBack(ordinaryExceedDolls!![i], i) }
             }
         }
