@@ -17,6 +17,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** A member as text, "" when it is missing or null. */
 fun JsonObject.s(k: String): String = get(k)?.takeUnless { it.isJsonNull }?.asString ?: ""
@@ -54,7 +55,7 @@ class Backend private constructor(private val server: HttpServer) {
     val baseUrl = "http://${server.address.address.hostAddress}:${server.address.port}/"
     private val routes = LinkedHashMap<String, (Call) -> Any?>()
     val gson: Gson = GsonBuilder().serializeNulls().create()
-    val log = mutableListOf<String>()
+    val log: MutableList<String> = CopyOnWriteArrayList()
     val sessions = ConcurrentHashMap<String, String>()
     /** Files put by the COS stand-in, by path. */
     val files = ConcurrentHashMap<String, ByteArray>()
