@@ -174,6 +174,9 @@ class AccountJobsTest : BackendTest() {
         login.tap(R.id.loginWeibo)
         confirmDialog()
         val bind = login.follow<BindAccountActivity>()
+        // to e-mail and back: phone mode still has no password to enter
+        bind.tap(R.id.emailRegisterBtn)
+        bind.tap(R.id.phoneRegisterBtn)
         bind.type(R.id.accountInput, "13900000004")
         val code = bind.sendCode("13900000004")
         assertEquals("59s后重新获取", bind.text(R.id.sendVerificationCode))

@@ -179,7 +179,8 @@ class BindAccountActivity :
             }
 
             override fun afterTextChanged(s: Editable?) {
-                isInputPassword = (s?.length ?: 0) > 0
+                // Phone mode hides the password field, so clearing it there leaves the flag set.
+                isInputPassword = isBindPhone || (s?.length ?: 0) > 0
                 setBindBtnState()
             }
         })
