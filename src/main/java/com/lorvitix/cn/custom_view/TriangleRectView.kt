@@ -35,6 +35,7 @@ class TriangleRectView: View {
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
+        path.reset()
         path.moveTo(0f, 0f)
         path.lineTo(width.toFloat(), 0f)
         // The apex sits at half the view's height, so the lower half is never drawn. A 40x20 view

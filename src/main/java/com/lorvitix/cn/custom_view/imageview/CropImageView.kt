@@ -339,25 +339,25 @@ class CropImageView : View {
     }
 
     /**
-     * Shifts the rectangle back inside maxSize without resizing it. If both opposite edges
-     * overflow, the right or bottom clamp runs last and wins.
+     * Shifts the rectangle back inside maxSize without resizing it, unless it is larger than
+     * maxSize. If both opposite edges overflow, the right or bottom clamp runs last and wins.
      */
     private fun resolveDragRect(left: Float, top: Float, right: Float, bottom: Float): RectF {
         val rect = RectF(left, top, right, bottom)
         if (left <= maxSize.left) {
             rect.left = maxSize.left
-            rect.right = right - left + maxSize.left
+            rect.right = min(right - left, maxSize.width()) + maxSize.left
         }
         if (right >= maxSize.right) {
-            rect.left = maxSize.right - cropRect.width()
+            rect.left = maxSize.right - min(right - left, maxSize.width())
             rect.right = maxSize.right
         }
         if (top <= maxSize.top) {
             rect.top = maxSize.top
-            rect.bottom = bottom - top + maxSize.top
+            rect.bottom = min(bottom - top, maxSize.height()) + maxSize.top
         }
         if (bottom >= maxSize.bottom) {
-            rect.top = maxSize.bottom - cropRect.height()
+            rect.top = maxSize.bottom - min(bottom - top, maxSize.height())
             rect.bottom = maxSize.bottom
         }
         return rect
