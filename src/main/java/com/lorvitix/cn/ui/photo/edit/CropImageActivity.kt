@@ -42,14 +42,14 @@ class CropImageActivity :
                     // draw.
                     if (displayImageSize.width != 0 && displayImageSize.height != 0) {
 
-                        // This centres the displayed image in the view. With left 0, width 1080
-                        // and a display width of 800, the bounds run from 140 to 940.
+                        // This centres the displayed image in the crop view. With left 0, width
+                        // 1080 and a display width of 800, the bounds run from 140 to 940.
                         cropView.maxSize =
                             RectF(
-                                (targetImage.left + targetImage.width - displayImageSize.width) / 2f,
-                                (targetImage.top + targetImage.height - displayImageSize.height) / 2f,
-                                (targetImage.left + targetImage.width - displayImageSize.width) / 2f + displayImageSize.width,
-                                (targetImage.top + targetImage.height - displayImageSize.height) / 2f + displayImageSize.height
+                                targetImage.left - cropView.left + (targetImage.width - displayImageSize.width) / 2f,
+                                targetImage.top - cropView.top + (targetImage.height - displayImageSize.height) / 2f,
+                                targetImage.left - cropView.left + (targetImage.width - displayImageSize.width) / 2f + displayImageSize.width,
+                                targetImage.top - cropView.top + (targetImage.height - displayImageSize.height) / 2f + displayImageSize.height
                             )
                         isImageRotateDraw = false
                     }

@@ -46,11 +46,11 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
             // does nothing.
             if (targetImage.drawable == null) return@setTopBarRightImageButtonShow
             var bitmap = targetImage.drawable.toBitmap()
-            // These offsets take sticker positions from layout coordinates into image coordinates.
+            // These offsets take sticker positions from the sticker layer into image coordinates.
             // With left 0, width 1080 and a display width of 900, imgLeft is 90.
             val imgSize = targetImage.getImgDisplaySize()
-            val imgLeft = (targetImage.left + targetImage.width - imgSize.width) / 2
-            val imgTop = (targetImage.top + targetImage.height - imgSize.height) / 2
+            val imgLeft = targetImage.left - stickerLayout.left + (targetImage.width - imgSize.width) / 2
+            val imgTop = targetImage.top - stickerLayout.top + (targetImage.height - imgSize.height) / 2
             // Draw every sticker onto the image, centred on its midpoint relative to the displayed image
             StickerManager.instance.stickerList.forEach {
                 // Bakes each sticker's matrix into its pixels. Rotation enlarges the bounds, so
