@@ -107,6 +107,11 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
                     }
                 }
             }
+            else {
+                // A reused row may still hold layers an earlier bind hid, which the later scan
+                // would take for an overflow doll.
+                (item as ConstraintLayout).children.drop(1).forEach { it.visibility = View.VISIBLE }
+            }
         }
 
         // 娃娃
