@@ -281,6 +281,16 @@ class PhotoJobsTest : BackendTest() {
     }
 
     @Test
+    fun filterUnreadablePicture() {
+        // a picked picture that no longer decodes: confirming ends the wait and saves nothing
+        val broken = devicePicture(50, 50, Color.GRAY).also { Media.rows.last().file.writeText("not a picture") }
+        val filter = open<FilterImageActivity>("targetImage" to broken)
+        tap(filter.findViewById(R.id.rightImageBtn))
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertFalse(filter.isFinishing)
+    }
+
+    @Test
     fun j29MoodCard() {
         seedCard(3002)
         loginSeedUser()

@@ -112,7 +112,9 @@ class FilterImageActivity :
                     // The capture uses the source bitmap's width and height, so the saved JPEG
                     // keeps the picture's full size rather than the size of the view. For a String
                     // path, imageBitmap comes from the observer in initObservable.
-                    var image = if (imagePath is Uri) ImageUtils.getBitmap(UriUtils.uri2File(imagePath as Uri)) else imageBitmap!!
+                    // A picture that can't be read or decoded gives no bitmap, so nothing is saved.
+                    var image = (if (imagePath is Uri) ImageUtils.getBitmap(UriUtils.uri2File(imagePath as Uri)) else imageBitmap)
+                        ?: return@launch hideLoadingTipDialog()
                      image = targetGpuImageView.capture(image.width,image.height)
                     val stickerImagePath=getAppEditImageSavePath()
                     ImageUtils.save(
