@@ -196,6 +196,8 @@ class StickerLayout @JvmOverloads constructor(
                 // Resetting to STICKER keeps a later move from being treated as a rotate drag.
                 touchBtnState = StickerOption.STICKER
             }
+            // A cancelled press acts on nothing; its button must not carry over to a later tap.
+            MotionEvent.ACTION_CANCEL -> touchBtnState = StickerOption.STICKER
         }
         // A touch that hits no sticker clears all focus and reports true through the callback.
         mStick?.onTouch(event) ?: run { StickerManager.instance.clearAllFocus(); actionBlock?.invoke(true) }

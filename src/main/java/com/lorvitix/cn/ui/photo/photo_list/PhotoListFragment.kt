@@ -63,6 +63,8 @@ class PhotoListFragment :
                         adapter.setNewData(it.array)
                         requireView().findViewById<SmartRefreshLayout>(R.id.photoRefreshLayout)
                             .finishRefresh()
+                        // A first page that is also the last ends load-more at once.
+                        if (it.page >= it.totalPageNo) adapter.loadMoreModule?.loadMoreEnd()
                     } else {
                         adapter.addData(it.array)
                         // Once the returned page reaches totalPageNo, load-more is ended so the
