@@ -8,6 +8,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -235,9 +236,10 @@ class StoreTest : BackendTest() {
         }
         val baidu = navigate("百度地图")
         assertEquals("com.baidu.BaiduMap", baidu.`package`)
-        assertEquals("baidumap://map/geocoder?location=39.915,116.411&name=王府井旗舰店&coord_type=gcj02", baidu.dataString)
-        assertTrue(navigate("高德地图").dataString!!.contains("dlat=39.915&dlon=116.411&dname=王府井旗舰店"))
-        assertTrue(navigate("腾讯地图").dataString!!.startsWith("qqmap://map/routeplan?type=drive&to=王府井旗舰店&tocoord=39.915,116.411"))
+        val name = Uri.encode("王府井旗舰店")
+        assertEquals("baidumap://map/geocoder?location=39.915,116.411&name=$name&coord_type=gcj02", baidu.dataString)
+        assertTrue(navigate("高德地图").dataString!!.contains("dlat=39.915&dlon=116.411&dname=$name"))
+        assertTrue(navigate("腾讯地图").dataString!!.startsWith("qqmap://map/routeplan?type=drive&to=$name&tocoord=39.915,116.411"))
     }
 
     /** J34 and the 100 m rule: a wrong code, a fix 111 m away and no fix are refused and scanning goes on; 89 m punches in. */

@@ -97,7 +97,7 @@ class CommentListActivity :
                         when {
                             // A refresh re-enables load more when there is more than one page. On
                             // a single page the no-more-data state set above stays.
-                            it.totalPageNo != 1 -> {
+                            it.totalPageNo > 1 -> {
                                 commentListRefreshLayout.resetNoMoreData()
                             }
                         }

@@ -25,11 +25,11 @@ class CommentListAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layou
             }
         }
 
-        // The child block hides only when replyNum is exactly 0, so a null replyNum keeps it
-        // visible. The name label hides when exactly one name is listed.
+        // The child block hides when replyNum is 0 or absent. The name label hides when exactly one
+        // name is listed.
         holder
             .setGone(R.id.deleteCommentAction, !random.ifOwn)
-            .setGone(R.id.childCommentLayout, (random.replyNum != null && random.replyNum == 0))
+            .setGone(R.id.childCommentLayout, (random.replyNum == null || random.replyNum == 0))
             .setGone(R.id.child_comment_name_label, (random.replyUserName?.size == 1))
             .setText(R.id.excellentCommentName, random.nickName)
             .setText(R.id.excellentCommentTime, TimeUtils.millis2String(random.createdAt))

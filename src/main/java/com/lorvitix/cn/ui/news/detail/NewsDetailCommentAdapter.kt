@@ -28,7 +28,7 @@ class NewsDetailCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R
 
         holder
             .setGone(R.id.deleteCommentAction, !random.ifOwn)
-            .setGone(R.id.childCommentLayout, (random.replyNum != null && random.replyNum == 0))
+            .setGone(R.id.childCommentLayout, (random.replyNum == null || random.replyNum == 0))
             .setGone(R.id.child_comment_name_label, (random.replyUserName?.size == 1))
             .setText(R.id.excellentCommentName, random.nickName)
             .setText(R.id.excellentCommentTime, TimeUtils.millis2String(random.createdAt))

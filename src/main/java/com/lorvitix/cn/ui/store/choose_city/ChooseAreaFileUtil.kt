@@ -68,10 +68,12 @@ private suspend fun fetchAndCacheAreaJson(file: File) {
     try {
         client.newCall(request).execute().use { response ->
             if (response.isSuccessful) {
-                // An empty or missing body is skipped so it never overwrites a usable cache.
+                // An empty, missing or unparsable body is skipped so it never overwrites a usable
+                // cache.
                 val json = response.body?.string() ?: ""
                 Log.d(TAG, "网络返回的json内容: $json")
-                if (json.isNotEmpty()) {
+                val type = object : TypeToken<List<AreaList>>() {}.type
+                if (json.isNotEmpty() && runCatching { GsonUtils.fromJson<List<AreaList>>(json, type) }.getOrNull() != null) {
                     // 更新本地缓存
                     file.writeText(json)
                     Log.d(TAG, "网络地区数据已缓存到本地")

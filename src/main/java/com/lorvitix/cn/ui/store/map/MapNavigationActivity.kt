@@ -173,15 +173,15 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
 
     //调用百度地图导航
     fun invokeBaiDuMap(context: Context) {
-        // If no app handles the intent, startActivity throws ActivityNotFoundException. It is only
-        // logged here, and the user sees nothing.
+        // If no app handles the intent, startActivity throws ActivityNotFoundException. It is
+        // logged here, and the user is told the map cannot be opened.
         try {
             //location 纬度，经度
             //name 终点名称
             //coord_type 坐标系类型
             val baiduLoc = "baidumap://map/geocoder?" +
                     "location=$targetLat,$targetLng" +
-                    "&name=$storeName" +
+                    "&name=${Uri.encode(storeName)}" +
                     "&coord_type=gcj02"
 
             //调用百度地图APP
@@ -194,6 +194,7 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
             context.startActivity(intent) // 启动调用
         } catch (e: java.lang.Exception) {
             XLog.d(LOG_TAG(), e.message.toString())
+            showToast("无法打开百度地图")
         }
     }
 
@@ -214,7 +215,7 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
                     "{Sonny Angel}&" +
                     "dlat=" + targetLat + "&" +
                     "dlon=" + targetLng + "&" +
-                    "dname=" + storeName + "&" +
+                    "dname=" + Uri.encode(storeName) + "&" +
                     "dev=0&" +
                     "m=0&" +
                     "t=0"
@@ -226,6 +227,7 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
             context.startActivity(action)
         } catch (e: java.lang.Exception) {
             XLog.d(LOG_TAG(), e.message.toString())
+            showToast("无法打开高德地图")
         }
 
     }
@@ -242,7 +244,7 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
             //to 终点名称
             val tencentLoc = "qqmap://map/routeplan?" +
                     "type=drive&" +
-                    "to=$storeName&" +
+                    "to=${Uri.encode(storeName)}&" +
                     "tocoord=$targetLat,$targetLng&" +
                     "referer={Sonny Angel}"
 
@@ -252,6 +254,7 @@ class MapNavigationActivity : BaseActivity<BaseViewModel>(R.layout.activity_map_
             context.startActivity(intent) // 启动调用
         } catch (e: java.lang.Exception) {
             XLog.d(LOG_TAG(), e.message.toString())
+            showToast("无法打开腾讯地图")
         }
     }
 
