@@ -19,6 +19,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.map.MapView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.lorvitix.cn.BackendTest
 import com.lorvitix.cn.R
 import com.lorvitix.cn.bus.LiveDataBus
@@ -49,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.util.Locale
 
 /** The device's geocoder: answers [address] for any fix (Robolectric's own keeps answers per Geocoder instance). */
@@ -123,10 +125,11 @@ class StoreTest : BackendTest() {
         locateAt(39.9155, 116.4110)
         val (main, tab) = storeTab()
         val list = tab.requireView().findViewById<RecyclerView>(R.id.storeRecycleView)
-        waitUntil { list.childCount == 2 }
+        waitUntil { list.rows(R.id.storeName).size == 2 }
         assertEquals("东城区", main.text(R.id.cityTitle))
         assertEquals(listOf("王府井旗舰店", "东单店"), list.rows(R.id.storeName))
         assertEquals(listOf("<100m", ">1km"), list.rows(R.id.distance))
+        assertEquals(LoadMoreStatus.End, tab.adapter.loadMoreModule.loadMoreStatus) // 只有一页
         val badge = main.findViewById<TextView>(R.id.unreadMessageNumber)
         waitUntil { badge.text == "6" } // five seeded unread messages and this one
         assertEquals(View.VISIBLE, badge.visibility)
@@ -155,6 +158,22 @@ class StoreTest : BackendTest() {
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(StoreDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("6", detail.getStringExtra("shopId"))
+        assertFalse(backend.log.any { it.startsWith("GET api/shop/list") && it.contains("\"page\":\"2\"") })
+    }
+
+    /** More stores than a page: the list's end asks the next page for the same area and place, and the last page ends it. */
+    @Test
+    fun j30StoreListLoadsTheNextPageAtItsEnd() {
+        repeat(10) { i -> backend.table("shops").add(backend.rows("shops")[1].deepCopy().apply { addProperty("id", 100 + i); addProperty("shopName", "东单${i}店") }) }
+        locateAt(39.9155, 116.4110)
+        val (_, tab) = storeTab()
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.storeRecycleView)
+        waitUntil { tab.adapter.data.size == 10 }
+        list.scrollToPosition(tab.adapter.itemCount - 1)
+        waitUntil { tab.adapter.data.size == 12 }
+        assertEquals("王府井旗舰店", tab.adapter.data[0].shopName)
+        assertEquals(LoadMoreStatus.End, tab.adapter.loadMoreModule.loadMoreStatus)
+        assertTrue(backend.log.any { it.startsWith("GET api/shop/list") && it.contains("\"page\":\"2\"") && it.contains("\"areaId\":\"421\"") && it.contains("\"latitude\":\"39.9155\"") })
     }
 
     @Test
@@ -173,6 +192,32 @@ class StoreTest : BackendTest() {
         waitUntil { chosen.isNotEmpty() }
         assertEquals(listOf(listOf("1", "5")), chosen)
         assertTrue(a.isFinishing)
+    }
+
+    /** A located city or province the list lacks: the header keeps the first matching country (and province); later names that also match add nothing. */
+    @Test
+    fun j31LocationHeaderKeepsTheFirstMatchWhenAPlaceIsNotListed() {
+        File(app.filesDir, "LocListForMobile.json").writeText("""[
+            {"id": "134", "name": "美国", "name_us": "United States", "children": [
+                {"id": "152", "name": "西弗吉尼亚州", "name_us": "West Virginia", "children": [{"id": "153", "name": "查尔斯顿", "name_us": "Charleston"}]},
+                {"id": "150", "name": "弗吉尼亚州", "name_us": "Virginia", "children": [{"id": "151", "name": "里士满", "name_us": "Richmond"}]}]},
+            {"id": "300", "name": "几内亚", "name_us": "Guinea", "children": [{"id": "301", "name": "科纳克里", "name_us": "Conakry", "children": []}]},
+            {"id": "310", "name": "几内亚比绍", "name_us": "Guinea-Bissau"}]""")
+        runBlocking { loadAreaList(app) }
+        val chosen = answers("chooseAddressKey")
+        fun header(country: String, province: String, city: String): View {
+            locateAt(10.0, 10.0, province, city)
+            PlaceGeocoder.address!!.countryName = country
+            val rv = open<ChooseAreaActivity>().findViewById<RecyclerView>(R.id.chooseAreaRecyclerView)
+            waitUntil { rv.getChildAt(0)?.text(R.id.currentLocation).let { it != null && it != app.getString(R.string.store_locating) } }
+            return rv.getChildAt(0)
+        }
+        val virginia = header("美国", "西弗吉尼亚州", "惠灵")
+        assertEquals("美国 西弗吉尼亚州 ", virginia.text(R.id.currentLocation))
+        tap(virginia.findViewById<View>(R.id.currentLocationLayout).parent as View)
+        waitUntil { chosen.isNotEmpty() }
+        assertEquals(listOf(listOf("134", "152")), chosen)
+        assertEquals("几内亚 ", header("几内亚", "博凯", "博凯").text(R.id.currentLocation))
     }
 
     @Test

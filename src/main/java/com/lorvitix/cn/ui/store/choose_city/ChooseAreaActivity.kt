@@ -152,8 +152,11 @@ class ChooseAreaActivity :
                                             break@loop
                                         }
                                     }
+                                    // A city the list lacks keeps country and province.
+                                    break@loop
                                 }
                             }
+                            break@loop
                         }
                     }
                 } else {

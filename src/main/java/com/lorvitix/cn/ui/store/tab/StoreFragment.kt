@@ -38,6 +38,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
         OfflineProxyStoreAdapter().apply {
             // The listener receives this adapter, so a click reads from its data.
             setOnItemClickListener(StoreItemClickListener(this, this@StoreFragment))
+            loadMoreModule?.setOnLoadMoreListener { viewModel?.requestStoreNextPage() }
         }
     }
 
@@ -56,6 +57,7 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                 if (it.page == 1) {
                     adapter.setNewData(it.array)
                     refreshLayout.finishRefresh()
+                    if (it.page >= it.totalPageNo) adapter.loadMoreModule?.loadMoreEnd()
                 } else {
                     adapter.addData(it.array)
                     if (it.page >= it.totalPageNo) {

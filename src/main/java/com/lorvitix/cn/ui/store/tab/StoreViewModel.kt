@@ -19,6 +19,8 @@ class StoreViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     val requestStorePageListKey = "requestStorePageListKey"
     val requestStoreNotReadTotalMessageNumberKey = "requestStoreNotReadTotalMessageNumberKey"
     private val requestStorePageNumberKey = "requestStorePageNumberKey"
+    // The area and coordinates of the last page 1, which load-more asks again for later pages.
+    private var storeListQuery: Triple<String, String?, String?>? = null
 
     /**
      * 商店列表
@@ -35,6 +37,7 @@ class StoreViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             return
         }
         val pageNumber = if (isRefresh) 1 else getMutableLiveData<Int>(requestStorePageNumberKey).value ?: 1
+        if (isRefresh) storeListQuery = Triple(areaId, longitude, latitude)
         requestLifeScope(onError = {
             getMutableLiveData<PageBean<StoreBean>?>(requestStorePageListKey).postValue(null)
         }) {
@@ -48,6 +51,11 @@ class StoreViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             getMutableLiveData<Int>(requestStorePageNumberKey).postValue(data.page + 1)
             getMutableLiveData<PageBean<StoreBean>?>(requestStorePageListKey).postValue(data)
         }
+    }
+
+    /** The next page of the list that the last page 1 showed. */
+    fun requestStoreNextPage() {
+        storeListQuery?.let { (areaId, longitude, latitude) -> requestStorePageList(areaId, longitude, latitude) }
     }
 
     //未读消息数量
