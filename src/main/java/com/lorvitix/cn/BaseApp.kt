@@ -21,6 +21,7 @@ import com.tencent.tauth.Tencent
 import java.io.BufferedReader
 import java.io.FileReader
 import java.io.IOException
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import rxhttp.await
@@ -102,8 +103,8 @@ class BaseApp : Application(){
     // 将指定消息标记为已读
     fun readMessageWithId(id: String){
         // Fire-and-forget: the caller gets no result, and the coroutine is tied to no screen's
-        // lifecycle.
-        GlobalScope.launch {
+        // lifecycle. A failed request (offline, or an error answer) is only printed.
+        GlobalScope.launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
             RxHttp.postJson("api/message/setRead")
                 .add("id", id)
                 .add("ifAll", false)

@@ -111,5 +111,18 @@ class MessageJobsTest : BackendTest() {
         }
         assertNull("other subtypes open nothing while the app is in front", push("""{"type":"1","subType":"4"}"""))
         assertEquals("1", push("""{"type":"1","subType":"5","correlationId":"1"}""").getStringExtra("id"))
+
+        // a message deleted meanwhile: the server refuses the read mark, and the app does not crash over it
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            assertEquals(MyInventoryActivity::class.java.name, push("""{"userReceiveMessageId":"9999","type":"1","subType":"1"}""").component!!.className)
+            waitUntil { synchronized(backend.log) { backend.log.any { it.contains("setRead") && it.contains("9999") } } }
+            Thread.sleep(500)
+            assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 }
