@@ -20,6 +20,8 @@ import com.lorvitix.cn.ui.mine.sa_integral.IntegralActivity
 import com.lorvitix.cn.ui.mine.sa_integral.detail.IntegralDetailActivity
 import com.lorvitix.cn.ui.mine.sa_integral.mileage.MileageActivity
 import com.lorvitix.cn.ui.mine.sa_integral.mileage.MileageBadgeActivity
+import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
+import com.lorvitix.cn.ui.dialog.showLoadingTipDialog
 import com.lorvitix.cn.ui.mine.setting.BindAliPayNameActivity
 import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -122,6 +124,13 @@ class PointsTest : BackendTest() {
         waitUntil { a.text(R.id.prizeTitle) == "星空限定手办" }
         assertEquals("1/3", a.text(R.id.bannerIndex))
         assertTrue(shadowOf(a.findViewById<android.webkit.WebView>(R.id.prizeContentWebView)).lastLoadDataWithBaseURL.data.contains("15cm"))
+        assertFalse(loading())
+        // two requests in a row: the loading dialog of the second closes when that one ends
+        a.showLoadingTipDialog()
+        hideLoadingTipDialog()
+        a.showLoadingTipDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        hideLoadingTipDialog()
         assertFalse(loading())
 
         tap(a.findViewById(R.id.applyBtn))

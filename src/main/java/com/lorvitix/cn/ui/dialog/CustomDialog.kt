@@ -156,8 +156,9 @@ fun Activity.showLoadingTipDialog(
             .apply {
                 // Clearing the reference here covers every way of closing, including back press
                 // and outside touch, so the next call builds a fresh dialog for the calling
-                // activity.
-                setOnDismissListener { loading = null }
+                // activity. The listener runs later, so it clears only its own dialog, not one
+                // shown since.
+                setOnDismissListener { if (loading === it) loading = null }
             }
     }
     // Repeated calls while the dialog is showing do nothing.
