@@ -25,6 +25,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.bumptech.glide.Glide
 import com.google.gson.JsonParser
 import com.lorvitix.cn.BackendTest
 import com.lorvitix.cn.R
@@ -39,6 +40,7 @@ import com.lorvitix.cn.ui.photo.generate_cart.GenerateCartActivity
 import com.lorvitix.cn.ui.photo.generate_cart.PreviewImageActivity
 import com.lorvitix.cn.ui.photo.mood.PostMoodActivity
 import com.lorvitix.cn.ui.photo.photo_list.PhotoListFragment
+import com.lorvitix.cn.utils.extension.getGlideCacheFile
 import com.lorvitix.cn.utils.extension.putExtras
 import com.zhihu.matisse.ui.MatisseActivity
 import jp.co.cyberagent.android.gpuimage.GPUImageView
@@ -205,6 +207,8 @@ class PhotoJobsTest : BackendTest() {
     fun j27PostMoodCard() {
         startApp()
         devicePicture(200, 150, Color.RED)
+        val red = Media.rows.last().file
+        val redBytes = red.readBytes()
         devicePicture(120, 160, Color.BLUE)
         devicePicture(100, 100, Color.GREEN)
         val post = open<PostMoodActivity>("dollId" to "3001")
@@ -235,6 +239,7 @@ class PhotoJobsTest : BackendTest() {
         val pics = card.getAsJsonArray("userPicList").map { it.asString.removePrefix(backend.baseUrl) }
         assertEquals(2, pics.size)
         assertTrue(pics.all { backend.files[it]!!.isNotEmpty() })
+        assertTrue("the picked picture itself is left as it was", redBytes.contentEquals(red.readBytes()))
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val cart = follow(post, GenerateCartActivity::class.java)
         waitUntil { cart.findViewById<TextView>(R.id.cartTextContent).text == "今天很开心" }
@@ -347,5 +352,14 @@ class PhotoJobsTest : BackendTest() {
         tap(topRight(post))
         assertEquals(post.getString(R.string.please_choose_img), toast())
         assertTrue(backend.log.none { it.contains("moodCard") })
+    }
+
+    @Test
+    fun aPictureGlideLoadedIsFoundInItsDiskCache() {
+        Glide.tearDown() // Glide starts with this test's application, as in a fresh process
+        val url = "${backend.baseUrl}files/img/p1.png"
+        val loaded = Glide.with(app).downloadOnly().load(url).submit()
+        waitUntil { loaded.isDone }
+        assertEquals(loaded.get(), getGlideCacheFile(url))
     }
 }

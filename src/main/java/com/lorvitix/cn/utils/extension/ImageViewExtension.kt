@@ -212,15 +212,17 @@ fun getGlideCacheFile(
     // The safe key is the hashed file name under which the entry is stored.
     val safeKey = safeKeyGenerator.getSafeKey(dataCacheKey)
     return try {
+        // Glide writes its journal with app version 1; another version makes the library delete
+        // Glide's whole cache folder.
         val diskLruCache: DiskLruCache =
             DiskLruCache.open(
                 File(BaseApp.application.cacheDir, DiskCache.Factory.DEFAULT_DISK_CACHE_DIR),
-                22,
+                1,
                 1,
                 cacheSize
             )
-        // null when the url has no cached entry
-        val value: DiskLruCache.Value? = diskLruCache[safeKey]
+        // null when the url has no cached entry; the cache is closed again, its file stays
+        val value: DiskLruCache.Value? = diskLruCache.use { it[safeKey] }
         // Index 0 is read because the cache is opened with one value per entry. The result is null
         // on a miss or an IOException.
         value?.getFile(0)

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.UriUtils
+import com.lorvitix.cn.BaseApp
 import com.lorvitix.cn.R
 import com.lorvitix.cn.model.UserInfo
 import com.lorvitix.cn.ui.dialog.hideLoadingTipDialog
@@ -36,7 +37,7 @@ fun uploadCos(
     successBlock: (imgUrl: String) -> Unit
 ) {
     //处理文件类型
-    val uploadFile = when {
+    val sourceFile = when {
         file != null -> file
         uri != null -> {
             val localFile = UriUtils.uri2File(uri)
@@ -49,21 +50,22 @@ fun uploadCos(
     } ?: File(filePath ?: "")
 
     //压缩图片
-    if (ImageUtils.isImage(uploadFile))
-        // This overwrites the source file in place, re-encoded as JPEG at quality 80, whatever its
-        // original format or extension.
+    // An image is re-encoded as JPEG at quality 80 into a copy of the same name in the cache, so the
+    // user's own file is left as it was; other files are uploaded as they are.
+    val uploadFile = if (ImageUtils.isImage(sourceFile)) File(BaseApp.application.cacheDir, "upload/${sourceFile.name}").also {
         ImageUtils.save(
             ImageUtils.getBitmap(
-                ImageUtils.compressByQuality(ImageUtils.getBitmap(uploadFile), 80, true),
+                ImageUtils.compressByQuality(ImageUtils.getBitmap(sourceFile), 80, true),
                 0
             ),
-            uploadFile,
+            it,
             Bitmap.CompressFormat.JPEG
         )
+    } else sourceFile
     val cosPath = "${UserInfo.cosParam?.keyPrefix}${getFileSuffix(uploadFile.absolutePath)}"
 
-    // When cosParam is null, nothing is uploaded and no callback runs. As a result, successBlock
-    // is never called and the loading dialog stays open.
+    // When cosParam is null, nothing is uploaded: the failure is toasted and the loading dialog
+    // hidden, as for a failed upload.
     UserInfo.cosParam?.apply {
         CosClientManager.getInstance()
             .setAppId(appId.toString())
@@ -96,5 +98,8 @@ fun uploadCos(
                     }
                 }
             )
+    } ?: run {
+        showToast(getString(R.string.toast_upload_failed))
+        hideLoadingTipDialog()
     }
 }
