@@ -22,9 +22,9 @@ class GridItemDecoration(private val dividerWidth: Int = 0,
     // Only the first row (position less than mSpanCount) gets top spacing, using margin when
     // given. Later rows rely on the bottom spacing of the row above.
     outRect.top = if (position / mSpanCount == 0) margin ?: dividerWidth else 0
-    // Column index comes from position % mSpanCount, so the first column gets the outer margin and
-    // inner sides get half a divider.
+    // Column index comes from position % mSpanCount, so the first and the last column get the outer
+    // margin and inner sides get half a divider.
     outRect.left = if (position % mSpanCount == 0) margin ?: dividerWidth else dividerWidth / 2
-    outRect.right = if (position % mSpanCount == 1) margin ?: dividerWidth else dividerWidth / 2
+    outRect.right = if (position % mSpanCount == mSpanCount - 1) margin ?: dividerWidth else dividerWidth / 2
   }
 }

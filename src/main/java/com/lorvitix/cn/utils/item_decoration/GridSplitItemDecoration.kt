@@ -22,7 +22,8 @@ class GridSplitItemDecoration(private val splitWidth: Int = 0,
    */
   fun getItemOffset(position: Int, itemCount: Int): Rect {
     val currentPositionLocation = when {
-      // With spanCount 1 every position matches here, so RIGHT and its corners are never chosen.
+      // With spanCount 1 every position matches here, so RIGHT and its corners are never chosen;
+      // the right edge is set after the when.
       position % spanCount == 0 -> {
         when {
             // Position 0 is tested first, so in a single-row grid the first item is TOP_LEFT
@@ -121,6 +122,8 @@ class GridSplitItemDecoration(private val splitWidth: Int = 0,
           XLog.d("Direction.NONE", "上${rect.top} 右${rect.right} 下${rect.bottom} 左${rect.left} position$position")
         }
     }
+    // A single column is the last column too, so its right edge gets the outer margin as well.
+    if (spanCount == 1) rect.right = marginRight ?: splitWidth
     return rect
   }
 
