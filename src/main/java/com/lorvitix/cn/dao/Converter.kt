@@ -7,10 +7,10 @@ import com.google.gson.JsonSyntaxException
 class Converter {
     @TypeConverter
     fun jsonToStringList(imgJson: String): List<String> {
-        // Malformed JSON gives an empty list. The cast is unchecked, so elements are whatever Gson
-        // parsed.
+        // Malformed JSON, or the text null stored for a null list, gives an empty list. The cast is
+        // unchecked, so elements are whatever Gson parsed.
         return try {
-            GsonUtils.getGson().fromJson(imgJson, List::class.java) as List<String>
+            GsonUtils.getGson().fromJson(imgJson, List::class.java) as List<String>? ?: mutableListOf()
         } catch (e: JsonSyntaxException) {
             mutableListOf()
         }

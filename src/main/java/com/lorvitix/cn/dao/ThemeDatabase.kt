@@ -54,8 +54,9 @@ abstract class ThemeDatabase : RoomDatabase() {
         fun getDatabase(
             scope: CoroutineScope
         ): ThemeDatabase = INSTANCE ?: synchronized(this) {
-            // The database file is named "LocalTheme".
-            val instance = Room.databaseBuilder(
+            // The database file is named "LocalTheme". A caller that waited for the lock takes the
+            // instance the other one built.
+            val instance = INSTANCE ?: Room.databaseBuilder(
                 BaseApp.application, ThemeDatabase::class.java, "LocalTheme"
             )
                 .addCallback(ThemeDatabaseCallback(scope))
