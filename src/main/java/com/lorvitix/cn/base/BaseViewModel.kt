@@ -116,7 +116,7 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
     /**
      * The client and its listener are created once, on first use. Coordinates come back as bd09ll.
      */
-    private val mLocationClient: LocationClient by lazy {
+    private val mLocationClientLazy = lazy {
         LocationClient(BaseApp.application).apply {
             registerLocationListener(myListener)
             val option = LocationClientOption()
@@ -131,6 +131,7 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
             setLocOption(option)
         }
     }
+    private val mLocationClient: LocationClient by mLocationClientLazy
 
     /**
      * 开启定位
@@ -152,6 +153,12 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
      */
     fun stopLocation() {
         mLocationClient.stop()
+    }
+
+    // A client still locating when the view model is cleared is stopped, so its listener no longer
+    // keeps the view model.
+    override fun onCleared() {
+        if (mLocationClientLazy.isInitialized()) stopLocation()
     }
 
 

@@ -83,11 +83,12 @@ class PermissionHelper {
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // all() is true for an empty grantResults, so that case takes the granted branch.
-            val isGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            // An empty grantResults (the request was interrupted or cancelled) grants nothing.
+            val isGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
 
             when {
                 isGranted -> permissionCallback?.invoke(true)
+                grantResults.isEmpty() -> permissionCallback?.invoke(false)
                 // If a rationale can still be shown, this is a plain denial. Otherwise the
                 // permission is treated as blocked and the user is pointed to settings.
                 shouldShowRationale(permissions) -> permissionCallback?.invoke(false)

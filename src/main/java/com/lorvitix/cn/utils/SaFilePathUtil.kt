@@ -68,6 +68,8 @@ fun readFileByte(file: File?): ByteArray? {
         rf.readFully(bytes)
     } catch (e: Exception) {
         e.printStackTrace()
+        // A failed read gives null, not a part-filled array.
+        bytes = null
     } finally {
         // Runs in finally, so the file handle is released on the error path too.
         closeQuietly(rf)

@@ -8,8 +8,8 @@ import android.graphics.Color
 fun getRandomColor(): Int {
     // Each channel is drawn separately, and Color.rgb always makes the result fully opaque.
     return Color.rgb(
-        (0..256).random(),
-        (0..256).random(),
-        (0..256).random()
+        (0..255).random(),
+        (0..255).random(),
+        (0..255).random()
     )
 }
