@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import backend.Backend
 import com.google.gson.Gson
 import com.lorvitix.cn.model.UserInfo
@@ -33,6 +34,8 @@ abstract class BackendTest {
     fun startBackend() {
         SharedPreferencesUtil.removeAll()
         UserInfo.clear()
+        // androidx FileProvider keeps each authority's roots in a static cache, and each test has new directories.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         backend = Backend.start()
         System.setProperty("api.baseUrl", backend.baseUrl)
     }
