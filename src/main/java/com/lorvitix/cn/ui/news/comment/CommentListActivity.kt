@@ -142,11 +142,11 @@ class CommentListActivity :
                 commentListAdapter.apply {
                     for (index in 0 until this.data.size) {
                         if (this.data[index].id == it.toLong()) {
-                            // A matched comment must have non-null replyNum and replyUserName, and
-                            // a user must be logged in, or this throws. The whole list is redrawn,
-                            // not just the row.
-                            this.data[index].replyNum = this.data[index].replyNum!! + 1
-                            this.data[index].replyUserName!!.add(UserInfo.userInfo!!.nickName)
+                            // An absent reply count counts from 0 and an absent name list stays
+                            // absent; a user must be logged in, or this throws. The whole list is
+                            // redrawn, not just the row.
+                            this.data[index].replyNum = (this.data[index].replyNum ?: 0) + 1
+                            this.data[index].replyUserName?.add(UserInfo.userInfo!!.nickName)
                             commentListAdapter.notifyDataSetChanged()
                             break
                         }

@@ -175,10 +175,10 @@ class NewsDetailExcellentCommentActivity :
                     if (commentAdapter.data[index].id != id.toLong()) {
                         continue
                     }
-                    // Assumes replyNum, replyUserName and the logged-in user are non-null. The
-                    // reply count and the replier name list are updated in place.
-                    commentAdapter.data[index].replyNum = commentAdapter.data[index].replyNum!! + 1
-                    commentAdapter.data[index].replyUserName!!.add(UserInfo.userInfo!!.nickName)
+                    // Assumes the logged-in user is non-null; an absent reply count counts from 0.
+                    // The reply count and the replier name list are updated in place.
+                    commentAdapter.data[index].replyNum = (commentAdapter.data[index].replyNum ?: 0) + 1
+                    commentAdapter.data[index].replyUserName?.add(UserInfo.userInfo!!.nickName)
                     commentAdapter.notifyDataSetChanged()
                     break
                 }
