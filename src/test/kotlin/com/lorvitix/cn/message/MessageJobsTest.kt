@@ -118,7 +118,7 @@ class MessageJobsTest : BackendTest() {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
         try {
             assertEquals(MyInventoryActivity::class.java.name, push("""{"userReceiveMessageId":"9999","type":"1","subType":"1"}""").component!!.className)
-            waitUntil { synchronized(backend.log) { backend.log.any { it.contains("setRead") && it.contains("9999") } } }
+            waitUntil { backend.log.any { it.contains("setRead") && it.contains("9999") } }
             Thread.sleep(500)
             assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
         } finally {
