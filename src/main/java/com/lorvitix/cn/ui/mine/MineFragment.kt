@@ -94,7 +94,7 @@ class MineFragment : BaseFragment<MineViewModel>(R.layout.fragment_mine, MineVie
         myBackgroundView.setRadius(32.toPx(), 3)
 
 
-        (SharedPreferencesUtil.getHashMapData("APP_CONFIGURATION_KEY", Boolean::class.java)?.get("theme_key") as Boolean?
+        (SharedPreferencesUtil.getHashMapData("APP_CONFIGURATION_KEY", Boolean::class.java)?.get("theme_key")
             ?: true).run {
             // A missing config map and a missing theme_key both count as true, so the theme center
             // is shown unless the flag is stored as false.

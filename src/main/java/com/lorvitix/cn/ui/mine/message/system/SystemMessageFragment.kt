@@ -70,11 +70,11 @@ class SystemMessageFragment: BaseFragment<SystemMessageViewModel>(R.layout.fragm
             getMutableLiveData<PageBean<MessageBean>>(requestSystemMessageKey).observe(this@SystemMessageFragment, Observer<PageBean<MessageBean>> {
                 // Page 1 replaces the list and re-enables load-more; any later page is appended.
                 if (it.page == 1) {
-                    adapter.setNewData(it.array as MutableList<MessageBean>)
+                    adapter.setNewData(it.array)
                     systemMessageRefresh.finishRefresh()
                     systemMessageRefresh.resetNoMoreData()
                 } else {
-                    adapter.addData(it.array as MutableList<MessageBean>)
+                    adapter.addData(it.array)
                     // Zero delay, success, and no-more-data once the loaded page reaches the
                     // total; on page 3 of 3, load-more stops.
                     systemMessageRefresh.finishLoadMore(0, true, it.page >= it.totalPageNo)
