@@ -136,7 +136,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
     /**
      * A denial may be permanent, so it leads to a dialog that opens this app's system settings.
      */
-    fun requestCamarePermission() {
+    fun requestCameraPermission() {
         val permissions = arrayOf(Manifest.permission.CAMERA)
         permissionHelper.requestPermissions(
             permissions,
@@ -165,7 +165,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
             "为了您能正常选取相册照片更换头像、发布心情卡片，Sonny Angel需要使用您的相册权限。"
         ) { isGranted ->
             if (isGranted) {
-                startMassitePickPhoto(false)
+                startMatissePickPhoto(false)
             } else {
                 showSettingsDialog()
             }
@@ -222,7 +222,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
             BottomMenu.show(this, listOf("拍照", "相册")
             ) { _, index ->
                 if (index == 0) {
-                    requestCamarePermission()
+                    requestCameraPermission()
                 } else {
                     requestStoragePermission()
                 }
@@ -325,13 +325,13 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
         val foregroundColorSpan =
             ForegroundColorSpan(getColorForId(R.color.color_FF8EA2)) // 设置颜色
 
-        val serveClick1 = object : ClickableSpan() {
+        val serveClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 showAgreementDialog(false)
             }
         }
 
-        val privacyClick1 = object : ClickableSpan() {
+        val privacyClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 showAgreementDialog(true)
             }
@@ -342,7 +342,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
             spannableString,
             "《隐私保护》",
             getColorForId(R.color.color_FF8EA2),
-            privacyClick1
+            privacyClick
         )
 
 
@@ -351,7 +351,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
             spannableString,
             "《使用条款》",
             getColorForId(R.color.color_FF8EA2),
-            serveClick1
+            serveClick
         )
         val textView =
             TextView(this).apply {
@@ -377,7 +377,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
                         }
                     }
                 } else {
-                    startMassitePickPhoto(false)
+                    startMatissePickPhoto(false)
                 }
             }
             .setCancelable(false)
@@ -533,7 +533,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
         startActivityForResult(intent, requestCodeCapture)
     }
 
-    internal fun startMassitePickPhoto(isNeedCapture: Boolean) {
+    internal fun startMatissePickPhoto(isNeedCapture: Boolean) {
         // The request code here must match the check in onActivityResult.
         Matisse.from(this)
             .choose(MimeType.ofImage()) // 选择mime的类型，可以选择图片，视频
