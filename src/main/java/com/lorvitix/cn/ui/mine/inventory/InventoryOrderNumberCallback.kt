@@ -16,7 +16,7 @@ class InventoryOrderNumberCallback(
     override fun invoke(dialog: QMUIDialog, view: View) {
         view.findViewById<View>(R.id.submitOrderNumberBtn).onClick {
             val orderId = view.findViewById<EditText>(R.id.orderNumberInput).text.toString().trim()
-            listener.activity.viewModel?.requestSubmitOrderNumber(orderId, listener.thisApply.data[position].id.toString())
+            listener.activity.viewModel?.requestSubmitOrderNumber(orderId, listener.listAdapter.data[position].id.toString())
             dialog.dismiss()
         }
     }

@@ -8,7 +8,7 @@ import com.lorvitix.cn.ui.dialog.showCustomLayoutDialog
 import com.lorvitix.cn.utils.extension.getDimen
 
 class MyInventoryItemChildClickListener(
-    val thisApply: MyInventoryListAdapter,
+    val listAdapter: MyInventoryListAdapter,
     val activity: MyInventoryActivity
 ) : OnItemChildClickListener {
     /**
@@ -17,12 +17,12 @@ class MyInventoryItemChildClickListener(
      */
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The dialog is a fixed 327dp wide.
-        val mWidth = getDimen(R.dimen.dp_327).toInt()
+        val dialogWidth = getDimen(R.dimen.dp_327).toInt()
 
         val title = activity.getString(R.string.inventory_order_number)
 
         activity.showCustomLayoutDialog(
-            mWidth,
+            dialogWidth,
             title = title,
             layout = R.layout.dialog_inventory_input_order_number,
             initContentBlock = InventoryOrderNumberCallback(this, position)
