@@ -14,7 +14,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.alipay.sdk.app.OpenAuthTask
 import com.blankj.utilcode.util.ConvertUtils
@@ -316,8 +315,8 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
         val string = SpannableStringBuilder(getString(R.string.dialog_bind_account_tip))
         // Both spans need the tip text to contain '《'. If it is absent, the index is -1 and
         // setSpan throws. With only one '《', both spans start at the same index.
-        val index1a = string.indexOfFirst { it == '《' }
-        val index2a = string.indexOfLast { it == '《' }
+        val firstMarkIndex = string.indexOfFirst { it == '《' }
+        val lastMarkIndex = string.indexOfLast { it == '《' }
         // The first span covers exactly 6 characters from the first '《' and opens the user
         // agreement. The tip must have at least 6 characters from that point on.
         string.setSpan(
@@ -328,8 +327,8 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
                     showAgreementDialog(false)
                 }
             },
-            index1a,
-            index1a + 6,
+            firstMarkIndex,
+            firstMarkIndex + 6,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
         // The second span runs from the last '《' to the end of the text and opens the privacy
@@ -342,7 +341,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
                     showAgreementDialog(true)
                 }
             },
-            index2a,
+            lastMarkIndex,
             string.length,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         )
@@ -362,7 +361,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
     fun showAgreementDialog(privacy: Boolean) {
         val agreementView = View.inflate(this, R.layout.dialog_agreement_layout, null)
         showBottomSheet(agreementView, true) { dialog, view ->
-            (view.findViewById<View>(R.id.optionLayout) as LinearLayout).visibility = View.GONE
+            view.findViewById<View>(R.id.optionLayout).visibility = View.GONE
             view.findViewById<TextView>(R.id.agreementTitle).text =
                 getString(if (privacy) R.string.privacy else R.string.use_agreement)
             val agreementWebView = view.findViewById<WebView>(R.id.agreementWebView)

@@ -134,14 +134,14 @@ class LoginViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     /**
      * 邮箱登陆
-     * @param phone String
+     * @param email String
      * @param password String
      */
-    fun loginEmailRequest(phone: String, password: String) {
+    fun loginEmailRequest(email: String, password: String) {
         requestLifeScope {
             val loginRsp =
                 RxHttp.postJson("api/login/loginWithEmail")
-                    .add("email", phone)
+                    .add("email", email)
                     .add("password", password)
                     .await(object : ResponseParser<LoginRsp>() {})
             getMutableLiveData<LoginRsp>(accountLoginKey).postValue(loginRsp)
