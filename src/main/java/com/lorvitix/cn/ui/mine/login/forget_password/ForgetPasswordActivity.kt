@@ -1,6 +1,7 @@
 package com.lorvitix.cn.ui.mine.login.forget_password
 
 import android.content.Intent
+import android.text.InputType
 import androidx.core.widget.addTextChangedListener
 import com.blankj.utilcode.util.RegexUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -57,11 +58,10 @@ class ForgetPasswordActivity : BaseActivity<ForgetPasswordViewModel>(
             it.isSelected = !it.isSelected
 
             if (it.isSelected) {
-                // 129 is text with password variation; adding 16 gives the visible-password
-                // variation, so the text shows unmasked.
-                newPasswordInput.inputType = 129 + 16
+                // Text with the visible-password variation shows the text unmasked.
+                newPasswordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
-                newPasswordInput.inputType = 129
+                newPasswordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
         }
         //发送邮箱验证码

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.PagerSnapHelper
 import com.qmuiteam.qmui.kotlin.onClick
+import com.qmuiteam.qmui.widget.QMUIProgressBar
 import com.lorvitix.cn.R
 import com.lorvitix.cn.base.BaseActivity
 import com.lorvitix.cn.model.theme.ThemeDetailBean
@@ -92,7 +93,7 @@ class ThemeDetailActivity :
         )
         // Each fling settles on a single preview.
         snapHelper.attachToRecyclerView(themeRecyclerView)
-        downLoadProgress.setType(2)
+        downLoadProgress.setType(QMUIProgressBar.TYPE_CIRCLE)
         downloadBtn.onClick {
             // On a match, the id is saved again and the button is locked in its in-use state.
             if (currentUseThemeId == themeId) {
