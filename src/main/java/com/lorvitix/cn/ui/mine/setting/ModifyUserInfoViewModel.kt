@@ -79,14 +79,14 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
             bindingWay: Int,
             code: String
     ) = requestLifeScope {
-        val id = RxHttp.postJson("api/user/updateAlipayAccount")
+        val message = RxHttp.postJson("api/user/updateAlipayAccount")
                 .add("aliPayAccount", aliPayAccount)
                 .add("bindingWay", bindingWay)
                 .add("code", code)
                 .await(BindZhifubaoAccountResponseParser())
         // A non-empty parsed string is shown as the toast; an empty one falls back to the generic
         // success text.
-        showToast(if (id.isEmpty()) getString(R.string.toast_modify_success) else  id)
+        showToast(if (message.isEmpty()) getString(R.string.toast_modify_success) else  message)
         // Throws if no cached user exists, after the server has already accepted the change.
         val userInfo = UserInfo.userInfo!!
         userInfo.aliPayAccount = aliPayAccount
@@ -100,12 +100,12 @@ class ModifyUserInfoViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     fun addAliPayName(
             aliPayName: String,
     ) = requestLifeScope(onError = { hideLoadingTipDialog() }) {
-        val id = RxHttp.postJson("api/user/addAliPayName")
+        val message = RxHttp.postJson("api/user/addAliPayName")
                 .add("aliPayName", aliPayName)
                 .await(AddAliPayNameResponseParser())
         // Dismissed only after the response arrives, before the toast.
         hideLoadingTipDialog()
-        showToast(if (id.isEmpty()) getString(R.string.toast_modify_success) else  id)
+        showToast(if (message.isEmpty()) getString(R.string.toast_modify_success) else  message)
         val userInfo = UserInfo.userInfo!!
         userInfo.aliPayName = aliPayName
         UserInfo.userInfo = userInfo

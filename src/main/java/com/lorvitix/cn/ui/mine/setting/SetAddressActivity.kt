@@ -40,26 +40,26 @@ class SetAddressActivity : BaseActivity<ModifyUserInfoViewModel>(R.layout.activi
             // all three names null, so the label shows only the template text.
             when (it.size) {
                 1 -> {
-                    val provinceItem = getAreaById(it[0] as String)
+                    val areaItem = getAreaById(it[0] as String)
                     areaId = it[0] as String
-                    area = provinceItem?.name
+                    area = areaItem?.name
                 }
                 2 -> {
-                    val provinceItem = getAreaById(it[0] as String)
+                    val areaItem = getAreaById(it[0] as String)
                     // With two or more ids, the first lookup must succeed because !! throws on a
                     // miss. With three ids, the second lookup must succeed as well.
-                    val areaItem = getProvinceById(provinceItem!!, it[1] as String)
-                    province = areaItem?.name
-                    area = provinceItem.name
+                    val provinceItem = getProvinceById(areaItem!!, it[1] as String)
+                    province = provinceItem?.name
+                    area = areaItem.name
                     areaId = it[0] as String
                     provinceId = it[1] as String
                 }
                 3 -> {
-                    val provinceItem = getAreaById(it[0] as String)
-                    val areaItem = getProvinceById(provinceItem!!, it[1] as String)
-                    val regionItem = getRegionById(areaItem!!, it[2] as String)
-                    province = areaItem.name
-                    area = provinceItem.name
+                    val areaItem = getAreaById(it[0] as String)
+                    val provinceItem = getProvinceById(areaItem!!, it[1] as String)
+                    val regionItem = getRegionById(provinceItem!!, it[2] as String)
+                    province = provinceItem.name
+                    area = areaItem.name
                     region = regionItem?.name
                     areaId = it[0] as String
                     provinceId = it[1] as String
@@ -89,7 +89,7 @@ class SetAddressActivity : BaseActivity<ModifyUserInfoViewModel>(R.layout.activi
         // area and province.
         var userArea = getAreaById(UserInfo.userInfo!!.stateAreaId.toString())
         if (userArea != null) {
-            val userProvince = getProvinceById(userArea!!, UserInfo.userInfo!!.provinceId.toString())
+            val userProvince = getProvinceById(userArea, UserInfo.userInfo!!.provinceId.toString())
             if (userProvince != null) {
                 provinceItem = userProvince
                 regionItem = getRegionById(userProvince, UserInfo.userInfo!!.cityId.toString())

@@ -27,10 +27,10 @@ class SystemMessageItemChildClickListener(private val adapter: SystemMessageAdap
                 // The message is marked read before any navigation, for every subtype, including
                 // subtypes with no destination.
                 fragment.viewModel?.readSystemMessage(this.adapter.data[position].id.toString())
-                val id = this.adapter.data[position].subtype
+                val subtype = this.adapter.data[position].subtype
                 // Subtypes 1, 3 and 6 open MyInventoryActivity, and 2 opens IntegralActivity. Any
                 // other subtype is only marked read.
-                when(id){
+                when(subtype){
                     1->{
                         fragment.activity?.startActivity(
                             Intent(fragment.activity, MyInventoryActivity::class.java).putExtras()
