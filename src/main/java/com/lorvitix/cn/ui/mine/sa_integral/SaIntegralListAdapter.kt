@@ -42,25 +42,24 @@ class SaIntegralListAdapter(layoutRes: Int) :
         val prizeTag = holder.getView<View>(R.id.prizeTag)
         val prizeTagTriangle = holder.getView<View>(R.id.prizeTagTriangle)
         val itemPosition = holder.adapterPosition
-        val itemBean = item
         // Holders are reused, so the flag is cleared first; only PRIZE rows set it back to true.
         holder.itemView.isSelected = false
         when (getItemViewType(itemPosition)) {
             PRIZE -> {
-                if (currentIntegral >= itemBean.score) {
+                if (currentIntegral >= item.score) {
                     // Scores divisible by 100 get the prize image and others the integral image,
                     // e.g. 300 versus 250.
-                    if (itemBean.score % 100 == 0) {
+                    if (item.score % 100 == 0) {
                         saIntegralStateImg.setBackgroundResource(R.mipmap.ribbit_can_receiver_prize_img)
                     } else {
                         saIntegralStateImg.setBackgroundResource(R.mipmap.ribbit_already_receiver_integral_img)
                     }
                     // The tag and its triangle show only while the reached slot has not been
                     // applied.
-                    prizeTag.visibility = if (itemBean.hasApply.not()) View.VISIBLE else View.INVISIBLE
-                    prizeTagTriangle.visibility = if (itemBean.hasApply) View.INVISIBLE else View.VISIBLE
+                    prizeTag.visibility = if (item.hasApply.not()) View.VISIBLE else View.INVISIBLE
+                    prizeTagTriangle.visibility = if (item.hasApply) View.INVISIBLE else View.VISIBLE
                 } else {
-                    if (itemBean.score % 100 == 0) {
+                    if (item.score % 100 == 0) {
                         saIntegralStateImg.setBackgroundResource(R.mipmap.ribbit_not_receiver_prize_img)
                     } else {
                         saIntegralStateImg.setBackgroundResource(R.mipmap.ribbit_not_receiver_integral_img)
@@ -79,7 +78,7 @@ class SaIntegralListAdapter(layoutRes: Int) :
             DEFAULT -> {
                 prizeTag.visibility = View.INVISIBLE
                 prizeTagTriangle.visibility = View.INVISIBLE
-                if (itemBean.hasApply) {
+                if (item.hasApply) {
                     saIntegralStateImg.setBackgroundResource(R.mipmap.ribbit_already_receiver_integral_img)
                 } else {
                     saIntegralStateImg.setBackgroundResource(R.mipmap.ribbit_not_receiver_integral_img)

@@ -21,7 +21,7 @@ class IntegralDetailActivity :
     override fun initObservable() {
         viewModel?.run {
             getMutableLiveData<IntegralDetailBean>(requestScoreDetailListKey)
-                .observe(this@IntegralDetailActivity, Observer { it ->
+                .observe(this@IntegralDetailActivity, Observer {
                     currentIntegralNumber.text = it.userIntegral.toString()
                     // Page 1 comes from a refresh or the first load, so it replaces the list. Any
                     // later page is appended.

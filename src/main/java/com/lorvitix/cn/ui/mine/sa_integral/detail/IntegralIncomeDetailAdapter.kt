@@ -13,10 +13,9 @@ class IntegralIncomeDetailAdapter(layout: Int) :
     BaseQuickAdapter<IntegralListBean.ScoreOrder, BaseViewHolder>(layout) {
 
     override fun convert(holder: BaseViewHolder, item: IntegralListBean.ScoreOrder) {
-        val itemBean = item
         // Origin 1 and 2 have their own labels; every other value, 3 included, shows the official
         // label.
-        val type = when (itemBean.scoreOrigin) {
+        val type = when (item.scoreOrigin) {
             1 -> getString(R.string.sa_integral_buy_tian_mao)
             2 -> getString(R.string.sa_integral_buy_offline_store)
             else -> getString(R.string.sa_integral_buy_official)
@@ -24,20 +23,20 @@ class IntegralIncomeDetailAdapter(layout: Int) :
 
         // The order number is blanked rather than skipped because reused holders would otherwise
         // keep the previous row's number.
-        if (itemBean.orderCode.isNullOrEmpty()) {
+        if (item.orderCode.isNullOrEmpty()) {
             holder.setText(R.id.incomeType, type)
                 .setText(R.id.orderNumber, "")
-                .setText(R.id.alreadyAddNumber, getStringTemplate(R.string.sa_integral_add_template, itemBean.integral.toString()))
-                .setText(R.id.orderTime, itemBean.createdAt)
+                .setText(R.id.alreadyAddNumber, getStringTemplate(R.string.sa_integral_add_template, item.integral.toString()))
+                .setText(R.id.orderTime, item.createdAt)
             // Returning here skips the order-number template, which would otherwise be filled with
             // a missing code.
             return
         }
 
         holder.setText(R.id.incomeType, type)
-            .setText(R.id.orderNumber, getStringTemplate(R.string.sa_integral_order_number_template, itemBean.orderCode))
-            .setText(R.id.alreadyAddNumber, getStringTemplate(R.string.sa_integral_add_template, itemBean.integral.toString()))
-            .setText(R.id.orderTime, itemBean.createdAt)
+            .setText(R.id.orderNumber, getStringTemplate(R.string.sa_integral_order_number_template, item.orderCode))
+            .setText(R.id.alreadyAddNumber, getStringTemplate(R.string.sa_integral_add_template, item.integral.toString()))
+            .setText(R.id.orderTime, item.createdAt)
     }
 
     /**
