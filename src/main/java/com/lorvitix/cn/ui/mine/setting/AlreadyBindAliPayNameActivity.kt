@@ -30,8 +30,8 @@ class AlreadyBindAliPayNameActivity : BaseActivity<BaseViewModel>(R.layout.activ
             // Tapping copies the support email text to the clipboard, replacing whatever it held,
             // and confirms with a toast.
             val clipData: ClipData = ClipData.newPlainText("", getString(R.string.email_customers))
-            val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            cmb.setPrimaryClip(clipData)
+            val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboardManager.setPrimaryClip(clipData)
             showToast(getString(R.string.toast_copy_success))
         }
     }

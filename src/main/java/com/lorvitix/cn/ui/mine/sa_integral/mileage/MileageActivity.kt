@@ -77,16 +77,16 @@ class MileageActivity : BaseActivity<MileageViewModel>(R.layout.activity_mileage
             })
             getMutableLiveData<String>(requestChangeMileageBadgeKey).observe(
                 this@MileageActivity,
-                Observer { current_used_id ->
-                    adapter.data.forEach { e ->
-                        if (e.id == current_used_id) {
-                            findViewById<ImageView>(R.id.levelImg).loadImage(url = e.mileageImg, placeholder = R.mipmap.mileage_placeholder)
-                            findViewById<TextView>(R.id.levelTitle).text = e.name
+                Observer { usedId ->
+                    adapter.data.forEach { badge ->
+                        if (badge.id == usedId) {
+                            findViewById<ImageView>(R.id.levelImg).loadImage(url = badge.mileageImg, placeholder = R.mipmap.mileage_placeholder)
+                            findViewById<TextView>(R.id.levelTitle).text = badge.name
                         }
                         // Sets used on the matching id and clears it on every other badge, so at
                         // most one stays in use; an id with no match clears them all and leaves
                         // the header unchanged.
-                        e.used = e.id == current_used_id
+                        badge.used = badge.id == usedId
                     }
                     // The flags were changed in place on the adapter's own items, so the whole
                     // list is redrawn.

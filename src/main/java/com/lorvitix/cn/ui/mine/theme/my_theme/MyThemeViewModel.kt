@@ -18,11 +18,11 @@ class MyThemeViewModel(state: SavedStateHandle) : BaseViewModel(state) {
         requestLifeScope {
             val data = ThemeDatabase.getDatabase(this).themeDao().getLocalThemeList()
             // Used only for the log line. Entries are joined with no separator between them.
-            var aString = ""
+            var themeLog = ""
             data.forEach {
-                aString += "${it.themeId} ${it.introduction}"
+                themeLog += "${it.themeId} ${it.introduction}"
             }
-            XLog.e(LOG_TAG(), aString)
+            XLog.e(LOG_TAG(), themeLog)
             // postValue hands the list to the main thread, whichever thread this runs on.
             getMutableLiveData<List<LocalTheme>>(queryLocalThemeListKey).postValue(data)
         }

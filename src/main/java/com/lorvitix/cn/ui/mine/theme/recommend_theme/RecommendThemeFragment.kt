@@ -28,21 +28,21 @@ class RecommendThemeFragment :
     private fun setThemeCategory(category: MutableList<ThemeCategoryBean>?) {
         // A null list leaves the tabs unset; a non-null one is modified in place.
         category?.let { list ->
-            val mFragments = ArrayList<Fragment>()
+            val fragments = ArrayList<Fragment>()
             // The "all" tab comes first, with id 0
             val themeCategoryBean = ThemeCategoryBean(0L, getString(R.string.inventory_all))
             list.add(0, themeCategoryBean)
             // One page per category, in list order, so page i matches title i; the "all" entry is
             // already at index 0.
             list.forEach { category->
-                mFragments.add(RecommendThemeItemFragment.newInstance(category.id.toString()))
+                fragments.add(RecommendThemeItemFragment.newInstance(category.id.toString()))
             }
             // Titles come from the same list, so their count equals the fragment count.
             requireView().findViewById<SlidingTabLayout>(R.id.slidingClassicTabLayout).setViewPager(
                 requireView().findViewById<ViewPager>(R.id.recommendThemeViewPager2),
                 list.map { themeCategory ->
                     themeCategory.name
-                }.toTypedArray(), requireActivity(), mFragments
+                }.toTypedArray(), requireActivity(), fragments
             )
             // The stored list includes the "all" entry at index 0.
             themeCategory = list
