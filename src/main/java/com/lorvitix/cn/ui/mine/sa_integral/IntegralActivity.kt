@@ -61,7 +61,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(R.layout.activity_int
     }
 
     // 判断等级里程功能是否开启
-    private val functionEnabled by lazy { IntegralActivityFunctionEnabled() }
+    private val functionEnabled by lazy { mileageFunctionEnabled() }
 
     // 初始化Adapter
     val adapter by lazy {
@@ -76,7 +76,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(R.layout.activity_int
         // With a null viewModel nothing is observed and the list never fills.
         viewModel?.apply {
             // 获取积分列表
-            getMutableLiveData<IntegralListBean>(requestIntegralListKey).observe(this@IntegralActivity, IntegralActivityRunObserver(this, this@IntegralActivity))
+            getMutableLiveData<IntegralListBean>(requestIntegralListKey).observe(this@IntegralActivity, IntegralListObserver(this, this@IntegralActivity))
         }
     }
 

@@ -10,7 +10,7 @@ import com.lorvitix.cn.utils.extension.loadImage
 /**
  * 积分页数据: 当前积分、档位列表和等级里程头部
  */
-class IntegralActivityRunObserver(
+class IntegralListObserver(
     private val viewModel: SaIntegralViewModel,
     private val activity: IntegralActivity
 ) : Observer<IntegralListBean> {
