@@ -19,7 +19,7 @@ import com.lorvitix.cn.utils.extension.showToast
 /**
  * 我的收藏
  */
-class MyFavoriteActivity : BaseActivity<MyFavoriteViewMode>(R.layout.activity_my_favorite, MyFavoriteViewMode::class.java) {
+class MyFavoriteActivity : BaseActivity<MyFavoriteViewModel>(R.layout.activity_my_favorite, MyFavoriteViewModel::class.java) {
 
     /**
      * Lazy, so the RecyclerView lookup for the empty view waits until first use in initView.

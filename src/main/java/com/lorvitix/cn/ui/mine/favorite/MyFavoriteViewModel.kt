@@ -9,7 +9,7 @@ import com.lorvitix.cn.net.parser.ResponsePageListParser
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
 
-class MyFavoriteViewMode(state: SavedStateHandle) : BaseViewModel(state) {
+class MyFavoriteViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
     val requestMyCollectListKey = "requestMyCollectListKey"
 
