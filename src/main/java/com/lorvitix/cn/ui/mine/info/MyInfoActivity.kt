@@ -127,7 +127,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
     // 选项顺序对应 sex 1 男、2 女、0 保密
     private val sexList by lazy { listOf(getString(R.string.my_sexy_male), getString(R.string.my_sexy_female), getString(R.string.my_sexy_private)) }
 
-    internal val customOptions: OptionsPickerView<String> by lazy {
+    internal val sexPicker: OptionsPickerView<String> by lazy {
         OptionsPickerBuilder(this) { index, _, _, _ ->
             modifyInfoViewModel.modifyUserInfo(sex = listOf(1, 2, 0)[index]) { mySexy.text = sexList[index] }
         }.build<String>().apply { setPicker(sexList) }
@@ -232,7 +232,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
             startActivity(Intent(this, SetNickNameActivity::class.java).putExtras())
         }
         mySexyLayout.onClick {
-            customOptions.show()
+            sexPicker.show()
         }
         myBirthDayLayout.onClick {
             // Treats "0" as unset, as onResume does. Once set, the birthday opens a read-only
