@@ -217,11 +217,11 @@ class ApplyPrizeDetailActivity :
         optionLayoutBottomSheet?.removeAllViews()
         if (optionLayoutBottomSheet == null) return
 
-        prizeStyleListBean?.prizeStyleDetailList?.forEachIndexed { _, btn ->
+        prizeStyleListBean?.prizeStyleDetailList?.forEachIndexed { _, prizeStyle ->
             val optionBtn = Button(this@ApplyPrizeDetailActivity)
-            optionBtn.text = btn.styleName
+            optionBtn.text = prizeStyle.styleName
             // The tag holds the style id, which refreshSelect matches as a string.
-            optionBtn.tag = btn.id
+            optionBtn.tag = prizeStyle.id
             optionBtn.setPadding(
                 getDimen(R.dimen.dp_29).toInt(),
                 getDimen(R.dimen.dp_13).toInt(),
@@ -230,13 +230,13 @@ class ApplyPrizeDetailActivity :
             )
             optionBtn.setTextColor(R.color.prize_select_btn_text_color.getStateColorList())
             // Styles with no inventory get a different background and cannot be chosen.
-            if (btn.inventory > 0)
+            if (prizeStyle.inventory > 0)
                 optionBtn.setBackgroundResource(R.drawable.select_prize_btn_selector) else
                 optionBtn.setBackgroundResource(R.drawable.cant_select_prize_bg)
-            if (btn.inventory > 0) optionBtn.onClick {
+            if (prizeStyle.inventory > 0) optionBtn.onClick {
                 // This is the style id the confirm button sends.
-                selectPrizeStyleId = btn.id.toString()
-                refreshSelect(btn.id.toString())
+                selectPrizeStyleId = prizeStyle.id.toString()
+                refreshSelect(prizeStyle.id.toString())
             }
             optionLayoutBottomSheet?.addView(optionBtn)
         }
