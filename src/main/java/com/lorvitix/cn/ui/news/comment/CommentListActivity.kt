@@ -349,23 +349,23 @@ class CommentListActivity :
             connect(
                 R.id.replyLayout,
                 ConstraintSet.START,
-                2131296549, ConstraintSet.START,
+                R.id.rootLayout, ConstraintSet.START,
                 getDimen(R.dimen.dp_11).toInt()
             )
             connect(
                 R.id.replyLayout,
                 ConstraintSet.END,
-                2131296549, ConstraintSet.END,
+                R.id.rootLayout, ConstraintSet.END,
                 getDimen(R.dimen.dp_11).toInt()
             )
             // isPutUp pins the bar's top to the anchor's bottom, moving the bar below it.
             // Otherwise the bar's bottom sits 16dp above the anchor's bottom.
             when {
                 isPutUp -> {
-                    connect(R.id.replyLayout, ConstraintSet.TOP, 2131296549, ConstraintSet.BOTTOM, getDimen(R.dimen.dp_16).toInt())
+                    connect(R.id.replyLayout, ConstraintSet.TOP, R.id.rootLayout, ConstraintSet.BOTTOM, getDimen(R.dimen.dp_16).toInt())
                 }
                 else -> {
-                    connect(R.id.replyLayout, ConstraintSet.BOTTOM, 2131296549, ConstraintSet.BOTTOM, getDimen(R.dimen.dp_16).toInt())
+                    connect(R.id.replyLayout, ConstraintSet.BOTTOM, R.id.rootLayout, ConstraintSet.BOTTOM, getDimen(R.dimen.dp_16).toInt())
                 }
             }
             applyTo(commentListLayout)

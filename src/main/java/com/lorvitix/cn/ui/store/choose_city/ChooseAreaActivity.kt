@@ -126,7 +126,7 @@ class ChooseAreaActivity :
                 val city = it.city
                 val locType = it.locType
                 // 61: GPS fix, 161: network fix
-                if (locType == 61||locType == 161) {
+                if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation) {
                     // Walks country, then province, then city, and stops at the first country
                     // whose name contains the located country. Each matched id gets a trailing
                     // space so the header click can split it into one id per level, e.g. "5 " +
