@@ -62,7 +62,7 @@ class StoreDetailActivity : BaseActivity<StoreDetailViewModel>(
       // Selected means the store allows check-in and it has not happened today (set in the
       // observer), so taps do nothing otherwise.
       if (it.isSelected) {
-        (viewModel!!.getMutableLiveData<StoreDetailBean>(viewModel!!.requestStoreDetailKey).value as StoreDetailBean?)?.let { detailBean ->
+        viewModel!!.getMutableLiveData<StoreDetailBean>(viewModel!!.requestStoreDetailKey).value?.let { detailBean ->
           val scanIntent = Intent(this, ScanQRCodeActivity::class.java).putExtras(
             "storeId" to detailBean.id,
             "latitude" to detailBean.latitude,
