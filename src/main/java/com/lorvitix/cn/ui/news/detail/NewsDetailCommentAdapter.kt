@@ -15,30 +15,29 @@ import com.lorvitix.cn.utils.extension.loadImage
 class NewsDetailCommentAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.excellent_comment_item_layout) {
 
     override fun convert(holder: BaseViewHolder, item: CommentBean) {
-        val random = item
         var childCommentName = ""
         // 显示回复评论的人名
-        random.replyUserName?.indices?.forEach {
+        item.replyUserName?.indices?.forEach {
             if (it == 0) {
-                childCommentName += random.replyUserName!![0]
+                childCommentName += item.replyUserName!![0]
             } else {
-                childCommentName += "、${random.replyUserName!![it]}"
+                childCommentName += "、${item.replyUserName!![it]}"
             }
         }
 
         holder
-            .setGone(R.id.deleteCommentAction, !random.ifOwn)
-            .setGone(R.id.childCommentLayout, (random.replyNum == null || random.replyNum == 0))
-            .setGone(R.id.child_comment_name_label, (random.replyUserName?.size == 1))
-            .setText(R.id.excellentCommentName, random.nickName)
-            .setText(R.id.excellentCommentTime, TimeUtils.millis2String(random.createdAt))
-            .setText(R.id.goodCommentNumber, random.like.toString())
-            .setText(R.id.excellentCommentContent, random.content)
+            .setGone(R.id.deleteCommentAction, !item.ifOwn)
+            .setGone(R.id.childCommentLayout, (item.replyNum == null || item.replyNum == 0))
+            .setGone(R.id.child_comment_name_label, (item.replyUserName?.size == 1))
+            .setText(R.id.excellentCommentName, item.nickName)
+            .setText(R.id.excellentCommentTime, TimeUtils.millis2String(item.createdAt))
+            .setText(R.id.goodCommentNumber, item.like.toString())
+            .setText(R.id.excellentCommentContent, item.content)
             .setText(R.id.childCommentName, childCommentName)
-            .setText(R.id.goToChildComment, getStringTemplate(R.string.news_detail_comment_child_number, random.replyNum.toString()))
+            .setText(R.id.goToChildComment, getStringTemplate(R.string.news_detail_comment_child_number, item.replyNum.toString()))
 
-        holder.getView<ImageView>(R.id.goodCommentAction).isSelected = random.ifLike
-        holder.getView<ImageView>(R.id.excellentCommentIcon).loadImage(url = random.headImgUrl, placeholder = R.mipmap.default_avatar)
+        holder.getView<ImageView>(R.id.goodCommentAction).isSelected = item.ifLike
+        holder.getView<ImageView>(R.id.excellentCommentIcon).loadImage(url = item.headImgUrl, placeholder = R.mipmap.default_avatar)
 
         // Rows are recycled, so every branch sets both the section label and the "more" action.
         // Otherwise a reused holder keeps the previous row's visibility. With more than 3 items,

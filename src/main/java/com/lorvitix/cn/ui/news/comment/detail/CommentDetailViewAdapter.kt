@@ -11,19 +11,18 @@ import com.lorvitix.cn.utils.extension.loadImage
 class CommentDetailViewAdapter : BaseQuickAdapter<ReplyBean, BaseViewHolder>(R.layout.reply_comment_item_layout) {
 
     override fun convert(holder: BaseViewHolder, item: ReplyBean) {
-        val commentReply = item
         // The reply-to row hides when byReplyNickName is empty. The delete action shows only when
         // ifOwn is true.
-        holder.setText(R.id.replyCommentName, commentReply.nickName)
-            .setText(R.id.replyCommentContent, commentReply.content)
-            .setText(R.id.replyCommentTime, TimeUtils.millis2String(commentReply.createdAt))
-            .setText(R.id.goodCommentNumber, commentReply.like.toString())
-            .setText(R.id.replyToCommentName, commentReply.byReplyNickName)
-            .setGone(R.id.replyLayout, commentReply.byReplyNickName.isEmpty())
-            .setGone(R.id.deleteReplyAction, !commentReply.ifOwn)
+        holder.setText(R.id.replyCommentName, item.nickName)
+            .setText(R.id.replyCommentContent, item.content)
+            .setText(R.id.replyCommentTime, TimeUtils.millis2String(item.createdAt))
+            .setText(R.id.goodCommentNumber, item.like.toString())
+            .setText(R.id.replyToCommentName, item.byReplyNickName)
+            .setGone(R.id.replyLayout, item.byReplyNickName.isEmpty())
+            .setGone(R.id.deleteReplyAction, !item.ifOwn)
 
-        holder.getView<ImageView>(R.id.goodCommentAction).isSelected = commentReply.ifLike
+        holder.getView<ImageView>(R.id.goodCommentAction).isSelected = item.ifLike
         val img = holder.getView<ImageView>(R.id.replyCommentIcon)
-        img.loadImage(url = commentReply.headImgUrl, context = context, placeholder = R.mipmap.default_avatar)
+        img.loadImage(url = item.headImgUrl, context = context, placeholder = R.mipmap.default_avatar)
     }
 }
