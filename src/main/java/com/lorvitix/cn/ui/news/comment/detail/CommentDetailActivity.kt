@@ -133,7 +133,7 @@ class CommentDetailActivity :
 
     override fun initObservable() {
         viewModel?.run {
-            getMutableLiveData<PageBean<ReplyBean>>(requestRelyListKey).observe(this@CommentDetailActivity, Observer<PageBean<ReplyBean>> {
+            getMutableLiveData<PageBean<ReplyBean>>(requestReplyListKey).observe(this@CommentDetailActivity, Observer<PageBean<ReplyBean>> {
                 replyHeaderView.findViewById<TextView>(R.id.allComment)
                     .text = getStringTemplate(R.string.comment_list_all_reply_number_template, it.total)
                 // Page 1 replaces the list and turns load-more back on. Later pages append. With

@@ -19,8 +19,8 @@ class CommentDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
      * Keys name the LiveData that observers read; the page cursor key stays private to this class.
      */
     val requestCommentReplyKey = "requestCommentReplyKey"
-    private val requestRelyPageKey = "requestRelyPageKey"
-    val requestRelyListKey = "requestRelyListKey"
+    private val requestReplyPageKey = "requestRelyPageKey"
+    val requestReplyListKey = "requestRelyListKey"
     val requestLikeCommentDetailKey = "requestLikeCommentDetailKey"
     val requestCancelLikeCommentDetailKey = "requestCancelLikeCommentDetailKey"
     val requestCommentDetailKey = "requestCommentDetailKey"
@@ -32,7 +32,7 @@ class CommentDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     fun requestReplyPager(commentId: String, refresh: Boolean = false) {
         // The stored value is the next page to fetch; if nothing is stored yet, fetching starts at
         // page 1.
-        var requestPage = getMutableLiveData<Int>(requestRelyPageKey).value
+        var requestPage = getMutableLiveData<Int>(requestReplyPageKey).value
         requestPage = requestPage ?: 1
 
         // A refresh restarts at page 1; the stored cursor changes only once the response arrives.
@@ -48,9 +48,9 @@ class CommentDetailViewModel(state: SavedStateHandle) : BaseViewModel(state) {
 
             // The cursor is set with value, so a following call reads it at once: a response for
             // page 2 makes the next request ask for page 3.
-            getMutableLiveData<Int>(requestRelyPageKey).value = data.page + 1
+            getMutableLiveData<Int>(requestReplyPageKey).value = data.page + 1
 
-            getMutableLiveData<PageBean<ReplyBean>>(requestRelyListKey).postValue(data)
+            getMutableLiveData<PageBean<ReplyBean>>(requestReplyListKey).postValue(data)
         }
     }
 
