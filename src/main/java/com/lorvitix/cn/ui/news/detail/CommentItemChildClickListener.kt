@@ -30,14 +30,14 @@ class CommentItemChildClickListener(
                 if (view.isSelected) {
                     owner.viewModel?.requestCancelLikeThisComment(
                         id = this.adapter.data[position].id.toString(),
-                        function = {
+                        unLockCall = {
                             likeCommentLock.element = 0
                         }
                     )
                 } else {
                     owner.viewModel?.requestLikeThisComment(
                         id = this.adapter.data[position].id.toString(),
-                        function = {
+                        unLockCall = {
                             likeCommentLock.element = 0
                         }
                     )

@@ -87,12 +87,12 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
     /**
      * 点赞返回请求的id
      * */
-    fun requestLikeThisComment(id: String, function: () -> Unit) {
+    fun requestLikeThisComment(id: String, unLockCall: () -> Unit) {
         // The like request is sent only through the isLogin gate. Cancel-like, delete,
         // cancel-collect and report are not gated. Logged out, the lock is released at once.
-        if (UserInfo.userInfo == null) function()
+        if (UserInfo.userInfo == null) unLockCall()
         isLogin(HandleNotLoginType.JUMP_TO_LOGIN) {
-            requestLifeScope(onFinally = function) {
+            requestLifeScope(onFinally = unLockCall) {
                 RxHttp.postJson("api/comment/like")
                     .add("id", id)
                     .awaitResponse<String>()
@@ -104,8 +104,8 @@ class NewsDetailExcellentCommentViewModel(state: SavedStateHandle) : BaseViewMod
         }
     }
 
-    fun requestCancelLikeThisComment(id: String, function: () -> Unit) {
-        requestLifeScope(onFinally = function) {
+    fun requestCancelLikeThisComment(id: String, unLockCall: () -> Unit) {
+        requestLifeScope(onFinally = unLockCall) {
             RxHttp.postJson("api/comment/cancelLike")
                 .add("id", id)
                 .awaitResponse<String>()
