@@ -279,15 +279,15 @@ class NewsDetailExcellentCommentActivity :
         }
         // Fade the top bar in as the header picture scrolls away
         findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
-            var flag = abs(verticalOffset) / findViewById<ImageView>(R.id.seriesPicture).height.toFloat()
+            var scrollRatio = abs(verticalOffset) / findViewById<ImageView>(R.id.seriesPicture).height.toFloat()
             // Past the full picture height the bar is fully opaque, so the status bar switches to
             // light mode and the back arrow to its dark version. At exactly 1.0 the dark-mode
             // branch still runs.
-            if (flag > 1.0F) {
+            if (scrollRatio > 1.0F) {
                 QMUIStatusBarHelper.setStatusBarLightMode(this)
                 findViewById<ConstraintLayout>(R.id.newsDetailTopBar).findViewById<ImageView>(R.id.goBackImg)
                     .setImageDrawable(getDrawableForId(R.mipmap.left_arrow))
-                flag = 1.0F
+                scrollRatio = 1.0F
             } else {
                 QMUIStatusBarHelper.setStatusBarDarkMode(this)
                 findViewById<ConstraintLayout>(R.id.newsDetailTopBar).findViewById<ImageView>(R.id.goBackImg)
@@ -296,11 +296,11 @@ class NewsDetailExcellentCommentActivity :
             findViewById<ConstraintLayout>(R.id.newsDetailTopBar).setBackgroundColor(
                 QMUIColorHelper.setColorAlpha(
                     0xFFFFFF,
-                    flag
+                    scrollRatio
                 )
             )
             findViewById<ConstraintLayout>(R.id.newsDetailTopBar).findViewById<TextView>(R.id.centerTitle).alpha =
-                flag
+                scrollRatio
         })
     }
 
