@@ -138,17 +138,17 @@ class ChooseAreaActivity :
                             // With no children below this level, the search ends, keeping only the
                             // levels matched so far.
                             val provinces = area.children ?: break@loop
-                            for (province1 in provinces) {
+                            for (provinceArea in provinces) {
                                 // The match direction flips here: the located province name must
                                 // contain the list name, not the other way round.
-                                if (province.contains(province1.name)) {
-                                    locationAreaId += "${province1.id} "
-                                    locationAreaName += "${province1.name} "
-                                    val cities = province1.children ?: break@loop
-                                    for (city1 in cities) {
-                                        if (city.contains(city1.name)) {
-                                            locationAreaId += "${city1.id}"
-                                            locationAreaName += "${city1.name}"
+                                if (province.contains(provinceArea.name)) {
+                                    locationAreaId += "${provinceArea.id} "
+                                    locationAreaName += "${provinceArea.name} "
+                                    val cities = provinceArea.children ?: break@loop
+                                    for (cityArea in cities) {
+                                        if (city.contains(cityArea.name)) {
+                                            locationAreaId += "${cityArea.id}"
+                                            locationAreaName += "${cityArea.name}"
                                             break@loop
                                         }
                                     }
@@ -203,31 +203,31 @@ class ChooseAreaActivity :
             }
             Area.PROVINCE -> {
                 if (addressUse) {
-                    val data1 = arrayListOf<ChooseAreaBean>()
+                    val data = arrayListOf<ChooseAreaBean>()
                     viewModel?.convertAreaListToChooseAreaBean(
                         getProvinceList(
                             areaId ?: ""
                         )
                     )?.let {
                         if (areaId.equals("134"))
-                            data1.addAll(it.sortedBy { it.areaNameUs })
+                            data.addAll(it.sortedBy { it.areaNameUs })
                         else
-                            data1.addAll(it)
+                            data.addAll(it)
                     }
-                    adapter.setNewData(data1)
+                    adapter.setNewData(data)
                 } else {
-                    val data2 = arrayListOf<ChooseAreaBean>()
+                    val data = arrayListOf<ChooseAreaBean>()
                     viewModel?.convertAreaListToChooseAreaBean(
                         getProvinceList(
                             areaId ?: ""
                         )
                     )?.let {
                         if (areaId.equals("134"))
-                            data2.addAll(it.sortedBy { it.areaNameUs })
+                            data.addAll(it.sortedBy { it.areaNameUs })
                         else
-                            data2.addAll(it)
+                            data.addAll(it)
                     }
-                    adapter.setNewData(data2)
+                    adapter.setNewData(data)
                     // With no areaId, the province request falls back to "1", while the local
                     // lookup above uses "".
                     haveLoadingViewModel?.requestProvinceList(
@@ -237,31 +237,31 @@ class ChooseAreaActivity :
             }
             Area.CITY -> {
                 if (addressUse) {
-                    val data3 = arrayListOf<ChooseAreaBean>()
+                    val data = arrayListOf<ChooseAreaBean>()
                     viewModel?.convertAreaListToChooseAreaBean(
                         getRegionList(
                             areaId ?: "", provinceId ?: ""
                         )
                     )?.let {
                         if (areaId.equals("134"))
-                            data3.addAll(it.sortedBy { it.areaNameUs })
+                            data.addAll(it.sortedBy { it.areaNameUs })
                         else
-                            data3.addAll(it)
+                            data.addAll(it)
                     }
-                    adapter.setNewData(data3)
+                    adapter.setNewData(data)
                 } else {
-                    val data4 = arrayListOf<ChooseAreaBean>()
+                    val data = arrayListOf<ChooseAreaBean>()
                     viewModel?.convertAreaListToChooseAreaBean(
                         getRegionList(
                             areaId ?: "", provinceId ?: ""
                         )
                     )?.let {
                         if (areaId.equals("134"))
-                            data4.addAll(it.sortedBy { it.areaNameUs })
+                            data.addAll(it.sortedBy { it.areaNameUs })
                         else
-                            data4.addAll(it)
+                            data.addAll(it)
                     }
-                    adapter.setNewData(data4)
+                    adapter.setNewData(data)
                     haveLoadingViewModel?.requestCityList(
                         provinceId ?: ""
                     )

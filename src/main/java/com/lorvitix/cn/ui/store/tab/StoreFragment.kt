@@ -102,17 +102,17 @@ class StoreFragment : BaseFragment<StoreViewModel>(R.layout.fragment_store, Stor
                                 areaId = area.id
                                 return@run
                             }
-                            area.children.forEach { area2 ->
-                                if (!province.contains(area2.name)) {
+                            area.children.forEach { provinceArea ->
+                                if (!province.contains(provinceArea.name)) {
                                     return@forEach
                                 }
-                                if (area2.children == null) {
-                                    areaId = area2.id
+                                if (provinceArea.children == null) {
+                                    areaId = provinceArea.id
                                     return@run
                                 }
-                                area2.children.forEach { area3 ->
-                                    if (city.contains(area3.name)) {
-                                        areaId = area3.id
+                                provinceArea.children.forEach { cityArea ->
+                                    if (city.contains(cityArea.name)) {
+                                        areaId = cityArea.id
                                         return@run
                                     }
                                 }
