@@ -24,7 +24,7 @@ import kotlin.math.abs
 class CropImageActivity :
     BaseActivity<BaseViewModel>(R.layout.activity_crop_image_layout) {
 
-    var currentRotateAngel = 0f
+    var currentRotateAngle = 0f
     var isImageRotateDraw = true
     private val targetImgPath by lazy { intent.get<Any>("targetImg") }
 
@@ -67,17 +67,17 @@ class CropImageActivity :
 
         rotateAction.onClick {
             targetImage.rotateImageView()
-            currentRotateAngel += 90f
+            currentRotateAngle += 90f
             // This keeps the angle in [0, 360), so 270 + 90 gives 0.
-            currentRotateAngel %= 360f
+            currentRotateAngle %= 360f
             this@CropImageActivity.isImageRotateDraw = true
         }
 
         recoveryAction.onClick {
             // abs turns this into 360 minus the angle, so an angle of 90 rotates by a further 270.
-            currentRotateAngel -= 360f
-            targetImage.rotateImageView(abs(currentRotateAngel))
-            currentRotateAngel = 0f
+            currentRotateAngle -= 360f
+            targetImage.rotateImageView(abs(currentRotateAngle))
+            currentRotateAngle = 0f
             this@CropImageActivity.isImageRotateDraw = true
         }
     }
