@@ -74,7 +74,7 @@ class PhotoEditActivity : BaseActivity<BaseViewModel>(R.layout.activity_photo_ed
             if (it is Uri) {
                 optionImageList[index].loadImage(uri = it)
             } else {
-                (optionImageList[index] as ImageView).loadImage(url = it as String)
+                optionImageList[index].loadImage(url = it as String)
             }
             optionImageList[index].onClick(block = PhotoEditItemClickListener(index, this@PhotoEditActivity))
         }
