@@ -91,7 +91,7 @@ class CropImageView : View {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     //裁剪框四个角的八个矩形数组
-    private val getCornerFloatArray: Array<RectF>
+    private val cornerRects: Array<RectF>
         get() {
             // The corner bars are centred on the frame line, so half of cornerWidth lies outside
             // cropRect and half inside.
@@ -158,7 +158,7 @@ class CropImageView : View {
             )
         }
     //裁剪框遮罩数组
-    private val getShadowLayerRectArray: Array<RectF>
+    private val shadowLayerRects: Array<RectF>
         get(){
             // The top and bottom bands span the full width, while the side bands cover only the
             // frame height. No pixel is covered twice, which would darken it twice with the
@@ -197,13 +197,13 @@ class CropImageView : View {
 
     override fun onDraw(canvas: Canvas) {
         //绘制遮罩层
-        getShadowLayerRectArray.forEach {
+        shadowLayerRects.forEach {
             canvas.drawRect(it, grayLayerPaint)
         }
         //绘制边框
         canvas.drawRect(cropRect, rectPaint)
         //绘制各个不同位置的角
-        for (rect in getCornerFloatArray) {
+        for (rect in cornerRects) {
             canvas.drawRect(rect, cornerPaint)
         }
     }
