@@ -162,11 +162,11 @@ class StickerLayout @JvmOverloads constructor(
                         mLastDistance = distance
 
                         mDistanceVector.set(event.x - it.mMidPointF.x, event.y - it.mMidPointF.y)
-                        val degress = it.calculateDegrees(mLastDistanceVector, mDistanceVector)
+                        val degrees = it.calculateDegrees(mLastDistanceVector, mDistanceVector)
 
-                        XLog.d(LOG_TAG(it, "action——move"), "degress $degress  mMidPointF${it.mMidPointF}  mLastDistanceVector $mLastDistanceVector  mDistanceVector $mDistanceVector")
+                        XLog.d(LOG_TAG(it, "action——move"), "degress $degrees  mMidPointF${it.mMidPointF}  mLastDistanceVector $mLastDistanceVector  mDistanceVector $mDistanceVector")
 
-                        it.rotate(degress)
+                        it.rotate(degrees)
                         // The current vector becomes the baseline, so the next move rotates only
                         // by the change since this event.
                         mLastDistanceVector.set(mDistanceVector.x, mDistanceVector.y)
