@@ -88,7 +88,7 @@ class AutoTextView : AppCompatTextView {
         if (text.toString() != shown) text = shown
     }
 
-    private var isCalculateTextHeight = 0
+    private var measurePassCount = 0
 
     private var expandLastWidth: Float? = null
 
@@ -114,7 +114,7 @@ class AutoTextView : AppCompatTextView {
      */
     private fun calculateLineBreakWidth(text: String): Float {
         // Only two measuring passes run; later layouts return 0 at once.
-        if (isCalculateTextHeight == 2) {
+        if (measurePassCount == 2) {
             return 0F
         }
         // 从第一行算起, 回调得到的是行数而不是换行次数
@@ -142,7 +142,7 @@ class AutoTextView : AppCompatTextView {
             // fits in mMinLine lines. shrinkWidth is the width summed so far.
             if ((i == text.lastIndex && lineCount <= mMinLine) || (lineCount == mMinLine && mMinLine != 0)) {
                 shrinkWidth = textWidth
-                isCalculateTextHeight++
+                measurePassCount++
                 if (i == text.lastIndex) {
                     textLineCallback?.invoke(lineCount)
                     // Cleared so the callback fires at most once.
@@ -156,7 +156,7 @@ class AutoTextView : AppCompatTextView {
         textLineCallback?.invoke(lineCount)
         textLineCallback = null
         expandLastWidth = lineWidth
-        isCalculateTextHeight++
+        measurePassCount++
         return lineWidth
     }
 
