@@ -75,14 +75,14 @@ class AutoTextView : AppCompatTextView {
         val w = width - totalPaddingLeft - totalPaddingRight
         var shown = autoText
         if (w > 0) {
-            val l = StaticLayout.Builder.obtain(autoText, 0, autoText.length, paint, w).build()
-            val last = if (mMinLine in 1 until l.lineCount) mMinLine - 1 else l.lineCount - 1
-            val start = l.getLineStart(last)
-            var end = l.getLineEnd(last)
-            shown = if (last < l.lineCount - 1) {
+            val staticLayout = StaticLayout.Builder.obtain(autoText, 0, autoText.length, paint, w).build()
+            val last = if (mMinLine in 1 until staticLayout.lineCount) mMinLine - 1 else staticLayout.lineCount - 1
+            val start = staticLayout.getLineStart(last)
+            var end = staticLayout.getLineEnd(last)
+            shown = if (last < staticLayout.lineCount - 1) {
                 while (end > start && paint.measureText(autoText, start, end) + paint.measureText("…") + mEmptyWidth > w) end--
                 autoText.substring(0, end) + "…"
-            } else if (mMinLine == 0 && l.getLineWidth(last) + mEmptyWidth > w) "$autoText\n" else autoText
+            } else if (mMinLine == 0 && staticLayout.getLineWidth(last) + mEmptyWidth > w) "$autoText\n" else autoText
         }
         // 相同文字不再设置, 以免每次布局都重新布局
         if (text.toString() != shown) text = shown
