@@ -55,15 +55,15 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
             StickerManager.instance.stickerList.forEach {
                 // Bakes each sticker's matrix into its pixels. Rotation enlarges the bounds, so
                 // the centring below uses the transformed size.
-                val bit =
+                val stickerBitmap =
                     Bitmap.createBitmap(it.bitmap, 0, 0, it.bitmap.width, it.bitmap.height, it.matrix, true)
                 // Returns a new bitmap each time; reassigning it lets the stickers build up, and
                 // 255 draws them fully opaque.
                 bitmap = ImageUtils.addImageWatermark(
                     bitmap,
-                    bit,
-                    (it.mMidPointF.x - bit.width / 2).toInt() - imgLeft,
-                    (it.mMidPointF.y - bit.height / 2).toInt() - imgTop, 255)
+                    stickerBitmap,
+                    (it.mMidPointF.x - stickerBitmap.width / 2).toInt() - imgLeft,
+                    (it.mMidPointF.y - stickerBitmap.height / 2).toInt() - imgTop, 255)
             }
             // The singleton keeps its list across screens, so it is emptied once the stickers are
             // drawn.
@@ -85,8 +85,8 @@ class StickerActivity : BaseActivity<BaseViewModel>(R.layout.activity_sticker) {
         stickerLayout.post {
             StickerManager.initPointFLocation = PointF(stickerLayout.width / 2f, stickerLayout.height / 2 + stickerLayout.y)
         }
-        stickerLayout.actionBlock = { isBlock->
-            editOptionLayout.visibility = if (isBlock) View.VISIBLE else View.INVISIBLE
+        stickerLayout.actionBlock = { isEmpty->
+            editOptionLayout.visibility = if (isEmpty) View.VISIBLE else View.INVISIBLE
         }
     }
 
