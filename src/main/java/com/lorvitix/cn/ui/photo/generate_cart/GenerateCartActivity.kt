@@ -192,14 +192,14 @@ class GenerateCartActivity: BaseActivity<GenerateViewModel>(
             viewParam.findViewById<FrameLayout>(R.id.shareWeiboAction).onClick {
                 // Weibo gets text only, with the share link placed inside the template.
                 if (moodCartInfoBean != null) {
-                    val mWeiboWeiboMessage = WeiboMultiMessage()
+                    val weiboMessage = WeiboMultiMessage()
                     val textObject = TextObject()
                     textObject.text = getStringTemplate(
                         R.string.share_photo_weibo_template,
                         shareUrl
                     )
-                    mWeiboWeiboMessage.textObject = textObject
-                    shareWeiboHandler.shareMessage(mWeiboWeiboMessage, false)
+                    weiboMessage.textObject = textObject
+                    shareWeiboHandler.shareMessage(weiboMessage, false)
                 } else {
                     showToast(getString(R.string.toast_share_failed))
                 }
