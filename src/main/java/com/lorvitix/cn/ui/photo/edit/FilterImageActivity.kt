@@ -63,10 +63,10 @@ class FilterImageActivity :
      */
     val lookFilters by lazy {
         ArrayList<GPUImageLookupFilter>().apply {
-            for (i in filterList) {
+            for (lookupRes in filterList) {
                 add(
                     GPUImageLookupFilter().apply {
-                        setBitmap(BitmapFactory.decodeResource(resources, i))
+                        setBitmap(BitmapFactory.decodeResource(resources, lookupRes))
                     })
             }
         }
@@ -116,14 +116,14 @@ class FilterImageActivity :
                     var image = (if (imagePath is Uri) ImageUtils.getBitmap(UriUtils.uri2File(imagePath as Uri)) else imageBitmap)
                         ?: return@launch hideLoadingTipDialog()
                      image = targetGpuImageView.capture(image.width,image.height)
-                    val stickerImagePath=getAppEditImageSavePath()
+                    val filterImagePath=getAppEditImageSavePath()
                     ImageUtils.save(
-                        image,stickerImagePath, Bitmap.CompressFormat.JPEG
+                        image,filterImagePath, Bitmap.CompressFormat.JPEG
                     )
                     hideLoadingTipDialog()
                     // The "stickerImagePath" observer in initObservable returns this path to the
                     // caller as "filterImagePath" and closes the screen.
-                    LiveDataBus.postBus("stickerImagePath",stickerImagePath)
+                    LiveDataBus.postBus("stickerImagePath",filterImagePath)
                 }
             }
         }
