@@ -36,8 +36,8 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
         // Views are reused between items, so every cabinet image is hidden first. Only the slots
         // filled below become visible again.
         for(i in 0 until cabinetDolls.childCount) {
-            when (val temp = cabinetDolls.getChildAt(i)) {
-                is ImageView -> temp.visibility = View.INVISIBLE
+            when (val child = cabinetDolls.getChildAt(i)) {
+                is ImageView -> child.visibility = View.INVISIBLE
             }
         }
         // 处理屏幕适配
