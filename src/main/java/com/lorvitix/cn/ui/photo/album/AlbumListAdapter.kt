@@ -51,7 +51,7 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
 
             val params = wallBg.layoutParams as ConstraintLayout.LayoutParams
             params.dimensionRatio = "375:591"
-            (cabinetDolls as View).setBottomMargin(getDimen(R.dimen.dp_16).toInt())
+            cabinetDolls.setBottomMargin(getDimen(R.dimen.dp_16).toInt())
 
             val albumImage = holder.getView(R.id.albumImage) as ImageView
             // Scales the full size by 0.8, so a width of 240 becomes 192, however often the item is bound.
@@ -62,7 +62,7 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
             wallBg.setBackgroundResource(R.mipmap.wooden_wall)
             val params = wallBg.layoutParams as ConstraintLayout.LayoutParams
             params.dimensionRatio = "375:683"
-            (cabinetDolls as View).setBottomMargin(getDimen(R.dimen.dp_50).toInt())
+            cabinetDolls.setBottomMargin(getDimen(R.dimen.dp_50).toInt())
 
             val albumImage = holder.getView(R.id.albumImage) as ImageView
             albumImage.setHeight = getDimen(R.dimen.dp_118).toInt()
