@@ -71,12 +71,11 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
 
         // 专辑封面
         holder.setImage(R.id.albumImage, item.baseInfo.seriesImg)
-        val baseInfo = item
 
         val specialDolls = holder.getView(R.id.specialDollContainer) as ConstraintLayout //特殊娃娃容器
 
-        val showDolls = baseInfo.dollRspList.filter { !it.ifConceal } //需要显示的娃娃
-        val concealDolls = baseInfo.dollRspList.filter { it.ifConceal } //隐藏娃娃
+        val showDolls = item.dollRspList.filter { !it.ifConceal } //需要显示的娃娃
+        val concealDolls = item.dollRspList.filter { it.ifConceal } //隐藏娃娃
 
         // With 15 shown dolls, the ones at indices 12 to 14 overflow into special slots 0 to 2.
         val ordinaryExceedDolls = if(showDolls.size > 12) showDolls.subList(12, showDolls.size) else null //进入特殊容器的娃娃
