@@ -51,8 +51,7 @@ class DotView: View {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr)
 
     override fun onDraw(canvas: Canvas?) {
-        val n = dotNumber
-        for(i in 0 until n) {
+        for(i in 0 until dotNumber) {
             val padding = if(i == 0) 0 else dotPadding
             // Centre x is dotRadius + i * (2 * dotRadius + dotPadding). With radius 5 and padding
             // 4, the centres are 5, 19 and 33.
