@@ -75,20 +75,20 @@ class AutoTextView : AppCompatTextView {
         val w = width - totalPaddingLeft - totalPaddingRight
         var shown = autoText
         if (w > 0) {
-            val l = StaticLayout.Builder.obtain(autoText, 0, autoText.length, paint, w).build()
-            val last = if (mMinLine in 1 until l.lineCount) mMinLine - 1 else l.lineCount - 1
-            val start = l.getLineStart(last)
-            var end = l.getLineEnd(last)
-            shown = if (last < l.lineCount - 1) {
+            val staticLayout = StaticLayout.Builder.obtain(autoText, 0, autoText.length, paint, w).build()
+            val last = if (mMinLine in 1 until staticLayout.lineCount) mMinLine - 1 else staticLayout.lineCount - 1
+            val start = staticLayout.getLineStart(last)
+            var end = staticLayout.getLineEnd(last)
+            shown = if (last < staticLayout.lineCount - 1) {
                 while (end > start && paint.measureText(autoText, start, end) + paint.measureText("…") + mEmptyWidth > w) end--
                 autoText.substring(0, end) + "…"
-            } else if (mMinLine == 0 && l.getLineWidth(last) + mEmptyWidth > w) "$autoText\n" else autoText
+            } else if (mMinLine == 0 && staticLayout.getLineWidth(last) + mEmptyWidth > w) "$autoText\n" else autoText
         }
         // 相同文字不再设置, 以免每次布局都重新布局
         if (text.toString() != shown) text = shown
     }
 
-    private var isCalculateTextHeight = 0
+    private var measurePassCount = 0
 
     private var expandLastWidth: Float? = null
 
@@ -114,7 +114,7 @@ class AutoTextView : AppCompatTextView {
      */
     private fun calculateLineBreakWidth(text: String): Float {
         // Only two measuring passes run; later layouts return 0 at once.
-        if (isCalculateTextHeight == 2) {
+        if (measurePassCount == 2) {
             return 0F
         }
         // 从第一行算起, 回调得到的是行数而不是换行次数
@@ -142,7 +142,7 @@ class AutoTextView : AppCompatTextView {
             // fits in mMinLine lines. shrinkWidth is the width summed so far.
             if ((i == text.lastIndex && lineCount <= mMinLine) || (lineCount == mMinLine && mMinLine != 0)) {
                 shrinkWidth = textWidth
-                isCalculateTextHeight++
+                measurePassCount++
                 if (i == text.lastIndex) {
                     textLineCallback?.invoke(lineCount)
                     // Cleared so the callback fires at most once.
@@ -156,7 +156,7 @@ class AutoTextView : AppCompatTextView {
         textLineCallback?.invoke(lineCount)
         textLineCallback = null
         expandLastWidth = lineWidth
-        isCalculateTextHeight++
+        measurePassCount++
         return lineWidth
     }
 

@@ -36,8 +36,8 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
         // Views are reused between items, so every cabinet image is hidden first. Only the slots
         // filled below become visible again.
         for(i in 0 until cabinetDolls.childCount) {
-            when (val temp = cabinetDolls.getChildAt(i)) {
-                is ImageView -> temp.visibility = View.INVISIBLE
+            when (val child = cabinetDolls.getChildAt(i)) {
+                is ImageView -> child.visibility = View.INVISIBLE
             }
         }
         // 处理屏幕适配
@@ -51,7 +51,7 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
 
             val params = wallBg.layoutParams as ConstraintLayout.LayoutParams
             params.dimensionRatio = "375:591"
-            (cabinetDolls as View).setBottomMargin(getDimen(R.dimen.dp_16).toInt())
+            cabinetDolls.setBottomMargin(getDimen(R.dimen.dp_16).toInt())
 
             val albumImage = holder.getView(R.id.albumImage) as ImageView
             // Scales the full size by 0.8, so a width of 240 becomes 192, however often the item is bound.
@@ -62,7 +62,7 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
             wallBg.setBackgroundResource(R.mipmap.wooden_wall)
             val params = wallBg.layoutParams as ConstraintLayout.LayoutParams
             params.dimensionRatio = "375:683"
-            (cabinetDolls as View).setBottomMargin(getDimen(R.dimen.dp_50).toInt())
+            cabinetDolls.setBottomMargin(getDimen(R.dimen.dp_50).toInt())
 
             val albumImage = holder.getView(R.id.albumImage) as ImageView
             albumImage.setHeight = getDimen(R.dimen.dp_118).toInt()
@@ -71,12 +71,11 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
 
         // 专辑封面
         holder.setImage(R.id.albumImage, item.baseInfo.seriesImg)
-        val baseInfo = item
 
         val specialDolls = holder.getView(R.id.specialDollContainer) as ConstraintLayout //特殊娃娃容器
 
-        val showDolls = baseInfo.dollRspList.filter { !it.ifConceal } //需要显示的娃娃
-        val concealDolls = baseInfo.dollRspList.filter { it.ifConceal } //隐藏娃娃
+        val showDolls = item.dollRspList.filter { !it.ifConceal } //需要显示的娃娃
+        val concealDolls = item.dollRspList.filter { it.ifConceal } //隐藏娃娃
 
         // With 15 shown dolls, the ones at indices 12 to 14 overflow into special slots 0 to 2.
         val ordinaryExceedDolls = if(showDolls.size > 12) showDolls.subList(12, showDolls.size) else null //进入特殊容器的娃娃
