@@ -64,8 +64,7 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
      * Uses the same store as viewModel, so asking for TModel's class returns that same instance.
      */
     protected inline fun<reified OModel: ViewModel> getOtherViewModel(): OModel{
-         val model = ViewModelProvider(this, SavedStateViewModelFactory(BaseApp.application, this))[OModel::class.java]
-        return model
+        return ViewModelProvider(this, SavedStateViewModelFactory(BaseApp.application, this))[OModel::class.java]
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,8 +75,7 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
             // has been added.
             window.requestFeature(Window.FEATURE_NO_TITLE)
             val version = Build.VERSION.SDK_INT
-            if (version >= Build.VERSION_CODES.LOLLIPOP!!) {
-                val window = window
+            if (version >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                 val decorView = window.decorView
                 // Layout runs behind the status and navigation bars, and both bars are made

@@ -20,7 +20,7 @@ abstract class BaseFragment<TModel : BaseViewModel>(private val layout: Int, mod
      * given. BaseApp.application must be set by then.
      */
     val viewModel: TModel? by lazy {
-        modelClass?.let { ViewModelProvider(this, SavedStateViewModelFactory(BaseApp.application!!, this))[modelClass] }
+        modelClass?.let { ViewModelProvider(this, SavedStateViewModelFactory(BaseApp.application, this))[modelClass] }
     }
 
     /**

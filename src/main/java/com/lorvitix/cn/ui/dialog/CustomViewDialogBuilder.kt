@@ -110,7 +110,7 @@ class CustomViewDialogBuilder(
                 text = it
                 onClick {
                     // Dismisses first, so the callback runs after the dialog is already closing.
-                    dialog?.dismiss()
+                    dialog.dismiss()
                     cancelBlock()
                 }
             } ?: run {
@@ -124,7 +124,7 @@ class CustomViewDialogBuilder(
             confirmText?.let {
                 text = it
                 onClick {
-                    dialog?.dismiss()
+                    dialog.dismiss()
                     confirmBlock()
                 }
             } ?: run {
