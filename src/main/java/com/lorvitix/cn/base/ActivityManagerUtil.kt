@@ -67,9 +67,9 @@ class ActivityManagerUtil private constructor() {
             // Runs at most once because of the break, so only the top Activity is finished and
             // removed; on an empty stack the body never runs.
             for (activity in activityStack!!) {
-                val th = activityStack!!.lastElement()
-                th?.finish()
-                activityStack!!.remove(th)
+                val topActivity = activityStack!!.lastElement()
+                topActivity?.finish()
+                activityStack!!.remove(topActivity)
                 break
             }
         }
