@@ -9,7 +9,7 @@ import com.tencent.tauth.UiError
  * Used for both QQ and Qzone shares. Every outcome is only logged and nothing reaches the caller.
  */
 internal class BaseUiListener : IUiListener {
-    override fun onComplete(p0: Any) {
+    override fun onComplete(response: Any) {
         XLog.d(LOG_TAG(this, "onComplete:"),"分享完成")
     }
 
