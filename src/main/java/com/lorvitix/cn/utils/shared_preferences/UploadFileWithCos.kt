@@ -20,7 +20,7 @@ import java.io.File
 /**
  * 获取路径中最后一个"/"之后的文件名
  */
-fun getFileSuffix(fileName: String?): String? {
+fun getFileName(fileName: String?): String? {
     // With no "/", lastIndexOf gives -1, so the whole string is returned. For example, "/a/b.jpg"
     // gives "b.jpg".
     if (fileName.isNullOrEmpty()) return null
@@ -62,7 +62,7 @@ fun uploadCos(
             Bitmap.CompressFormat.JPEG
         )
     } else sourceFile
-    val cosPath = "${UserInfo.cosParam?.keyPrefix}${getFileSuffix(uploadFile.absolutePath)}"
+    val cosPath = "${UserInfo.cosParam?.keyPrefix}${getFileName(uploadFile.absolutePath)}"
 
     // When cosParam is null, nothing is uploaded: the failure is toasted and the loading dialog
     // hidden, as for a failed upload.
@@ -76,24 +76,24 @@ fun uploadCos(
                 uploadFile,
                 uploadSign,
                 object : IUploadTaskListener {
-                    override fun onSuccess(p0: COSRequest?, p1: COSResult) {
+                    override fun onSuccess(request: COSRequest?, result: COSResult) {
                         // This cast assumes cosUpLoadAsync reports a put-object result.
-                        val result = p1 as PutObjectResult
-                        successBlock(result.source_url)
+                        val putResult = result as PutObjectResult
+                        successBlock(putResult.source_url)
                     }
 
-                    override fun onFailed(p0: COSRequest?, p1: COSResult?) {
-                        showToast("${getString(R.string.toast_upload_failed)}${p1?.msg}")
+                    override fun onFailed(request: COSRequest?, result: COSResult?) {
+                        showToast("${getString(R.string.toast_upload_failed)}${result?.msg}")
                         // Only the failure path hides the loading dialog here. On success,
                         // successBlock has to hide it.
                         hideLoadingTipDialog()
                     }
 
-                    override fun onCancel(p0: COSRequest?, p1: COSResult?) {
+                    override fun onCancel(request: COSRequest?, result: COSResult?) {
                         Log.d("CosClientManager", "onCancel: 取消上传")
                     }
 
-                    override fun onProgress(p0: COSRequest?, p1: Long, p2: Long) {
+                    override fun onProgress(request: COSRequest?, current: Long, total: Long) {
                         Log.d("CosClientManager", "onCancel: 进度")
                     }
                 }
