@@ -244,25 +244,24 @@ class SharedPreferencesUtil private constructor(context: Context, name: String) 
             val map: HashMap<String, V> = HashMap<String, V>()
             val gson = Gson()
             val s: String = json ?: ""
-            val obj1: JsonObject = try {
+            val jsonObject: JsonObject = try {
                 // A missing key reads as "", which parses to JsonNull. Its asJsonObject throws
                 // IllegalStateException, so the method returns null rather than an empty map.
-                val obj = JsonParser.parseString(s) ?: return null
-                obj.asJsonObject ?: return null
+                val element = JsonParser.parseString(s) ?: return null
+                element.asJsonObject ?: return null
             }
             catch (e: IllegalStateException){
                 return null
             }
             // JSON object keys are always strings, so the map keys are strings whatever K was when
             // saved.
-            val entrySet: Set<Map.Entry<String, JsonElement>> = obj1.entrySet()
-            for ((key1, value) in entrySet) {
-                val value1: JsonElement = value
+            val entrySet: Set<Map.Entry<String, JsonElement>> = jsonObject.entrySet()
+            for ((entryKey, value) in entrySet) {
                 //解析""里面的内容
-                val customer: V = gson.fromJson(value1, clsV)
-                map[key1] = customer
+                val mapValue: V = gson.fromJson(value, clsV)
+                map[entryKey] = mapValue
             }
-            Log.e("SharedPreferencesUtil", obj1.toString())
+            Log.e("SharedPreferencesUtil", jsonObject.toString())
             return map
         }
 
