@@ -98,9 +98,9 @@ class PermissionHelper {
     }
 
     fun showAgreementDialog(privacy: Boolean) {
-        val _activity = fragment?.requireActivity() ?: activity
-        val contentView = View.inflate(_activity, R.layout.dialog_agreement_layout, null)
-        _activity?.also {
+        val hostActivity = fragment?.requireActivity() ?: activity
+        val contentView = View.inflate(hostActivity, R.layout.dialog_agreement_layout, null)
+        hostActivity?.also {
             it.showBottomSheet(contentView, true) { dialog, view ->
                 val title = view.findViewById<TextView>(R.id.agreementTitle)
                 title.text = it.getString(if (privacy) R.string.privacy else R.string.use_agreement)
@@ -108,7 +108,7 @@ class PermissionHelper {
                 // The WebView takes 62% of the screen height.
                 web.setSetHeight((screenHeight * 0.62).toInt())
                 // The agreement text comes from bundled HTML assets chosen by the privacy flag.
-                val html = ConvertUtils.inputStream2String(BaseApp.Companion.application.assets.open(if (privacy) "sa_privacy_agreement.html" else "sa_agreement.html"), "utf-8")
+                val html = ConvertUtils.inputStream2String(BaseApp.application.assets.open(if (privacy) "sa_privacy_agreement.html" else "sa_agreement.html"), "utf-8")
                 web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
                 val optionLayout = view.findViewById<LinearLayout>(R.id.optionLayout)
                 optionLayout.visibility = View.GONE
@@ -145,13 +145,13 @@ class PermissionHelper {
             }
         }
 
-        val indexClick = object : ClickableSpan() {
+        val privacyClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 showAgreementDialog(true)
             }
         }
 
-        highlightSubstringInString(privacy, ss, "《隐私保护》", getColorForId(R.color.color_FF8EA2), indexClick)
+        highlightSubstringInString(privacy, ss, "《隐私保护》", getColorForId(R.color.color_FF8EA2), privacyClick)
         highlightSubstringInString(privacy, ss, "《使用条款》", getColorForId(R.color.color_FF8EA2), serveClick)
 
         val view = TextView(activity!!)
