@@ -85,8 +85,8 @@ fun closeQuietly(closeable: Closeable?) {
     if (closeable != null) {
         try {
             closeable.close()
-        } catch (rethrown: Exception) {
-            rethrown.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 }

@@ -78,7 +78,7 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
 
         // Adds the status bar height to the existing margin, so it stacks each time initView runs.
         jumpOverAction.topMargin = jumpOverAction.topMargin + statusBarHeight
-        val mList = mutableListOf(
+        val splashTexts = mutableListOf(
             getString(R.string.splash_text_1),
             getString(R.string.splash_text_2),
             getString(R.string.splash_text_3),
@@ -86,7 +86,7 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
             getString(R.string.splash_text_5)
         )
 
-        dotView.dotNumber = mList.size
+        dotView.dotNumber = splashTexts.size
         dotView.dotRadius = getDimen(R.dimen.dp_5).toInt()
         dotView.selectColor = SkinCompatResources.getColor(this, R.color.color_80779B)
         dotView.normalColor =
@@ -95,7 +95,7 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
                 0.2f
             )
         dotView.dotPadding = getDimen(R.dimen.dp_12).toInt()
-        vpAdapter.setNewData(mList)
+        vpAdapter.setNewData(splashTexts)
         splashViewPager2.adapter = vpAdapter
         splashViewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
 
@@ -104,7 +104,7 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
                 positionOffset: Float,
                 positionOffsetPixels: Int
             ) {
-                // Page 4 is taken as the last page. This must match mList.lastIndex if the list
+                // Page 4 is taken as the last page. This must match splashTexts.lastIndex if the list
                 // length changes. The label switches only once page 4 is the reported scroll
                 // position.
                 if (position == 4) {
@@ -133,7 +133,7 @@ class SplashActivity : BaseActivity<BaseViewModel>(R.layout.activity_splash) {
         nextPageAction.onClick {
             // Only the last page leaves the pager, and it also asks TabMainActivity to open
             // registration. Earlier pages just advance by one.
-            if (splashViewPager2.currentItem == mList.lastIndex) {
+            if (splashViewPager2.currentItem == splashTexts.lastIndex) {
                 SharedPreferencesUtil.putValue("IS_POP_SPLASH_PAGE", true)
 
                 val id = intent.data?.getQueryParameter("id") ?: ""

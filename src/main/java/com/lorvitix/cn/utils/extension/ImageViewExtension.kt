@@ -164,15 +164,15 @@ fun ImageView.getImgDisplaySize(): Size{
         val imgHeight = drawable.bounds.height()
 
         //Get image matrix value and place it in an array
-        val f = FloatArray(10)
+        val matrixValues = FloatArray(10)
         // getValues fills nine entries; the tenth is never read.
-        imageMatrix.getValues(f)
+        imageMatrix.getValues(matrixValues)
 
         //Extract the scale values using the constants (if aspect ratio maintained, scaleX == scaleY)
-        val scaleX = f[Matrix.MSCALE_X]
+        val scaleX = matrixValues[Matrix.MSCALE_X]
         // Only scale is read, so rotation or skew in the matrix is ignored. For bounds of 200x100
         // and scale 1.5 the result is 300x150.
-        val scaleY = f[Matrix.MSCALE_Y]
+        val scaleY = matrixValues[Matrix.MSCALE_Y]
 
         //Calculate the actual dimensions
         val actualWidth = (imgWidth * scaleX).toInt()
