@@ -6,6 +6,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import com.qmuiteam.qmui.kotlin.onClick
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.lorvitix.cn.R
 import com.lorvitix.cn.utils.extension.getDimen
@@ -59,11 +60,11 @@ fun AppCompatActivity.showPopupView(
     }
 
     popup
-        .preferredDirection(1)
+        .preferredDirection(QMUIPopup.DIRECTION_BOTTOM)
         .view(popupLayout ?: contentView)
         .edgeProtection(getDimen(R.dimen.dp_20).toInt())
         .dimAmount(0.6F)
-        .animStyle(3)
+        .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
         .arrow(showArrow)
         .onDismiss {
             dismissBlock()
