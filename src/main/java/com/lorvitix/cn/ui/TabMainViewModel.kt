@@ -12,7 +12,7 @@ import com.lorvitix.cn.model.user.UserBirthdayBean
 import com.lorvitix.cn.net.parser.ResponseListParser
 import com.lorvitix.cn.net.parser.ResponseParser
 import com.lorvitix.cn.utils.getFileProviderAuthorities
-import com.lorvitix.cn.utils.device_utils.getCPUABI
+import com.lorvitix.cn.utils.device_utils.isX86Abi
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 
@@ -45,8 +45,8 @@ class TabMainViewModel(state: SavedStateHandle) : BaseViewModel(state) {
     fun registerToWeiBo() {
         val authInfo =
             AuthInfo(BaseApp.application, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html","")
-        // The Weibo SDK is installed only when getCPUABI() returns false.
-        if (!getCPUABI()) {
+        // The Weibo SDK is installed only when isX86Abi() returns false.
+        if (!isX86Abi()) {
             WbSdk.install(BaseApp.application, authInfo)
         }
     }

@@ -10,7 +10,7 @@ import android.provider.MediaStore
 /**
  * 主 CPU 架构是否为 x86（模拟器等），微博 SDK 没有这类架构的库
  */
-fun getCPUABI(): Boolean = Build.SUPPORTED_ABIS.firstOrNull()?.startsWith("x86") == true
+fun isX86Abi(): Boolean = Build.SUPPORTED_ABIS.firstOrNull()?.startsWith("x86") == true
 
 /**
  * 通过 MediaStore 把图片存入系统相册（DCIM）
