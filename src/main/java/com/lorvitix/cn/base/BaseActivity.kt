@@ -27,7 +27,7 @@ import com.lorvitix.cn.ui.dialog.showLoadingTipDialog
 import com.lorvitix.cn.ui.photo.album.AlbumListActivity
 import com.lorvitix.cn.utils.extension.alignToParent
 import com.lorvitix.cn.utils.extension.getColorForId
-import com.lorvitix.cn.utils.extension.setHeight
+import com.lorvitix.cn.utils.extension.layoutHeight
 import com.lorvitix.cn.utils.extension.statusBarHeight
 import com.lorvitix.cn.utils.extension.topMargin
 
@@ -136,7 +136,7 @@ abstract class BaseActivity<TModel : ViewModel>(private val layoutId: Int, model
             visibility = if (isVisible) {
                 // Each call with true adds the status bar height again to the bar height and the
                 // back icon margin, so call it once per activity.
-                setHeight += statusBarHeight
+                layoutHeight += statusBarHeight
                 activityTabBar.findViewById<ImageView>(R.id.goBackImg).apply {
                     topMargin += statusBarHeight
                 }

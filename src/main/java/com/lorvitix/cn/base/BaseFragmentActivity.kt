@@ -21,7 +21,7 @@ import com.lorvitix.cn.BaseApp
 import com.lorvitix.cn.R
 import com.lorvitix.cn.ui.dialog.showLoadingTipDialog
 import com.lorvitix.cn.utils.extension.getColorForId
-import com.lorvitix.cn.utils.extension.setHeight
+import com.lorvitix.cn.utils.extension.layoutHeight
 import com.lorvitix.cn.utils.extension.setTextSemibold
 import com.lorvitix.cn.utils.extension.statusBarHeight
 import com.lorvitix.cn.utils.extension.topMargin
@@ -102,7 +102,7 @@ abstract class BaseFragmentActivity<TModel : ViewModel>(private val layoutId: In
         if (isVisible) {
             // Each call with true adds the status bar height again to both the bar height and the
             // back button margin.
-            activityTabBar.setHeight = activityTabBar.setHeight + statusBarHeight
+            activityTabBar.layoutHeight = activityTabBar.layoutHeight + statusBarHeight
             activityTabBar.findViewById<ImageView>(R.id.goBackImg).topMargin += statusBarHeight
             activityTabBar.findViewById<ImageView>(R.id.goBackImg).onClick { onBackPressed() }
 

@@ -27,7 +27,7 @@ import com.lorvitix.cn.R
 import com.lorvitix.cn.ui.dialog.showBottomSheet
 import com.lorvitix.cn.utils.extension.getColorForId
 import com.lorvitix.cn.utils.extension.screenHeight
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 
 class PermissionHelper {
 
@@ -106,7 +106,7 @@ class PermissionHelper {
                 title.text = it.getString(if (privacy) R.string.privacy else R.string.use_agreement)
                 val web = view.findViewById<WebView>(R.id.agreementWebView)
                 // The WebView takes 62% of the screen height.
-                web.setSetHeight((screenHeight * 0.62).toInt())
+                web.setLayoutHeight((screenHeight * 0.62).toInt())
                 // The agreement text comes from bundled HTML assets chosen by the privacy flag.
                 val html = ConvertUtils.inputStream2String(BaseApp.application.assets.open(if (privacy) "sa_privacy_agreement.html" else "sa_agreement.html"), "utf-8")
                 web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)

@@ -14,8 +14,8 @@ import com.lorvitix.cn.utils.extension.getDimen
 import com.lorvitix.cn.utils.extension.screenRatio
 import com.lorvitix.cn.utils.extension.loadImage
 import com.lorvitix.cn.utils.extension.setBottomMargin
-import com.lorvitix.cn.utils.extension.setSetHeight
-import com.lorvitix.cn.utils.extension.setSetWidth
+import com.lorvitix.cn.utils.extension.setLayoutHeight
+import com.lorvitix.cn.utils.extension.setLayoutWidth
 import com.lorvitix.cn.utils.extension.setTopMargin
 
 class NewsAdapter : BaseQuickAdapter<NewsDataBean, BaseViewHolder>(R.layout.news_main_list_item) {
@@ -30,15 +30,15 @@ class NewsAdapter : BaseQuickAdapter<NewsDataBean, BaseViewHolder>(R.layout.news
         // layout's own sizes apply.
         if (screenRatio > 1.7 && screenRatio < 2) {
             holder.itemView.layoutParams.height = wrapContent
-            holder.itemView.setSetWidth(getDimen(R.dimen.dp_180).toInt())
+            holder.itemView.setLayoutWidth(getDimen(R.dimen.dp_180).toInt())
             (newsImage.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "180:126"
             newsHeadLine.maxLines = 1
             newsHeadLine.textSize = 12f
             newsHeadLine.setTopMargin(getDimen(R.dimen.sp_14).toInt())
             newsHeadLine.setBottomMargin(getDimen(R.dimen.sp_14).toInt())
         } else if (screenRatio >= 2) {
-            holder.itemView.setSetHeight(getDimen(R.dimen.dp_216).toInt())
-            holder.itemView.setSetWidth(getDimen(R.dimen.dp_200).toInt())
+            holder.itemView.setLayoutHeight(getDimen(R.dimen.dp_216).toInt())
+            holder.itemView.setLayoutWidth(getDimen(R.dimen.dp_200).toInt())
             (newsImage.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = "200:140"
             newsHeadLine.maxLines = 2
             newsHeadLine.textSize = 14f

@@ -25,7 +25,7 @@ import com.lorvitix.cn.ui.dialog.showBottomSheet
 import com.lorvitix.cn.utils.extension.getColorForId
 import com.lorvitix.cn.utils.extension.getScreenHeight
 import com.lorvitix.cn.utils.extension.putExtras
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
 import kotlinx.coroutines.delay
 import kotlin.system.exitProcess
@@ -148,7 +148,7 @@ class StartActivity : BaseActivity<BaseViewModel>(R.layout.activity_start) {
                     getString(if (isPrivacy) R.string.privacy else R.string.use_agreement)
                 val agreementWebView = dialogView.findViewById<WebView>(R.id.agreementWebView)
                 // The page height is 62% of the screen, for example 2000 px gives 1240 px.
-                agreementWebView.setSetHeight(
+                agreementWebView.setLayoutHeight(
                     (getScreenHeight() * 0.62).toInt()
                 )
                 // The asset file matches the title picked above.

@@ -12,13 +12,13 @@ var View.topMargin: Int
 /**
  * 布局高度（px）
  */
-var View.setHeight: Int
+var View.layoutHeight: Int
     get() = layoutParams?.height ?: 0
-    set(value) = setSetHeight(value)
+    set(value) = setLayoutHeight(value)
 
 /**
  * 布局宽度（px）
  */
-var View.setWidth: Int
+var View.layoutWidth: Int
     get() = layoutParams?.width ?: 0
-    set(value) = setSetWidth(value)
+    set(value) = setLayoutWidth(value)

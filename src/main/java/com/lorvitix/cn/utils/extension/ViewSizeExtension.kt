@@ -7,7 +7,7 @@ import android.view.ViewGroup
 /**
  * 设置布局高度（px），没有 layoutParams 时不处理
  */
-fun View.setSetHeight(height: Int) {
+fun View.setLayoutHeight(height: Int) {
     layoutParams?.let {
         it.height = height
         layoutParams = it
@@ -17,7 +17,7 @@ fun View.setSetHeight(height: Int) {
 /**
  * 设置布局宽度（px）
  */
-fun View.setSetWidth(width: Int) {
+fun View.setLayoutWidth(width: Int) {
     layoutParams?.let {
         it.width = width
         layoutParams = it

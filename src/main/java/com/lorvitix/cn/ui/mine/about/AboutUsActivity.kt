@@ -13,7 +13,7 @@ import com.lorvitix.cn.base.BaseViewModel
 import com.lorvitix.cn.ui.dialog.showBottomSheet
 import com.lorvitix.cn.utils.extension.getScreenHeight
 import com.lorvitix.cn.utils.extension.getStringTemplate
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 
 class AboutUsActivity : BaseActivity<BaseViewModel>(R.layout.activity_about_us) {
 
@@ -39,7 +39,7 @@ class AboutUsActivity : BaseActivity<BaseViewModel>(R.layout.activity_about_us) 
             view.findViewById<TextView>(R.id.agreementTitle).text = getString(if (privacy) R.string.privacy else R.string.use_agreement)
             view.findViewById<WebView>(R.id.agreementWebView).let {
                 // The WebView is 62% of screen height; a 2000 px screen gives 1240 px.
-                it.setSetHeight((getScreenHeight() * 0.62).toInt())
+                it.setLayoutHeight((getScreenHeight() * 0.62).toInt())
                 // HTML is read from assets as UTF-8 and loaded with a null base URL.
                 it.loadDataWithBaseURL(null,
                     ConvertUtils.inputStream2String(BaseApp.application.assets.open(if (privacy) "sa_privacy_agreement.html" else "sa_agreement.html"), "utf-8"),

@@ -63,7 +63,7 @@ import com.lorvitix.cn.utils.extension.getRandomString
 import com.lorvitix.cn.utils.extension.loadImage
 import com.lorvitix.cn.utils.extension.putExtras
 import com.lorvitix.cn.utils.extension.screenHeight
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 import com.lorvitix.cn.utils.shared_preferences.uploadCos
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -404,7 +404,7 @@ class MyInfoActivity : BaseActivity<MyInfoViewModel>(
             view.findViewById<TextView>(R.id.agreementTitle).text =
                 getString(if (privacy) R.string.privacy else R.string.use_agreement)
             view.findViewById<WebView>(R.id.agreementWebView).also { webView ->
-                webView.setSetHeight(
+                webView.setLayoutHeight(
                     (screenHeight * 0.62).toInt()
                 )
 

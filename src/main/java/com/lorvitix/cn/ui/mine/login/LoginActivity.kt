@@ -42,7 +42,7 @@ import com.lorvitix.cn.utils.extension.getColorForId
 import com.lorvitix.cn.utils.extension.getStringTemplate
 import com.lorvitix.cn.utils.extension.putExtras
 import com.lorvitix.cn.utils.extension.screenHeight
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 import com.lorvitix.cn.utils.extension.setTextSemibold
 import com.lorvitix.cn.utils.extension.showToast
 import com.lorvitix.cn.utils.extension.statusBarHeight
@@ -368,7 +368,7 @@ class LoginActivity : BaseActivity<LoginViewModel>(R.layout.activity_login, Logi
             val agreementWebView = view.findViewById<WebView>(R.id.agreementWebView)
             // The web view takes 72% of the screen height, for example 1440 px on a 2000 px
             // screen.
-            agreementWebView.setSetHeight((screenHeight * 0.72).toInt())
+            agreementWebView.setLayoutHeight((screenHeight * 0.72).toInt())
             // The agreement HTML is read from the app assets as UTF-8 and loaded with no base URL.
             val agreementHtml = ConvertUtils.inputStream2String(
                 BaseApp.application.assets.open(

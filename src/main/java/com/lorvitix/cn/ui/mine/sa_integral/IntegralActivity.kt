@@ -25,7 +25,7 @@ import com.lorvitix.cn.ui.mine.using_help.UsingHelpActivity
 import com.lorvitix.cn.utils.extension.getDimen
 import com.lorvitix.cn.utils.extension.getStatusBarHeight
 import com.lorvitix.cn.utils.extension.putExtras
-import com.lorvitix.cn.utils.extension.setHeight
+import com.lorvitix.cn.utils.extension.layoutHeight
 import com.lorvitix.cn.utils.extension.setTextSemibold
 import com.lorvitix.cn.utils.shared_preferences.SharedPreferencesUtil
 
@@ -39,7 +39,7 @@ class IntegralActivity : BaseActivity<SaIntegralViewModel>(R.layout.activity_int
         findViewById<View>(R.id.integralTopBar).apply {
             // The bar runs under the status bar, so its height is 45dp plus the status bar height.
             // For example, 135px plus a 72px status bar gives 207px.
-            setHeight = getDimen(R.dimen.dp_45).toInt() + getStatusBarHeight()
+            layoutHeight = getDimen(R.dimen.dp_45).toInt() + getStatusBarHeight()
             val centerTitle = findViewById<TextView>(R.id.centerTitle)
             // 设置标题
             centerTitle.text = getString(R.string.my_sa_integral)

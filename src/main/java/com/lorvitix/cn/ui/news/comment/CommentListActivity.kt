@@ -24,7 +24,7 @@ import com.lorvitix.cn.utils.extension.getDimen
 import com.lorvitix.cn.utils.extension.getStatusBarHeight
 import com.lorvitix.cn.utils.extension.getStringTemplate
 import com.lorvitix.cn.utils.extension.loadImage
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 import com.lorvitix.cn.utils.extension.showToast
 import kotlinx.android.synthetic.main.activity_comment_list.*
 import kotlinx.android.synthetic.main.comment_list_header_layout.view.*
@@ -69,7 +69,7 @@ class CommentListActivity :
         // The shared title bar is hidden and this screen's own top bar is used instead. Its height
         // is the status bar height plus 45dp.
         super.initTitleBarLayout(false)
-        commentListTopBar.setSetHeight(getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt())
+        commentListTopBar.setLayoutHeight(getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt())
         commentListTopBar.findViewById<TextView>(R.id.centerTitle).text =
             getString(R.string.comment_list)
         commentListTopBar.findViewById<ImageView>(R.id.goBackImg).onClick {

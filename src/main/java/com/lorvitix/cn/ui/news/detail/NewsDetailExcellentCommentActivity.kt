@@ -43,7 +43,7 @@ import com.lorvitix.cn.utils.extension.getStatusBarHeight
 import com.lorvitix.cn.utils.extension.getStringTemplate
 import com.lorvitix.cn.utils.extension.loadImage
 import com.lorvitix.cn.utils.extension.putExtras
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 import com.lorvitix.cn.utils.extension.setTextSemibold
 import com.lorvitix.cn.utils.extension.showToast
 import com.lorvitix.cn.utils.log.XLog
@@ -94,7 +94,7 @@ class NewsDetailExcellentCommentActivity :
         val titleBarLayout = findViewById<ConstraintLayout>(R.id.newsDetailTopBar)
         // Top bar height is 45dp plus the status bar height, so its content sits below the status
         // bar.
-        titleBarLayout.setSetHeight(getDimen(R.dimen.dp_45).toInt() + getStatusBarHeight())
+        titleBarLayout.setLayoutHeight(getDimen(R.dimen.dp_45).toInt() + getStatusBarHeight())
         // The bar starts fully transparent with the title hidden, and the offset listener fades
         // both in.
         titleBarLayout.setBackgroundColor(QMUIColorHelper.setColorAlpha(0xFFFFFF, 0F))

@@ -15,8 +15,8 @@ import com.lorvitix.cn.utils.extension.getDimen
 import com.lorvitix.cn.utils.extension.loadImage
 import com.lorvitix.cn.utils.extension.screenRatio
 import com.lorvitix.cn.utils.extension.setBottomMargin
-import com.lorvitix.cn.utils.extension.setHeight
-import com.lorvitix.cn.utils.extension.setWidth
+import com.lorvitix.cn.utils.extension.layoutHeight
+import com.lorvitix.cn.utils.extension.layoutWidth
 
 /**
  * Binds one album: up to 12 shown dolls go in the cabinet, extra shown dolls fill the first
@@ -55,8 +55,8 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
 
             val albumImage = holder.getView(R.id.albumImage) as ImageView
             // Scales the full size by 0.8, so a width of 240 becomes 192, however often the item is bound.
-            albumImage.setHeight = (getDimen(R.dimen.dp_118) * scale).toInt()
-            albumImage.setWidth = (getDimen(R.dimen.dp_240) * scale).toInt()
+            albumImage.layoutHeight = (getDimen(R.dimen.dp_118) * scale).toInt()
+            albumImage.layoutWidth = (getDimen(R.dimen.dp_240) * scale).toInt()
         }else{ //大型屏幕
             val wallBg = holder.getView(R.id.wallBg) as ConstraintLayout
             wallBg.setBackgroundResource(R.mipmap.wooden_wall)
@@ -65,8 +65,8 @@ class AlbumListAdapter : BaseQuickAdapter<DollAlbumBean, BaseViewHolder>(R.layou
             (cabinetDolls as View).setBottomMargin(getDimen(R.dimen.dp_50).toInt())
 
             val albumImage = holder.getView(R.id.albumImage) as ImageView
-            albumImage.setHeight = getDimen(R.dimen.dp_118).toInt()
-            albumImage.setWidth = getDimen(R.dimen.dp_240).toInt()
+            albumImage.layoutHeight = getDimen(R.dimen.dp_118).toInt()
+            albumImage.layoutWidth = getDimen(R.dimen.dp_240).toInt()
         }
 
         // 专辑封面

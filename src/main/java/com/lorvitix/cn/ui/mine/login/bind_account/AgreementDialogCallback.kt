@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorvitix.cn.R
 import com.lorvitix.cn.utils.extension.screenHeight
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 
 /**
  * 协议弹窗内容: privacy true shows the privacy text, false the terms of use, read-only like the
@@ -21,7 +21,7 @@ internal fun agreementDialogCallback(activity: BindAccountActivity, privacy: Boo
             activity.getString(if (privacy) R.string.privacy else R.string.use_agreement)
         view.findViewById<WebView>(R.id.agreementWebView).let {
             // 协议页占屏幕高度的 72%
-            it.setSetHeight((screenHeight * 0.72).toInt())
+            it.setLayoutHeight((screenHeight * 0.72).toInt())
             it.loadDataWithBaseURL(
                 null,
                 ConvertUtils.inputStream2String(

@@ -13,7 +13,7 @@ import com.lorvitix.cn.ui.mine.inventory.LinearDecoration
 import com.lorvitix.cn.utils.extension.getColorForId
 import com.lorvitix.cn.utils.extension.getDimen
 import com.lorvitix.cn.utils.extension.getScreenWidth
-import com.lorvitix.cn.utils.extension.setHeight
+import com.lorvitix.cn.utils.extension.layoutHeight
 import com.lorvitix.cn.utils.extension.getStringTemplate
 import com.lorvitix.cn.utils.extension.get
 import com.lorvitix.cn.utils.extension.topMargin
@@ -75,7 +75,7 @@ class ThemeDetailActivity :
         haveLoadingViewModel?.requestThemeDetail(themeId)
         // Adds the tab bar height to the existing margin, so running this twice would add it
         // twice.
-        themeRecyclerView.topMargin = themeRecyclerView.topMargin + activityTabBar.setHeight
+        themeRecyclerView.topMargin = themeRecyclerView.topMargin + activityTabBar.layoutHeight
         themeRecyclerView.adapter = adapter
         themeRecyclerViewLayout.setBackgroundColor(
                 SkinCompatResources.getColor(

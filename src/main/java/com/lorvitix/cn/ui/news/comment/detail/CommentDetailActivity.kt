@@ -28,7 +28,7 @@ import com.lorvitix.cn.utils.extension.getDimen
 import com.lorvitix.cn.utils.extension.getStatusBarHeight
 import com.lorvitix.cn.utils.extension.getStringTemplate
 import com.lorvitix.cn.utils.extension.loadImage
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 import com.lorvitix.cn.utils.extension.showToast
 import com.lorvitix.cn.utils.log.XLog
 import kotlinx.android.synthetic.main.activity_comment_detail.*
@@ -124,7 +124,7 @@ class CommentDetailActivity :
         super.initTitleBarLayout(false)
 
         // The base title bar is hidden, so this bar covers the status bar height plus 45dp.
-        commentDetailTopBar.setSetHeight(getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt())
+        commentDetailTopBar.setLayoutHeight(getStatusBarHeight() + getDimen(R.dimen.dp_45).toInt())
         commentDetailTopBar.findViewById<TextView>(R.id.centerTitle).text = getString(R.string.comment_detail)
         commentDetailTopBar.findViewById<ImageView>(R.id.goBackImg).onClick {
             finish()
