@@ -100,7 +100,7 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
         scene = if (shareToSession) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
     }) ?: false
 
-    private val myListener by lazy {
+    private val locationListener by lazy {
         object : BDAbstractLocationListener() {
 
             override fun onReceiveLocation(location: BDLocation?) {
@@ -118,7 +118,7 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
      */
     private val mLocationClientLazy = lazy {
         LocationClient(BaseApp.application).apply {
-            registerLocationListener(myListener)
+            registerLocationListener(locationListener)
             val option = LocationClientOption()
             option.setOpenGps(true)
             option.setIsNeedAddress(true)
@@ -180,9 +180,9 @@ open class BaseViewModel(val state: SavedStateHandle) : ViewModel() {
         // result is in metres with 0.1 m steps. Two points 0.001° of latitude apart give 1113.19,
         // which rounds to 1113, then 0.1113 km, then 111.3 m. The largest scaled value, about
         // 2.0e8, fits in an Int.
-        var second = 2 * asin(sqrt(sin(a / 2).pow(2.0) + cos(radLat1) * cos(radLat2) * sin(b / 2).pow(2.0))) * EARTH_RADIUS * 10000.0
-        second = (second.roundToInt() / 10000.0)
-        return second * 1000
+        var distance = 2 * asin(sqrt(sin(a / 2).pow(2.0) + cos(radLat1) * cos(radLat2) * sin(b / 2).pow(2.0))) * EARTH_RADIUS * 10000.0
+        distance = (distance.roundToInt() / 10000.0)
+        return distance * 1000
     }
 
 
