@@ -14,13 +14,13 @@ object RxHttpConfiguration {
         RxHttp.setDebug(true)
         // This runs for each request as it is built, so the token is read fresh every time rather
         // than fixed at init.
-        RxHttp.setOnParamAssembly { p ->
-            val method: Method = p.method
+        RxHttp.setOnParamAssembly { param ->
+            val method: Method = param.method
             if (!method.isGet()) {
                 method.isPost()
             }
             // 所有请求都带上 token 请求头
-            p.addHeader("wili-token-strategy", "token")
+            param.addHeader("wili-token-strategy", "token")
                 .addHeader("wili-access-token", UserInfo.token)
         }
     }

@@ -138,7 +138,7 @@ class PermissionHelper {
     private fun showPermissionRationaleDialog(rationale: String, onConfirm: () -> Unit, onDeny: () -> Unit) {
         val privacy = "欢迎使用Sonny Angel, " + rationale + "SA根据国家相关法律规定拟定了《隐私保护》和《使用条款》，请您在使用前仔细阅读并同意，不授权该权限并不会影响其它功能的使用。"
 
-        val ss = SpannableString(privacy)
+        val spannableString = SpannableString(privacy)
         val serveClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 showAgreementDialog(false)
@@ -151,12 +151,12 @@ class PermissionHelper {
             }
         }
 
-        highlightSubstringInString(privacy, ss, "《隐私保护》", getColorForId(R.color.color_FF8EA2), privacyClick)
-        highlightSubstringInString(privacy, ss, "《使用条款》", getColorForId(R.color.color_FF8EA2), serveClick)
+        highlightSubstringInString(privacy, spannableString, "《隐私保护》", getColorForId(R.color.color_FF8EA2), privacyClick)
+        highlightSubstringInString(privacy, spannableString, "《使用条款》", getColorForId(R.color.color_FF8EA2), serveClick)
 
         val view = TextView(activity!!)
         view.setPadding(55, 55, 55, 15)
-        view.text = ss
+        view.text = spannableString
         view.isClickable = true
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         view.movementMethod = LinkMovementMethod.getInstance()
