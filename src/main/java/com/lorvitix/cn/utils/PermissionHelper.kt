@@ -27,7 +27,7 @@ import com.lorvitix.cn.R
 import com.lorvitix.cn.ui.dialog.showBottomSheet
 import com.lorvitix.cn.utils.extension.getColorForId
 import com.lorvitix.cn.utils.extension.screenHeight
-import com.lorvitix.cn.utils.extension.setSetHeight
+import com.lorvitix.cn.utils.extension.setLayoutHeight
 
 class PermissionHelper {
 
@@ -98,17 +98,17 @@ class PermissionHelper {
     }
 
     fun showAgreementDialog(privacy: Boolean) {
-        val _activity = fragment?.requireActivity() ?: activity
-        val contentView = View.inflate(_activity, R.layout.dialog_agreement_layout, null)
-        _activity?.also {
+        val hostActivity = fragment?.requireActivity() ?: activity
+        val contentView = View.inflate(hostActivity, R.layout.dialog_agreement_layout, null)
+        hostActivity?.also {
             it.showBottomSheet(contentView, true) { dialog, view ->
                 val title = view.findViewById<TextView>(R.id.agreementTitle)
                 title.text = it.getString(if (privacy) R.string.privacy else R.string.use_agreement)
                 val web = view.findViewById<WebView>(R.id.agreementWebView)
                 // The WebView takes 62% of the screen height.
-                web.setSetHeight((screenHeight * 0.62).toInt())
+                web.setLayoutHeight((screenHeight * 0.62).toInt())
                 // The agreement text comes from bundled HTML assets chosen by the privacy flag.
-                val html = ConvertUtils.inputStream2String(BaseApp.Companion.application.assets.open(if (privacy) "sa_privacy_agreement.html" else "sa_agreement.html"), "utf-8")
+                val html = ConvertUtils.inputStream2String(BaseApp.application.assets.open(if (privacy) "sa_privacy_agreement.html" else "sa_agreement.html"), "utf-8")
                 web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
                 val optionLayout = view.findViewById<LinearLayout>(R.id.optionLayout)
                 optionLayout.visibility = View.GONE
@@ -138,25 +138,25 @@ class PermissionHelper {
     private fun showPermissionRationaleDialog(rationale: String, onConfirm: () -> Unit, onDeny: () -> Unit) {
         val privacy = "欢迎使用Sonny Angel, " + rationale + "SA根据国家相关法律规定拟定了《隐私保护》和《使用条款》，请您在使用前仔细阅读并同意，不授权该权限并不会影响其它功能的使用。"
 
-        val ss = SpannableString(privacy)
+        val spannableString = SpannableString(privacy)
         val serveClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 showAgreementDialog(false)
             }
         }
 
-        val indexClick = object : ClickableSpan() {
+        val privacyClick = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 showAgreementDialog(true)
             }
         }
 
-        highlightSubstringInString(privacy, ss, "《隐私保护》", getColorForId(R.color.color_FF8EA2), indexClick)
-        highlightSubstringInString(privacy, ss, "《使用条款》", getColorForId(R.color.color_FF8EA2), serveClick)
+        highlightSubstringInString(privacy, spannableString, "《隐私保护》", getColorForId(R.color.color_FF8EA2), privacyClick)
+        highlightSubstringInString(privacy, spannableString, "《使用条款》", getColorForId(R.color.color_FF8EA2), serveClick)
 
         val view = TextView(activity!!)
         view.setPadding(55, 55, 55, 15)
-        view.text = ss
+        view.text = spannableString
         view.isClickable = true
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         view.movementMethod = LinkMovementMethod.getInstance()
