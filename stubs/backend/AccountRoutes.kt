@@ -1,4 +1,4 @@
-// Part of the backend stand-in: Accounts (issue 5): api/captcha/*, api/login/*, api/user/deleteAccount.
+// Part of the backend stand-in: Accounts: api/captcha/*, api/login/*, api/user/deleteAccount.
 // A third-party sign-in code stands for an identity; an unbound one gets a pending token that the bind calls use.
 package backend
 

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: Home tab and shell (issue 4): api/function/*, api/bubble/list, api/user/getBirthday.
+// Part of the backend stand-in: Home tab and shell: api/function/*, api/bubble/list, api/user/getBirthday.
 package backend
 
 import java.util.Calendar

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: Messages (issue 9): api/message/*.
+// Part of the backend stand-in: Messages: api/message/*.
 package backend
 
 import com.google.gson.JsonObject

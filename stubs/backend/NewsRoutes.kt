@@ -1,4 +1,4 @@
-// Part of the backend stand-in: News and comments (issue 8): api/information/*, api/comment/*.
+// Part of the backend stand-in: News and comments: api/information/*, api/comment/*.
 // Tables: news, newsCollects {userId, informationId}, comments (a reply has commentId, relevanceId and
 // byReplyNickName), commentLikes {userId, commentId}, commentReports.
 package backend

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: Photo album and mood cards (issue 11): api/photoAlbum/*, api/moodCard/*.
+// Part of the backend stand-in: Photo album and mood cards: api/photoAlbum/*, api/moodCard/*.
 // Tables: dollPrefectures (zones), dollSeries (an album: baseInfo and its dolls), moodCards {userId, dollId, ...}.
 package backend
 

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: Points, mileage, prizes, warehouse (issue 7): api/score/*, api/mileage/*, api/prize/*, api/storehouse/*.
+// Part of the backend stand-in: Points, mileage, prizes, warehouse: api/score/*, api/mileage/*, api/prize/*, api/storehouse/*.
 package backend
 
 import com.google.gson.JsonObject

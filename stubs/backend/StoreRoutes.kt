@@ -1,4 +1,4 @@
-// Part of the backend stand-in: Stores (issue 12): api/shop/*, api/punch/*.
+// Part of the backend stand-in: Stores: api/shop/*, api/punch/*.
 package backend
 
 import com.baidu.mapapi.model.LatLng

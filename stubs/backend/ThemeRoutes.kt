@@ -1,4 +1,4 @@
-// Part of the backend stand-in: Themes (issue 10): api/theme/* and the skin files.
+// Part of the backend stand-in: Themes: api/theme/* and the skin files.
 // Each seeded theme's skin (its "skin" colours) is served as files/theme/<id>.skin in the skin stand-in's
 // properties form; an "expired" theme is no longer listed and api/theme/check names it.
 package backend

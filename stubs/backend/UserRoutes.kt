@@ -1,4 +1,4 @@
-// Part of the backend stand-in: Profile (issue 6): api/user/detail, api/user/update..., api/help/list, api/upload/getPublicToken.
+// Part of the backend stand-in: Profile: api/user/detail, api/user/update..., api/help/list, api/upload/getPublicToken.
 package backend
 
 fun userRoutes(b: Backend) {
