@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Accounts (J9-J13) from the app's screens against the backend stand-in; codes are read from the server's log. */
+/** Accounts from the app's screens against the backend stand-in; codes are read from the server's log. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi")
 class AccountJobsTest : BackendTest() {
@@ -80,7 +80,7 @@ class AccountJobsTest : BackendTest() {
     private fun TextView.spans() = (text as Spanned).let { s -> s.getSpans(0, s.length, ClickableSpan::class.java).sortedBy { s.getSpanStart(it) } }
 
     @Test
-    fun j9_loginWithEmailAndPasswordThenPhoneAndCode() {
+    fun loginWithEmailAndPasswordThenPhoneAndCode() {
         val main = open(TabMainActivity::class.java)
         main.mineTap(R.id.userIcon)
         val login = main.follow<LoginActivity>()
@@ -142,7 +142,7 @@ class AccountJobsTest : BackendTest() {
     }
 
     @Test
-    fun j10_registerByPhoneWithCodeAndAgreement() {
+    fun registerByPhoneWithCodeAndAgreement() {
         val login = open(LoginActivity::class.java)
         login.tap(R.id.goToRegister)
         val register = login.follow<RegisterActivity>()
@@ -168,7 +168,7 @@ class AccountJobsTest : BackendTest() {
     }
 
     @Test
-    fun j11_bindPhoneAfterUnboundWeiboSignIn() {
+    fun bindPhoneAfterUnboundWeiboSignIn() {
         val main = open(TabMainActivity::class.java)
         val login = open(LoginActivity::class.java)
         login.tap(R.id.loginWeibo)
@@ -196,7 +196,7 @@ class AccountJobsTest : BackendTest() {
     }
 
     @Test
-    fun j12_resetPasswordWithEmailCode() {
+    fun resetPasswordWithEmailCode() {
         val login = open(LoginActivity::class.java)
         login.tap(R.id.forgetPassword)
         val forget = login.follow<ForgetPasswordActivity>()
@@ -225,7 +225,7 @@ class AccountJobsTest : BackendTest() {
     }
 
     @Test
-    fun j13_logoutThenDeleteAccountWithReasons() {
+    fun logoutThenDeleteAccountWithReasons() {
         val (main, out) = myInfo()
         out.tap(R.id.quitLoginBtn)
         waitUntil { out.isFinishing }

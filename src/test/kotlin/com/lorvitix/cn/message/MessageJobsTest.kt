@@ -38,7 +38,7 @@ class MessageJobsTest : BackendTest() {
     private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
 
     @Test
-    fun j22_messagesFromTheMineTab() {
+    fun messagesFromTheMineTab() {
         loginSeedUser()
         val ids = (0..10).map { i -> backend.addMessage("10001", 2, 0, 3100L + i, "回复了你的评论", "回复$i", JsonObject().apply {
             add("commentUserInfo", JsonObject().apply { addProperty("nickName", "小蓝"); addProperty("commentContent", "回复$i") }) })
@@ -93,7 +93,7 @@ class MessageJobsTest : BackendTest() {
     }
 
     @Test
-    fun j23_openedCommentPushMarksReadAndOpensTheCommentDetail() {
+    fun openedCommentPushMarksReadAndOpensTheCommentDetail() {
         loginSeedUser()
         val opened = push("""{"userReceiveMessageId":"5006","type":"2","subType":"5","correlationId":"105"}""")
         waitUntil { message(5006)!!.get("ifRead").asBoolean }

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** The mine tab and the profile (issue 6): J14-J17 from the main screen against the backend stand-in. */
+/** The mine tab and the profile from the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MineJobsTest : BackendTest() {
@@ -90,7 +90,7 @@ class MineJobsTest : BackendTest() {
     }
 
     @Test
-    fun j14MineTabShowsTheUserAndOpensEveryScreen() {
+    fun mineTabShowsTheUserAndOpensEveryScreen() {
         loginSeedUser()
         backend.addMessage("10001", 1, 2, 1, "积分到账", "您获得了10积分")
         val a = mineTab()
@@ -127,7 +127,7 @@ class MineJobsTest : BackendTest() {
     }
 
     @Test
-    fun j15MyInfoShowsTheProfileAndThePickersSaveIt() {
+    fun myInfoShowsTheProfileAndThePickersSaveIt() {
         loginSeedUser()
         val a = myInfo().get()
         assertEquals(listOf("小萝", "女", "未填写", "13800000001", "demo@lorvitix.example", "880010001"),
@@ -149,7 +149,7 @@ class MineJobsTest : BackendTest() {
     }
 
     @Test
-    fun j16EditorsSaveOnTheServerAndTheProfileShowsThem() {
+    fun editorsSaveOnTheServerAndTheProfileShowsThem() {
         seedUser.addProperty("email", "")
         loginSeedUser()
         val info = myInfo()
@@ -241,7 +241,7 @@ class MineJobsTest : BackendTest() {
     }
 
     @Test
-    fun j17HelpListExpandsAndAboutShowsVersionAndSheets() {
+    fun helpListExpandsAndAboutShowsVersionAndSheets() {
         val mine = mineTab()
         tap(mine.view(R.id.usingHelpLayout))
         val help = tab.opened<UsingHelpActivity>().get()

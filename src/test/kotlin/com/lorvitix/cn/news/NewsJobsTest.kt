@@ -62,7 +62,7 @@ class NewsJobsTest : BackendTest() {
     private fun news(id: Int): JsonObject = rows("news").first { it.get("id").asInt == id }
 
     @Test
-    fun j4NewsTabPagesRefreshesAndOpensDetailAndList() {
+    fun newsTabPagesRefreshesAndOpensDetailAndList() {
         val tab = open<TabMainActivity>("informationId" to "")
         tab.findViewById<View>(R.id.tabNews).performClick()
         waitUntil { tab.rv(R.id.newsRecyclerView)?.count() == 10 }
@@ -87,7 +87,7 @@ class NewsJobsTest : BackendTest() {
     }
 
     @Test
-    fun j5NewsDetailCollectsCommentsSharesAndActsOnComments() {
+    fun newsDetailCollectsCommentsSharesAndActsOnComments() {
         loginSeedUser()
         val a = open<NewsDetailExcellentCommentActivity>("id" to "1")
         val list = a.rv(R.id.commentList)
@@ -155,7 +155,7 @@ class NewsJobsTest : BackendTest() {
     }
 
     @Test
-    fun j6CommentListPagesKeepsItsSortAndItsRowButtonsFire() {
+    fun commentListPagesKeepsItsSortAndItsRowButtonsFire() {
         loginSeedUser()
         val d = open<NewsDetailExcellentCommentActivity>("id" to "1")
         waitUntil { d.newsDetailData != null }
@@ -205,7 +205,7 @@ class NewsJobsTest : BackendTest() {
     }
 
     @Test
-    fun j7CommentDetailShowsTheCommentAndActsOnReplies() {
+    fun commentDetailShowsTheCommentAndActsOnReplies() {
         loginSeedUser()
         val a = open<CommentDetailActivity>("commentId" to "101", "informationId" to "1")
         val list = a.rv(R.id.replyRecyclerView)
@@ -247,7 +247,7 @@ class NewsJobsTest : BackendTest() {
     }
 
     @Test
-    fun j8FavouritesListAndASwipedRowCancelsItsCollect() {
+    fun favouritesListAndASwipedRowCancelsItsCollect() {
         loginSeedUser()
         val a = open<MyFavoriteActivity>()
         val list = a.rv(R.id.myFavoriteRecyclerView)

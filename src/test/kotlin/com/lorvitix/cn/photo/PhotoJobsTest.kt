@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowViewGroup
 import java.io.File
 import java.time.Duration
 
-/** J26–J29: photo tab and album, posting a mood card, editing photos, the card; and their rules. */
+/** Photo tab and album, posting a mood card, editing photos, the card; and their rules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = ["jp.co.cyberagent.android.gpuimage"], shadows = [PhotoJobsTest.GlLessGPUImageView::class])
@@ -168,7 +168,7 @@ class PhotoJobsTest : BackendTest() {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    fun j26PhotoTabZonesAndAlbum() {
+    fun photoTabZonesAndAlbum() {
         seedCard(3002)
         val tab = startApp()
         tab.findViewById<TextView>(R.id.tabPhoto).performClick()
@@ -204,7 +204,7 @@ class PhotoJobsTest : BackendTest() {
     }
 
     @Test
-    fun j27PostMoodCard() {
+    fun postMoodCard() {
         startApp()
         devicePicture(200, 150, Color.RED)
         val red = Media.rows.last().file
@@ -246,7 +246,7 @@ class PhotoJobsTest : BackendTest() {
     }
 
     @Test
-    fun j28EditPhotos() {
+    fun editPhotos() {
         val red = devicePicture(200, 150, Color.RED)
         val blue = devicePicture(120, 160, Color.BLUE)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -296,7 +296,7 @@ class PhotoJobsTest : BackendTest() {
     }
 
     @Test
-    fun j29MoodCard() {
+    fun moodCard() {
         seedCard(3002)
         loginSeedUser()
         val cart = open<GenerateCartActivity>("viewType" to GenerateCartActivity.ViewType.EDIT, "dollId" to "3002")

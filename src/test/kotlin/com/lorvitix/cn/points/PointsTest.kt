@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J18–J21 (points, mileage, prizes, warehouse) against the backend stand-in, and the rules they rest on. */
+/** Points, mileage, prizes and warehouse against the backend stand-in, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class PointsTest : BackendTest() {
 
@@ -57,7 +57,7 @@ class PointsTest : BackendTest() {
     private fun loading() = ShadowDialog.getShownDialogs().any { it is QMUITipDialog && it.isShowing }
 
     @Test
-    fun j18PointsGradeSlotsApplyAlipayPopupAndDetailPages() {
+    fun pointsGradeSlotsApplyAlipayPopupAndDetailPages() {
         val a = open<IntegralActivity>()
         waitUntil { a.adapter.data.size == 30 }
         assertEquals(22, a.adapter.currentIntegral)
@@ -90,7 +90,7 @@ class PointsTest : BackendTest() {
     }
 
     @Test
-    fun j19WearBadgeAndReceiveAward() {
+    fun wearBadgeAndReceiveAward() {
         val a = open<MileageActivity>()
         waitUntil { a.adapter.data.size == 3 }
         assertEquals("当前里程积分：60", a.text(R.id.nowadaysMileageIntegral))
@@ -113,7 +113,7 @@ class PointsTest : BackendTest() {
     }
 
     @Test
-    fun j20ApplyPrizeOfGrade() {
+    fun applyPrizeOfGrade() {
         val list = open<ApplyPrizeActivity>("integralGradeId" to "502")
         waitUntil { list.adapter.data.size == 2 }
         val rv = list.findViewById<RecyclerView>(R.id.applyPrizeRecyclerView)
@@ -156,7 +156,7 @@ class PointsTest : BackendTest() {
     }
 
     @Test
-    fun j21WarehouseTabsPagesAndOrderNumber() {
+    fun warehouseTabsPagesAndOrderNumber() {
         val a = open<MyInventoryActivity>()
         waitUntil { a.adapter.data.size == 10 }
         val refresh = a.findViewById<SmartRefreshLayout>(R.id.refreshInventoryLayout)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Calendar
 
-/** J1 start, J2 tab shell, J3 home tab, and the rules they rest on, from the app's start or the screens' real Intents. */
+/** The start, the tab shell, the home tab, and the rules they rest on, from the app's start or the screens' real Intents. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShellJobsTest : BackendTest() {
@@ -83,7 +83,7 @@ class ShellJobsTest : BackendTest() {
     private fun popDialog() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.dialog_default_content) != null }
 
     @Test
-    fun j1_startConsentSplashSkipReachesTabShell() {
+    fun startConsentSplashSkipReachesTabShell() {
         val start = launcher()
         assertTrue(start is StartActivity)
         idle(1)
@@ -115,7 +115,7 @@ class ShellJobsTest : BackendTest() {
     }
 
     @Test
-    fun j2_tabShellSwitchesTabsAndRunsItsChecks() {
+    fun tabShellSwitchesTabsAndRunsItsChecks() {
         loginSeedUser()
         backend.userById("10001")!!.apply { addProperty("birthday", System.currentTimeMillis().toString()); addProperty("integral", 8) }
         val main = open<TabMainActivity>()
@@ -148,7 +148,7 @@ class ShellJobsTest : BackendTest() {
     }
 
     @Test
-    fun j3_homeTabShowsTheServersBackgroundAndBubbles() {
+    fun homeTabShowsTheServersBackgroundAndBubbles() {
         val home = open<TabMainActivity>().fragmentList[0].requireView()
         val background = home.findViewById<ImageView>(R.id.homeBackgroundImage)
         waitUntil { background.drawable != null }

@@ -68,7 +68,7 @@ class PlaceGeocoder {
     }
 }
 
-/** J30–J34 (store tab, area chooser, store detail, map, QR check-in) against the backend stand-in, and their rules. */
+/** Store tab, area chooser, store detail, map and QR check-in against the backend stand-in, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlaceGeocoder::class])
 class StoreTest : BackendTest() {
@@ -120,7 +120,7 @@ class StoreTest : BackendTest() {
     }
 
     @Test
-    fun j30StoreTabListsLocatedAreaTakesChosenAreaOpensStoreAndMessages() {
+    fun storeTabListsLocatedAreaTakesChosenAreaOpensStoreAndMessages() {
         backend.addMessage("10001", 1, 1, 0, "欢迎", "欢迎加入")
         locateAt(39.9155, 116.4110)
         val (main, tab) = storeTab()
@@ -163,7 +163,7 @@ class StoreTest : BackendTest() {
 
     /** More stores than a page: the list's end asks the next page for the same area and place, and the last page ends it. */
     @Test
-    fun j30StoreListLoadsTheNextPageAtItsEnd() {
+    fun storeListLoadsTheNextPageAtItsEnd() {
         repeat(10) { i -> backend.table("shops").add(backend.rows("shops")[1].deepCopy().apply { addProperty("id", 100 + i); addProperty("shopName", "东单${i}店") }) }
         locateAt(39.9155, 116.4110)
         val (_, tab) = storeTab()
@@ -177,7 +177,7 @@ class StoreTest : BackendTest() {
     }
 
     @Test
-    fun j31ChooserShowsCountsAndTheLocationHeaderAnswersItsArea() {
+    fun chooserShowsCountsAndTheLocationHeaderAnswersItsArea() {
         locateAt(22.2800, 114.1830, province = "香港特别行政区", city = "香港")
         runBlocking { loadAreaList(app) }
         val chosen = answers("chooseAddressKey")
@@ -196,7 +196,7 @@ class StoreTest : BackendTest() {
 
     /** A located city or province the list lacks: the header keeps the first matching country (and province); later names that also match add nothing. */
     @Test
-    fun j31LocationHeaderKeepsTheFirstMatchWhenAPlaceIsNotListed() {
+    fun locationHeaderKeepsTheFirstMatchWhenAPlaceIsNotListed() {
         File(app.filesDir, "LocListForMobile.json").writeText("""[
             {"id": "134", "name": "美国", "name_us": "United States", "children": [
                 {"id": "152", "name": "西弗吉尼亚州", "name_us": "West Virginia", "children": [{"id": "153", "name": "查尔斯顿", "name_us": "Charleston"}]},
@@ -222,7 +222,7 @@ class StoreTest : BackendTest() {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun j32DetailExpandsCallsShowsProductsOpensMapAndScanner() {
+    fun detailExpandsCallsShowsProductsOpensMapAndScanner() {
         val a = open<StoreDetailActivity>("shopId" to "1")
         waitUntil { a.text(R.id.storeNameLabel) == "王府井旗舰店" }
         assertEquals("北京市东城区王府井大街138号", a.text(R.id.storeAddressAction))
@@ -262,7 +262,7 @@ class StoreTest : BackendTest() {
     }
 
     @Test
-    fun j33MapCentresOnUserAndSheetBuildsNavigationIntents() {
+    fun mapCentresOnUserAndSheetBuildsNavigationIntents() {
         locateAt(39.9160, 116.4100)
         val a = open<MapNavigationActivity>("storeName" to "王府井旗舰店", "storeAddress" to "王府井大街138号", "targetLat" to 39.915, "targetLng" to 116.411)
         val map = a.findViewById<MapView>(R.id.mapView).map
@@ -287,9 +287,9 @@ class StoreTest : BackendTest() {
         assertTrue(navigate("腾讯地图").dataString!!.startsWith("qqmap://map/routeplan?type=drive&to=$name&tocoord=39.915,116.411"))
     }
 
-    /** J34 and the 100 m rule: a wrong code, a fix 111 m away and no fix are refused and scanning goes on; 89 m punches in. */
+    /** The QR check-in and the 100 m rule: a wrong code, a fix 111 m away and no fix are refused and scanning goes on; 89 m punches in. */
     @Test
-    fun j34ScanChecksCodeAndDistanceThenPunchesOncePerDay() {
+    fun scanChecksCodeAndDistanceThenPunchesOncePerDay() {
         locateAt(39.9160, 116.4110)
         val detail = open<StoreDetailActivity>("shopId" to "1")
         waitUntil { detail.text(R.id.storeNameLabel).isNotEmpty() }

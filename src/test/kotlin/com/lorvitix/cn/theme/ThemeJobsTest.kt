@@ -87,7 +87,7 @@ class ThemeJobsTest : BackendTest() {
     }
 
     @Test
-    fun j24ThemeCenterShowsCategoriesWithTheirThemesAndTheLocalThemes() {
+    fun themeCenterShowsCategoriesWithTheirThemesAndTheLocalThemes() {
         val center = openThemeCenter()
         val tabs = center.findViewById<SlidingTabLayout>(R.id.slidingClassicTabLayout)
         assertEquals(listOf("全部", "清新", "经典"), (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString() })
@@ -103,7 +103,7 @@ class ThemeJobsTest : BackendTest() {
     }
 
     @Test
-    fun j25DetailDownloadsTheSkinUsingItRecoloursTheAppAndTheDefaultRestoresIt() {
+    fun detailDownloadsTheSkinUsingItRecoloursTheAppAndTheDefaultRestoresIt() {
         val center = openThemeCenter()
         val detail = openDetail(center, "抹茶绿")
         assertEquals("主题大小：0.8M", detail.findViewById<TextView>(R.id.themePackageSize).text.toString())
