@@ -7,7 +7,7 @@ import android.os.Bundle
 import org.json.JSONObject
 
 interface IUiListener {
-    fun onComplete(p0: Any)
+    fun onComplete(response: Any)
     fun onError(e: UiError)
     fun onCancel()
 }

@@ -52,7 +52,7 @@ class MatisseActivity : Activity() {
                     layoutParams = AbsListView.LayoutParams(cellSize, cellSize)
                     addView(ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP })
                     addView(TextView(context).apply { setBackgroundColor(spec.sureColor); setTextColor(Color.WHITE) },
-                        FrameLayout.LayoutParams(-2, -2, Gravity.END))
+                        FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END))
                 }
                 spec.engine?.loadThumbnail(this@MatisseActivity, (cellSize * spec.thumbnailScale).toInt(),
                     items[position].contentUri, cell.getChildAt(0) as ImageView)
@@ -70,7 +70,7 @@ class MatisseActivity : Activity() {
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(bar)
-            addView(grid, LinearLayout.LayoutParams(-1, 0, 1f))
+            addView(grid, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         })
         updateSure()
     }
