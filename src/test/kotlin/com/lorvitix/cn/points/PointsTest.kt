@@ -246,6 +246,7 @@ class PointsTest : BackendTest() {
         val b = open<MyInventoryActivity>()
         assertEquals("已匹配", b.text(R.id.submittedBtnText))
         assertEquals("未匹配", b.text(R.id.unSubmittedBtnText))
+        waitUntil { b.adapter.data.size == 10 }
         tap(b.findViewById(R.id.submittedBtn))
         waitUntil { b.adapter.data.size == 5 }
         assertEquals(setOf(true to 2, true to 3), states(b))
